@@ -1,0 +1,90 @@
+package com.melvabex.sandbox.hook;
+
+import android.content.Intent;
+
+import com.melvabex.sandbox.c.proxy.ProviderProxy;
+import com.melvabex.sandbox.s.parser.CacheStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds an activity's process id, flags, name, launch mode, intent and a provider list. The
+ * provider list starts empty, never null.
+ */
+public final class ActivityRecord
+{
+    private ActivityRecord(int process, int flags, String packageName, int mode, Intent intent)
+    {
+        this.processId = process;
+        this.flags = flags;
+        this.name = packageName;
+        this.launchMode = mode;
+        this.intent = intent;
+        this.providers = new ArrayList<ProviderProxy>();
+    }
+
+    private int processId;
+    private int flags;
+    private String name;
+    private int launchMode;
+    private List<ProviderProxy> providers;
+    private Intent intent;
+
+    /**
+     * Values 0 to 3 follow the ActivityInfo launch mode constants. Any other value, including
+     * negatives, gives "Unknown", never null.
+     */
+    private static String launchModeName(int mode)
+    {
+        String result = null;
+        switch (mode)
+        {
+            case 0:
+                result = "Standard";
+                break;
+            case 1:
+                result = "SingleTop";
+                break;
+            case 2:
+                result = "SingleTask";
+                break;
+            case 3:
+                result = "SingleInstance";
+                break;
+            default:
+                result = "Unknown";
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Does anything only when out is null. A non-null buffer makes it return at once.
+     */
+    private void dump(final StringBuffer out)
+    {
+        // Only the formatting arguments are built; nothing is written.
+        if (out == null)
+        {
+            (new Object[1])[0] = flags;
+            (new Object[1])[0] = processId;
+            (new Object[1])[0] = name;
+            (new Object[1])[0] = launchModeName(launchMode);
+            (new Object[1])[0] = intent;
+            (new Object[1])[0] = providers.size();
+            for (int j = 0; j < providers.size(); j++)
+            {
+                (new Object[1])[0] = j;
+                // Every list entry is cast to CacheStore. An entry of any other type throws
+                // ClassCastException here.
+                CacheStore provider = (CacheStore) providers.get(j);
+                (new Object[1])[0] = provider.component;
+                (new Object[1])[0] = provider.owner;
+                (new Object[1])[0] = provider.tag;
+                (new Object[1])[0] = provider.userId;
+                (new Object[1])[0] = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.melvabex.sandbox.hook;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+
+import com.melvabex.sandbox.r.android.content.pm.PackageParserMarshmallow;
+import com.melvabex.sandbox.r.android.content.pm.PackageUserState;
+import com.melvabex.sandbox.r.android.os.UserHandle;
+
+/**
+ * Reads an APK through the Marshmallow package parser. Generated PackageInfo gets receivers and
+ * activities filled in by hand when the parser leaves them out.
+ */
+public final class MarshmallowPackage extends ApkPackageReader
+{
+    public MarshmallowPackage(String apkFile, int flags)
+    {
+        super(apkFile, flags);
+    }
+
+    private Object userState;
+    private int userId;
+
+    @Override
+    protected final void load(int apiVersion, int flags)
+    {
+        parser = PackageParserMarshmallow.ctor.newInstance();
+        parsedPackage = PackageParserMarshmallow.parsePackage.invoke(parser, apkFile, flags);
+        userState = PackageUserState.ctor.newInstance();
+        userId = UserHandle.getUserId.invoke(android.os.Process.myUid()).intValue();
+        super.load(apiVersion, flags);
+    }
+
+    @Override
+    protected final PackageInfo generatePackageInfo(int flags)
+    {
+        PackageInfo res;
+        res = PackageParserMarshmallow.generatePackageInfo.invoke(this.parsedPackage, gids, flags,
+                apkFile.lastModified(), apkFile.lastModified(), null, userState);
+        // Receivers are filled only when GET_RECEIVERS is requested and the parser returned none.
+        // If the receiver list is null or empty, the field stays null.
+        if (((flags & PackageManager.GET_RECEIVERS) != 0) && (res.receivers == null))
+        {
+            if ((getReceivers() != null) && (getReceivers().size() > 0))
+            {
+                // The array is sized to the list and filled in iteration order, so entry i matches
+                // the i-th receiver.
+                res.receivers = new ActivityInfo[getReceivers().size()];
+                int index = 0;
+                for (Object receiver : getReceivers())
+                {
+                    res.receivers[index] = PackageParserMarshmallow.generateActivityInfo.invoke(receiver, flags,
+                            userState, Binder.getCallingUid());
+                    index += 1;
+                }
+            }
+        }
+        // The same fill-in applies to activities under GET_ACTIVITIES. An absent or empty activity
+        // list leaves the field null.
+        if (((flags & PackageManager.GET_ACTIVITIES) != 0) && (res.activities == null))
+        {
+            if ((getActivities() != null) && (getActivities().size() > 0))
+            {
+                res.activities = new ActivityInfo[getActivities().size()];
+                int index = 0;
+                for (Object activity : getActivities())
+                {
+                    res.activities[index] = PackageParserMarshmallow.generateActivityInfo.invoke(activity, flags,
+                            userState, Binder.getCallingUid());
+                    index += 1;
+                }
+            }
+        }
+        return res;
+    }
+
+    @Override
+    protected final ActivityInfo generateActivityInfo(Object activity, int flags)
+    {
+        // Uses the cached userId, which was derived from this process's uid in load.
+        ActivityInfo res;
+        res = PackageParserMarshmallow.generateActivityInfo.invoke(activity, flags, userState, userId);
+        return res;
+    }
+
+    @Override
+    protected final ApplicationInfo generateApplicationInfo(int flags)
+    {
+        ApplicationInfo res;
+        res = PackageParserMarshmallow.generateApplicationInfo.invoke(this.parsedPackage, flags, userState);
+        return res;
+    }
+
+    @Override
+    protected final ActivityInfo generateReceiverInfo(Object receiver, int flags)
+    {
+        ActivityInfo res;
+        // Receivers are generated as activities, as in generatePackageInfo.
+        res = PackageParserMarshmallow.generateActivityInfo.invoke(receiver, flags, userState, userId);
+        return res;
+    }
+
+    @Override
+    protected final ServiceInfo generateServiceInfo(Object service, int flags)
+    {
+        ServiceInfo res;
+        res = PackageParserMarshmallow.generateServiceInfo.invoke(service, flags, userState, userId);
+        return res;
+    }
+
+    @Override
+    protected final ProviderInfo generateProviderInfo(Object provider, int flags)
+    {
+        ProviderInfo res;
+        res = PackageParserMarshmallow.generateProviderInfo.invoke(provider, flags, userState, userId);
+        return res;
+    }
+
+    @Override
+    public final void collectCertificates()
+    {
+        // Needs load to have set parser and parsedPackage first.
+        PackageParserMarshmallow.collectCertificates.invoke(parser, parsedPackage, 0);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.melvabex.sandbox.hook;
+
+/**
+ * Empty package-private class that declares no members or behavior.
+ */
+final class NotificationHookAccess {}

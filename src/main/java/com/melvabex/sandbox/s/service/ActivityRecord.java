@@ -1,0 +1,98 @@
+package com.melvabex.sandbox.s.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+
+import com.melvabex.sandbox.activity.PersistentJobManager;
+import com.melvabex.sandbox.c.proxy.ProviderProxy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An activity's flags, label resource, name, launch mode, intent and attached providers.
+ */
+public final class ActivityRecord {
+    private int flags;
+    private int labelRes;
+    private List<ProviderProxy> providers;
+    private String name;
+    private int launchMode;
+    private Intent intent;
+    private TypedArray attributes;
+    private Context context;
+
+    private ActivityRecord(){}
+
+    /**
+     * providers starts empty.
+     */
+    private ActivityRecord(int flags, int labelRes, String name, int launchMode, Intent intent) {
+        this.flags = flags;
+        this.labelRes = labelRes;
+        this.name = name;
+        this.launchMode = launchMode;
+        this.intent = intent;
+        this.providers = new ArrayList<>();
+    }
+
+    /**
+     * Launch modes 0 to 3 get a name; any other value gives "Unknown".
+     */
+    private static String launchModeName(int launchMode) {
+        switch (launchMode) {
+            case 0 : {
+                return "Standard";
+            }
+            case 1 : {
+                return "SingleTop";
+            }
+            case 2 : {
+                return "SingleTask";
+            }
+            case 3 : {
+                return "SingleInstance";
+            }
+        }
+
+        return "Unknown";
+    }
+
+    /**
+     * Writes nothing to buffer. When buffer is null, every entry in providers is cast to
+     * PersistentJobManager, so any other type throws ClassCastException.
+     */
+    public final void dump(StringBuffer buffer) {
+        if(buffer == null) {
+            Object[] vs = new Object[1];
+            vs[0] = Integer.valueOf(this.labelRes);
+            vs = new Object[1];
+            vs[0] = Integer.valueOf(this.flags);
+            vs = new Object[1];
+            vs[0] = this.name;
+            vs = new Object[1];
+            vs[0] = launchModeName(this.launchMode);
+            vs = new Object[1];
+            vs[0] = this.intent;
+            vs = new Object[1];
+            vs[0] = Integer.valueOf(this.providers.size());
+            int index;
+            for(index = 0; index < this.providers.size(); ++index) {
+                vs = new Object[1];
+                vs[0] = Integer.valueOf(index);
+                PersistentJobManager record = (PersistentJobManager) this.providers.get(index);
+                vs = new Object[1];
+                vs[0] = record.component;
+                vs = new Object[1];
+                vs[0] = record.packageName;
+                vs = new Object[1];
+                vs[0] = record.className;
+                vs = new Object[1];
+                vs[0] = record.userId;
+                vs = new Object[1];
+                vs[0] = Boolean.valueOf(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.tendcloud.tenddata;
+
+/**
+ * A payload stored under a key, with a retry counter; the no-arg constructor leaves null fields
+ * and a count of 0.
+ */
+class CacheRecord {
+    public String key;
+    public PushPayload payload;
+    public int retryCount;
+
+    public CacheRecord() {
+    }
+
+    public CacheRecord(final String key, final PushPayload payload, final int retryCount) {
+        this.key = key;
+        this.payload = payload;
+        this.retryCount = retryCount;
+    }
+}

@@ -1,0 +1,71 @@
+package com.tendcloud.tenddata;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+class VersionStore {
+    private static final String LOG_TAG = "PushLog";
+
+    /**
+     * Returns 0 when readFile yields nothing usable; content that is not a decimal integer makes
+     * parseInt throw NumberFormatException.
+     */
+    public static int readVersionCode(Context context, String packageName) {
+        String version = readFile(context, packageName, "talkingdata_app_version_preferences_file");
+        if (!StringUtils.isEmpty(version)) {
+            return Integer.parseInt(version);
+        }
+        return 0;
+    }
+
+    /**
+     * Any failure is swallowed, so callers cannot tell whether the file was written.
+     */
+    public static void writeFile(Context context, String fileName, String content) {
+        try {
+            // mode 1: world-readable, so other packages can read it
+            FileOutputStream outputStream = context.openFileOutput(fileName, 1);
+            // Encoded with the platform default charset, matching the decoding in readFile.
+            outputStream.write(content.getBytes());
+            outputStream.close();
+            return;
+        } catch (Throwable e) {
+        }
+    }
+
+    public static String readFile(Context context, String packageName, String fileName) {
+        String content = null;
+        try {
+            // read the file from another package's private files when a package is given
+            if (!StringUtils.isEmpty(packageName)) {
+                // Flag 2 is Context.CONTEXT_IGNORE_SECURITY.
+                context = context.createPackageContext(packageName, 2);
+            }
+            File file = context.getFileStreamPath(fileName);
+            if ((file != null) && (file.exists())) {
+                FileInputStream inputStream = context.openFileInput(fileName);
+                // The whole file is read into one buffer sized by available().
+                byte[] buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+                inputStream.close();
+                content = new String(buffer);
+            }
+        } catch (Throwable e) {
+        }
+        // Null when the file does not exist or any step throws.
+        return content;
+    }
+
+    public static void writeProcessInfo(Context context, String processInfo) {
+        writeFile(context, "talkingdata_app_process_preferences_file", processInfo);
+    }
+
+    public static void putCodeContent(Context context) {
+        // Same value as PushConstants.VERSION_CODE; readVersionCode parses it back, so change both
+        // together.
+        writeFile(context, "talkingdata_app_version_preferences_file", "26");
+    }
+}
