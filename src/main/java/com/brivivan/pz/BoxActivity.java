@@ -14,13 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fifo.pz.runn.i3.R;
-import com.brivivan.pz.crack.Logger;
 import com.brivivan.pz.crack.PackageUtils2;
 import com.brivivan.pz.crack.ProgressDialogListener;
 import com.brivivan.pz.sandbox.PluginBridge;
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AltPackageManager;
 import com.melvabex.sandbox.utilities.MachineUtils;
+import com.melvabex.sandbox.utilities.MyLog;
 
 import java.io.File;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class BoxActivity extends FragmentActivity {
     private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            Logger.log("正在加载... " + message.what);
+            MyLog.d("正在加载... " + message.what);
             switch (message.what) {
                 case 0:
                     if (importPending) {
@@ -51,7 +51,7 @@ public class BoxActivity extends FragmentActivity {
                         new PluginUnzipLoader(BoxActivity.this,
                                 resourceExtractor);
                     } else {
-                        Logger.log("准备启动应用。。。");
+                        MyLog.d("准备启动应用。。。");
                         workerHandler
                                 .sendEmptyMessage(0);
                         workerHandler
@@ -143,7 +143,7 @@ public class BoxActivity extends FragmentActivity {
             workerHandler.sendEmptyMessage(0);
             workerHandler.sendEmptyMessage(3);
         } else {
-            Logger.log("onResume 什么都不做。。。" + launched);
+            MyLog.d("onResume 什么都不做。。。" + launched);
         }
     }
 
@@ -239,7 +239,7 @@ public class BoxActivity extends FragmentActivity {
 
         @Override
         public void handleMessage(Message message) {
-            Logger.log("handleMessage --- " + message.toString());
+            MyLog.d("handleMessage --- " + message.toString());
             switch (message.what) {
 
                 case 0:
@@ -289,11 +289,11 @@ public class BoxActivity extends FragmentActivity {
                                     .installPackage(userId, null,
                                             packageArchiveInfo, 1);
 
-                            Logger.log(" code -- " + code);
+                            MyLog.d(" code -- " + code);
 
                         } else {
 
-                            Logger.log(" b is not exit ... ");
+                            MyLog.d(" b is not exit ... ");
                         }
 
                     }

@@ -20,12 +20,12 @@ import com.brivivan.pz.crack.ApiEnvironment;
 import com.brivivan.pz.crack.BoxConfigLoader;
 import com.brivivan.pz.crack.DownloadProgressView;
 import com.brivivan.pz.crack.DownloadTask;
-import com.brivivan.pz.crack.FileRenamer;
 import com.brivivan.pz.crack.GameToast;
 import com.brivivan.pz.crack.PackageUtils2;
 import com.brivivan.pz.crack.PluginConfigLoader;
 import com.brivivan.pz.utility.NetworkUtils;
 import com.melvabex.sandbox.utilities.MyLog;
+import com.melvabex.sandbox.utilities.MyUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class BoxUpdateActivity extends Activity {
 
                             String targetName = oldName.substring(0, index);
                             if (targetName.length() > 0) {
-                                FileRenamer.rename(oldName, targetName + ".apk");
+                                MyUtils.moveFile(oldName, targetName + ".apk");
                             }
                         }
                     }

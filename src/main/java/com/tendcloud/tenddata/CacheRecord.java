@@ -6,13 +6,13 @@ package com.tendcloud.tenddata;
  */
 class CacheRecord {
     public String key;
-    public PushPayload payload;
+    public Payload payload;
     public int retryCount;
 
     public CacheRecord() {
     }
 
-    public CacheRecord(final String key, final PushPayload payload, final int retryCount) {
+    public CacheRecord(final String key, final Payload payload, final int retryCount) {
         this.key = key;
         this.payload = payload;
         this.retryCount = retryCount;

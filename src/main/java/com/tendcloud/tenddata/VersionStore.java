@@ -1,6 +1,7 @@
 package com.tendcloud.tenddata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +16,7 @@ class VersionStore {
      */
     public static int readVersionCode(Context context, String packageName) {
         String version = readFile(context, packageName, "talkingdata_app_version_preferences_file");
-        if (!StringUtils.isEmpty(version)) {
+        if (!TextUtils.isEmpty(version)) {
             return Integer.parseInt(version);
         }
         return 0;
@@ -40,7 +41,7 @@ class VersionStore {
         String content = null;
         try {
             // read the file from another package's private files when a package is given
-            if (!StringUtils.isEmpty(packageName)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 // Flag 2 is Context.CONTEXT_IGNORE_SECURITY.
                 context = context.createPackageContext(packageName, 2);
             }

@@ -3,6 +3,9 @@ package com.tendcloud.tenddata;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.Framedata;
+
 public interface WebSocket {
     /**
      * Default ports for ws (80) and wss (443) URIs when none is given.

@@ -1,6 +1,6 @@
 package com.melvabex.library.annotation;
 
-import com.brivivan.pz.crack.EventLogger;
+import com.melvabex.sandbox.utilities.MyLog;
 import com.melvabex.library.annotation.interfaces.JSONBooleanField;
 import com.melvabex.library.annotation.interfaces.JSONIntegerField;
 import com.melvabex.library.annotation.interfaces.JSONLongField;
@@ -67,7 +67,7 @@ public class JSONUnmarshall {
                     field.set(target, items);
                 }
             } catch (Exception e) {
-                EventLogger.log(e, "<unmarshall> exception field=%s(%s)", field, target);
+                MyLog.e_e("<unmarshall> exception field=%s(%s)", e, field, target);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.melvabex.sandbox.AltApplication;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.c.client.AltCapabilities;
 import com.melvabex.sandbox.c.client.AltClientImpl;
-import com.melvabex.sandbox.hook.PluginStore;
+import com.melvabex.sandbox.hook.PackageRegistry;
 import com.melvabex.sandbox.r.android.content.pm.ApplicationInfoL;
 import com.melvabex.sandbox.s.packageinstaller.PackageInstallInfo;
 import com.melvabex.sandbox.s.parser.AltReceiverInfoCache;
@@ -464,10 +464,10 @@ public class LocalPackageService {
     }
 
     /**
-     * Reads from PluginStore, not from the package service behind this class.
+     * Reads from PackageRegistry, not from the package service behind this class.
      */
     public static PackageInfo getInstalledPluginPackageInfo(Context context, String name) {
-        return PluginStore.getInstance(context).getPackageInfo2(name, 0);
+        return PackageRegistry.getInstance(context).getPackageInfo(name, 0);
     }
 
     public static LocalPackageService getInstance() {

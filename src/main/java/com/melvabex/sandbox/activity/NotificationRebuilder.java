@@ -425,16 +425,16 @@ public final class NotificationRebuilder {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private static Icon remapIcon(Context context, String pkg, Icon icon, int overrideIcon) {
-        int type = com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.getType.invoke(icon).intValue();
+        int type = com.melvabex.sandbox.r.android.graphics.drawable.Icon.getType.invoke(icon).intValue();
         if (type == iconTypeResource) {
-            String packageName = com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.mString1.get(icon);
+            String packageName = com.melvabex.sandbox.r.android.graphics.drawable.Icon.mString1.get(icon);
             if (TextUtils.equals(AltClientImpl.getHostedPackage(), packageName)) {
-                com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.mString1.set(icon, pkg);
+                com.melvabex.sandbox.r.android.graphics.drawable.Icon.mString1.set(icon, pkg);
             }
         } else if (type == iconTypeUri) {
-            String packageName = com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.mString1.get(icon);
+            String packageName = com.melvabex.sandbox.r.android.graphics.drawable.Icon.mString1.get(icon);
             if (TextUtils.equals(AltClientImpl.getHostedPackage(), packageName)) {
-                com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.mString1.set(icon, pkg);
+                com.melvabex.sandbox.r.android.graphics.drawable.Icon.mString1.set(icon, pkg);
             }
         } else {
             return icon;
@@ -456,11 +456,11 @@ public final class NotificationRebuilder {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private static Icon remapResourceIcon(Context context, String pkg, Icon icon, int overrideIcon) {
-        int type = com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.getType.invoke(icon).intValue();
+        int type = com.melvabex.sandbox.r.android.graphics.drawable.Icon.getType.invoke(icon).intValue();
         if (type == iconTypeResource || type == iconTypeUri) {
-            String packageName = com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.mString1.get(icon);
+            String packageName = com.melvabex.sandbox.r.android.graphics.drawable.Icon.mString1.get(icon);
             if (TextUtils.equals(AltClientImpl.getHostedPackage(), packageName)) {
-                com.melvabex.sandbox.reflect.android.graphics.drawable.Icon.mString1.set(icon, pkg);
+                com.melvabex.sandbox.r.android.graphics.drawable.Icon.mString1.set(icon, pkg);
             }
             // fall back to the override icon when the original cannot be loaded
             if (icon.loadDrawable(context) == null) {
@@ -475,24 +475,31 @@ public final class NotificationRebuilder {
      * survives.
      */
     private static SparseArray<PendingIntent> collectClickIntents(RemoteViews rv) {
-        List mUpdateList = com.melvabex.sandbox.reflect.android.widget.RemoteViews.mActions.get(rv);
+        List mUpdateList = com.melvabex.sandbox.r.android.widget.RemoteViews.mActions.get(rv);
         SparseArray<PendingIntent> collected = new SparseArray<>();
         if (mUpdateList != null && mUpdateList.size() > 0) {
             for (Object o : mUpdateList) {
                 // JELLY_BEAN_MR1 and later use a different action class and field layout, so the
                 // matching reflection wrapper is picked per SDK.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(o)) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.Class.isInstance(o)) {
                         collected.put(
-                                com.melvabex.sandbox.reflect.android.widget.RemoteViews.ActionJellyBean17.viewId.get(o),
-                                com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.get(o)
+                                Build.VERSION.SDK_INT >= 35 ? com.melvabex.sandbox.r.android.widget.RemoteViews.ActionV.mViewId.get(o) : com.melvabex.sandbox.r.android.widget.RemoteViews.ActionJellyBean17.viewId.get(o),
+                                com.melvabex.sandbox.r.android.widget.RemoteViews.RemoteResponse.mPendingIntent.get(com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.mResponse.get(o))
+                        );
+                    }
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(o)) {
+                        collected.put(
+                                com.melvabex.sandbox.r.android.widget.RemoteViews.ActionJellyBean17.viewId.get(o),
+                                com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.get(o)
                         );
                     }
                 } else {
-                    if (com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntent.Class.isInstance(o)) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntent.Class.isInstance(o)) {
                         collected.put(
-                                com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntent.viewId.get(o),
-                                com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent.get(o)
+                                com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntent.viewId.get(o),
+                                com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent.get(o)
                         );
                     }
                 }
@@ -712,28 +719,37 @@ public final class NotificationRebuilder {
     }
 
     private static void rewriteClickIntents(String pkg, int id, String tag, String pendingIntentType, RemoteViews rv) {
-        List mUpdateList = com.melvabex.sandbox.reflect.android.widget.RemoteViews.mActions.get(rv);
+        List mUpdateList = com.melvabex.sandbox.r.android.widget.RemoteViews.mActions.get(rv);
         if (mUpdateList != null) {
             for (int i = 0; i < mUpdateList.size(); i++) {
                 Object o = mUpdateList.get(i);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(o)) {
-                        PendingIntent pi = com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.get(o);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.Class.isInstance(o)) {
+                        Object response = com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.mResponse.get(o);
+                        PendingIntent pi = com.melvabex.sandbox.r.android.widget.RemoteViews.RemoteResponse.mPendingIntent.get(response);
+                        PendingIntent rewrite = rewriteIntent(pkg, id, tag, pendingIntentType + i, pi);
+                        if (rewrite != pi) {
+                            com.melvabex.sandbox.r.android.widget.RemoteViews.RemoteResponse.mPendingIntent.set(response, rewrite);
+                        }
+                    }
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(o)) {
+                        PendingIntent pi = com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.get(o);
                         // The action's list index is appended to the type, so each click action
                         // gets its own proxy key. For example, tag "t", type "_content_" and index
                         // 2 give "t_content_2". The field is written back only when a new
                         // PendingIntent was produced.
                         PendingIntent rewrite = rewriteIntent(pkg, id, tag, pendingIntentType + i, pi);
                         if (rewrite != pi) {
-                            com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.set(o, rewrite);
+                            com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.set(o, rewrite);
                         }
                     }
                 } else {
-                    if (com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntent.Class.isInstance(o)) {
-                        PendingIntent pi = com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent.get(o);
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntent.Class.isInstance(o)) {
+                        PendingIntent pi = com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent.get(o);
                         PendingIntent rewrite = rewriteIntent(pkg, id, tag, pendingIntentType + i, pi);
                         if (rewrite != pi) {
-                            com.melvabex.sandbox.reflect.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent.set(o, rewrite);
+                            com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent.set(o, rewrite);
                         }
                     }
                 }

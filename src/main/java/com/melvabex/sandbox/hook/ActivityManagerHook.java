@@ -46,7 +46,7 @@ import com.melvabex.sandbox.core.hook.oem.BlackLists;
 import com.melvabex.sandbox.plugin.PluginHelper;
 import com.melvabex.sandbox.r.android.app.ContentProviderHolderOreo;
 import com.melvabex.sandbox.r.android.app.IActivityManager;
-import com.melvabex.sandbox.reflect.android.content.ParceledListSliceJellyBeanMR2;
+import com.melvabex.sandbox.r.android.content.ParceledListSliceJellyBeanMR2;
 import com.melvabex.sandbox.r.android.content.pm.UserInfo;
 import com.melvabex.sandbox.r.android.os.UserHandle;
 import com.melvabex.sandbox.s.acc.AccountActivity;
@@ -228,9 +228,11 @@ public final class ActivityManagerHook extends ServiceHookHandler {
         this.handlers.put("startActivityFromRecents", new StartActivityFromRecentsHook((byte) 0));
         this.handlers.put("finishActivity", new FinishActivityHook((byte) 0));
         this.handlers.put("registerReceiver", new RegisterReceiverHook((byte) 0));
+        this.handlers.put("registerReceiverWithFeature", new RegisterReceiverHook((byte) 0));
         this.handlers.put("unregisterReceiver", new UnregisterReceiverHook((byte) 0));
         this.handlers.put("finishReceiver", new FinishReceiverHook((byte) 0));
         this.handlers.put("broadcastIntent", new BroadcastIntentHook((byte) 0));
+        this.handlers.put("broadcastIntentWithFeature", new BroadcastIntentHook((byte) 0));
         this.handlers.put("unbroadcastIntent", new UnbroadcastIntentHook((byte) 0));
         this.handlers.put("getCallingPackage", new GetCallingPackageHook((byte) 0));
         this.handlers.put("getCallingActivity", new GetCallingActivityHook((byte) 0));
@@ -263,6 +265,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
         this.handlers.put("getActivityClassForToken", new GetActivityClassForTokenHook((byte) 0));
         this.handlers.put("getPackageForToken", new GetPackageForTokenHook((byte) 0));
         this.handlers.put("getIntentSender", new GetIntentSenderHook());
+        this.handlers.put("getIntentSenderWithFeature", new GetIntentSenderHook());
         this.handlers.put("clearApplicationUserData", new ClearApplicationUserDataHook((byte) 0));
         this.handlers.put("handleIncomingUser", new HandleIncomingUserHook((byte) 0));
         this.handlers.put("grantUriPermission", new GrantUriPermissionHook((byte) 0));
@@ -496,7 +499,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                 // intent. Other intents are returned as they are.
                 IntentMaker.DecodedPendingIntent decoded = IntentMaker.decodePendingIntentProxyIntent((Intent) obj2, false);
                 if (decoded != null) {
-                    return decoded.originalIntent;
+                    return decoded.intent;
                 }
             }
             return super.afterInvoke(obj, method, objArr, obj2, context);
@@ -1014,14 +1017,16 @@ public final class ActivityManagerHook extends ServiceHookHandler {
             // Rewrites only the expected layout: an Integer at 0, a String at 1, an Intent[] at 5,
             // null or String[] at 6, and Integer flags at 7. Any other shape goes to the system
             // unchanged.
-            if (objArr != null && objArr.length > 7) {
-                if ((objArr[0] instanceof Integer) && (objArr[1] instanceof String) && (objArr[5] instanceof Intent[])) {
-                    if (objArr[6] == null || (objArr[6] instanceof String[])) {
-                        if (objArr[7] instanceof Integer) {
+            // getIntentSenderWithFeature (API 30+) has the feature id at 2, moving the later indexes by o.
+            int o = method.getName().endsWith("WithFeature") ? 1 : 0;
+            if (objArr != null && objArr.length > 7 + o) {
+                if ((objArr[0] instanceof Integer) && (objArr[1] instanceof String) && (objArr[5 + o] instanceof Intent[])) {
+                    if (objArr[6 + o] == null || (objArr[6 + o] instanceof String[])) {
+                        if (objArr[7 + o] instanceof Integer) {
                             this.userId = ((Integer) objArr[0]).intValue();
-                            Intent[] intentArr = (Intent[]) objArr[5];
-                            String[] strArr = (String[]) objArr[6];
-                            int intValue = ((Integer) objArr[7]).intValue();
+                            Intent[] intentArr = (Intent[]) objArr[5 + o];
+                            String[] strArr = (String[]) objArr[6 + o];
+                            int intValue = ((Integer) objArr[7 + o]).intValue();
                             this.chkpgkname = (String) objArr[1];
                             // The sender is created under context's package. The original package
                             // stays in chkpgkname and is cached against the returned binder in
@@ -1041,11 +1046,11 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                                 // Only the last intent of the array survives. It is wrapped in one
                                 // proxy intent carrying the value from argument 0 and the original
                                 // package, so a multi-intent sender collapses to a single intent.
-                                objArr[5] = new Intent[]{IntentMaker.createPendingIntentProxyIntent(this.userId, intent, this.chkpgkname)};
+                                objArr[5 + o] = new Intent[]{IntentMaker.createPendingIntentProxyIntent(this.userId, intent, this.chkpgkname)};
                                 // The resolved type was already merged into the intent above. The
                                 // single proxy therefore gets a null type, keeping the intent and
                                 // type arrays the same length.
-                                objArr[6] = new String[]{null};
+                                objArr[6 + o] = new String[]{null};
                                 // an update request is turned into cancel-and-recreate
                                 if ((i & PendingIntent.FLAG_UPDATE_CURRENT) != 0) {
                                     // Masking with 0xd7ffffff clears FLAG_UPDATE_CURRENT and
@@ -1061,7 +1066,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                                         // FLAG_NO_CREATE only looks up an existing sender and
                                         // never creates one, so the probe call has no side effect
                                         // on the sender itself.
-                                        objArr[7] = Integer.valueOf(PendingIntent.FLAG_NO_CREATE);
+                                        objArr[7 + o] = Integer.valueOf(PendingIntent.FLAG_NO_CREATE);
                                         PendingIntent invokeForPendingIntent = invokeForPendingIntent(obj, method, objArr);
                                         if (invokeForPendingIntent != null) {
                                             if (this.mAm == null) {
@@ -1076,7 +1081,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                                 // Must come after the probe, which left FLAG_NO_CREATE in this
                                 // slot. Without this line the real call would only look the sender
                                 // up and create nothing.
-                                objArr[7] = Integer.valueOf(i);
+                                objArr[7 + o] = Integer.valueOf(i);
                             }
                         }
                     }
@@ -1244,7 +1249,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
         @Override
         protected final boolean beforeInvoke(Object obj, Method method, Object[] objArr, Context context) {
             if (objArr != null && objArr.length > 4) {
-                if ((objArr[0] instanceof ComponentName) && (objArr[1] instanceof LocalServiceManager.ServiceRecord) && (objArr[2] instanceof Integer) && (objArr[3] == null || (objArr[3] instanceof Notification)) && (objArr[4] instanceof Boolean)) {
+                if ((objArr[0] instanceof ComponentName) && (objArr[1] instanceof LocalServiceManager.ServiceRecord) && (objArr[2] instanceof Integer) && (objArr[3] == null || (objArr[3] instanceof Notification)) && (objArr[4] instanceof Boolean || objArr[4] instanceof Integer)) {
                     ComponentName componentName = (ComponentName) objArr[0];
                     int intValue = ((Integer) objArr[2]).intValue();
                     Notification notification = (Notification) objArr[3];
@@ -1469,7 +1474,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                             }
                             LocalActivityService.getInstance().addServiceConnection((IServiceConnection) objArr[indexOfInstance + 2], AltClientImpl.getVpid(), componentName);
                             if (objArr[indexOfInstance + 3] != null) {
-                                LocalServiceManager.getInstance().putComponentState(componentName, ((Integer) objArr[indexOfInstance + 3]).intValue());
+                                LocalServiceManager.getInstance().putComponentState(componentName, ((Number) objArr[indexOfInstance + 3]).intValue());
                             }
                         }
                     } else {
@@ -1498,13 +1503,13 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                                         if (component2 == null) {
                                             component2 = new ComponentName(this.serviceInfo.packageName, this.serviceInfo.name);
                                         }
-                                        LocalServiceManager.getInstance().putComponentState(component2, ((Integer) objArr[indexOfInstance + 3]).intValue());
+                                        LocalServiceManager.getInstance().putComponentState(component2, ((Number) objArr[indexOfInstance + 3]).intValue());
                                         // The unmodified flags were already stored by
                                         // putComponentState above; only the value sent on is
                                         // stripped. For example 0x80000001 is sent as 0x00000001
                                         // but recorded as 0x80000001.
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            int flags = (Integer) objArr[indexOfInstance + 3];
+                                            int flags = ((Number) objArr[indexOfInstance + 3]).intValue(); // long from API 34
                                             // strip the top bit from the bind flags
                                             if ((0x80000000 & flags) != 0) {
                                                 objArr[indexOfInstance + 3] = flags & 0x7fffffff;
@@ -1627,11 +1632,13 @@ public final class ActivityManagerHook extends ServiceHookHandler {
             // Per-instance state reset on every call, carried from beforeInvoke to afterInvoke.
             providerInfo = null;
             providerName = null;
+            // From API 29 the calling package comes before the authority.
+            int n = args != null && args.length > 4 ? 2 : 1;
             if (AltClientImpl.isForceStopped()) {
                 setResult(null);
                 return true;
-            } else if (args != null && args.length > 1 && args[1] != null && (args[1] instanceof String)) {
-                providerName = (String) args[1];
+            } else if (args != null && args.length > n && args[n] != null && (args[n] instanceof String)) {
+                providerName = (String) args[n];
                 // The init provider skips the black list and plugin resolution. providerInfo stays
                 // null, so afterInvoke treats it like any outside provider and wraps it under
                 // providerName.
@@ -1663,7 +1670,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                         // The authority is replaced with the proxy authority of the plugin's
                         // virtual process. afterInvoke then puts the plugin's own provider, from
                         // getContentProviderInterface, into the returned holder.
-                        args[1] = IntentMaker.createProxyProviderAuthority(vpid);
+                        args[n] = IntentMaker.createProxyProviderAuthority(vpid);
                     } else if (IntentMaker.isHostedPackage(providerInfo.packageName)) {
                         // Providers of hosted packages are handed out only when the authority
                         // starts with one of the listed prefixes or with the provider's own
@@ -1837,25 +1844,27 @@ public final class ActivityManagerHook extends ServiceHookHandler {
 
         @Override
         protected final boolean beforeInvoke(Object obj, Method method, Object[] objArr, Context context) {
+            // broadcastIntentWithFeature (API 30+) has the feature id at 1, so every index moves by o.
+            int o = method.getName().endsWith("WithFeature") ? 1 : 0;
             // While force stopped, every broadcast is answered with 0 and never sent.
             if (AltClientImpl.isForceStopped()) {
                 setResult(Integer.valueOf(0));
                 return true;
-            } else if (objArr == null || objArr.length <= 7 || !(objArr[1] instanceof Intent)) {
+            } else if (objArr == null || objArr.length <= 7 + o || !(objArr[1 + o] instanceof Intent)) {
                 return false;
             } else {
-                if (objArr[2] == null || (objArr[2] instanceof String)) {
-                    Intent intent = (Intent) objArr[1];
-                    String str = (String) objArr[2];
+                if (objArr[2 + o] == null || (objArr[2 + o] instanceof String)) {
+                    Intent intent = (Intent) objArr[1 + o];
+                    String str = (String) objArr[2 + o];
                     if (str != null) {
                         intent.setDataAndType(intent.getData(), str);
                     }
                     ActivityManagerHook.convertDataUri(intent);
                     // Argument 7 is cleared whether it holds one string or an array of strings.
-                    if (objArr[7] instanceof String) {
-                        objArr[7] = null;
-                    } else if (objArr[7] instanceof String[]) {
-                        objArr[7] = null;
+                    if (objArr[7 + o] instanceof String) {
+                        objArr[7 + o] = null;
+                    } else if (objArr[7 + o] instanceof String[]) {
+                        objArr[7 + o] = null;
                     }
                     // Order matters. Badge intents are swallowed first, then shortcut intents are
                     // handled, and only then is the intent routed by component or package.
@@ -1868,7 +1877,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                         // With MANAGE_AUTO_SHORTCUT, the replacement shortcut intent is broadcast.
                         // Otherwise the broadcast is dropped with result 0.
                         if (Configuration.MANAGE_AUTO_SHORTCUT) {
-                            objArr[1] = handleShortcutIntent;
+                            objArr[1 + o] = handleShortcutIntent;
                             return false;
                         }
                         setResult(Integer.valueOf(0));
@@ -1886,14 +1895,14 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                             if (intent.getSelector() != null) {
                                 intent.setPackage(component.getPackageName());
                             }
-                            objArr[1] = IntentMaker.createStaticBroadcastProxyIntent(component, intent);
+                            objArr[1 + o] = IntentMaker.createStaticBroadcastProxyIntent(component, intent);
                         }
                     } else if (str != null) {
                         if (LocalPackageService.getInstance().isPluginPackage(str)) {
-                            objArr[1] = IntentMaker.createRegisteredBroadcastProxyIntent(str, intent);
+                            objArr[1 + o] = IntentMaker.createRegisteredBroadcastProxyIntent(str, intent);
                         }
                     } else if (LocalActivityService.getInstance().canReceiveBroadcast(intent)) {
-                        objArr[1] = IntentMaker.createRegisteredBroadcastProxyIntent(str, intent);
+                        objArr[1 + o] = IntentMaker.createRegisteredBroadcastProxyIntent(str, intent);
                     } else if (intent.getAction() != null && BlackLists.shouldBlockBroadcastAction(intent.getAction())) {
                         setResult(Integer.valueOf(0));
                         return true;
@@ -1955,19 +1964,22 @@ public final class ActivityManagerHook extends ServiceHookHandler {
 
         @Override
         protected final boolean beforeInvoke(Object obj, Method method, Object[] objArr, Context context) {
+            // registerReceiverWithFeature (API 30+) has the feature and receiver ids at 2 and 3,
+            // moving the receiver, filter and permission by o.
+            int o = method.getName().endsWith("WithFeature") ? 2 : 0;
             IInterface iInterface = null;
             IntentFilter intentFilter = null;
             // On API 15+ the caller package is at 1, the receiver at 2, the filter at 3 and the
             // permission at 4. Earlier, receiver, filter and permission start at index 1.
             if (Build.VERSION.SDK_INT >= 15) {
-                if (objArr != null && objArr.length > 4) {
+                if (objArr != null && objArr.length > 4 + o) {
                     // The caller's package is kept for afterInvoke and replaced with context's
                     // package.
                     this.packageName = (String) objArr[1];
                     objArr[1] = context.getPackageName();
-                    iInterface = (IInterface) objArr[2];
-                    intentFilter = (IntentFilter) objArr[3];
-                    objArr[4] = null;
+                    iInterface = (IInterface) objArr[2 + o];
+                    intentFilter = (IntentFilter) objArr[3 + o];
+                    objArr[4 + o] = null;
                 }
             } else if (objArr != null && objArr.length > 3) {
                 this.packageName = AltClientImpl.getInitPackage();
@@ -1985,7 +1997,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     IntentFilter checkForProtectedActions = LocalPackageService.getInstance().checkForProtectedActions(intentFilter);
                     if (checkForProtectedActions != null) {
                         if (Build.VERSION.SDK_INT >= 15) {
-                            objArr[3] = checkForProtectedActions;
+                            objArr[3 + o] = checkForProtectedActions;
                         } else {
                             objArr[2] = checkForProtectedActions;
                         }

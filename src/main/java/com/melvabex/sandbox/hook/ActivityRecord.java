@@ -3,7 +3,6 @@ package com.melvabex.sandbox.hook;
 import android.content.Intent;
 
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
-import com.melvabex.sandbox.s.parser.CacheStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +75,11 @@ public final class ActivityRecord
             for (int j = 0; j < providers.size(); j++)
             {
                 (new Object[1])[0] = j;
-                // Every list entry is cast to CacheStore. An entry of any other type throws
-                // ClassCastException here.
-                CacheStore provider = (CacheStore) providers.get(j);
+                ProviderProxy provider = providers.get(j);
                 (new Object[1])[0] = provider.component;
-                (new Object[1])[0] = provider.owner;
-                (new Object[1])[0] = provider.tag;
-                (new Object[1])[0] = provider.userId;
+                (new Object[1])[0] = provider.processRecord;
+                (new Object[1])[0] = provider.processName;
+                (new Object[1])[0] = provider.uid;
                 (new Object[1])[0] = false;
             }
         }

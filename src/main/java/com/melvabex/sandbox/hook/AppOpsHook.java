@@ -1,6 +1,7 @@
 package com.melvabex.sandbox.hook;
 
 import android.app.AppOpsManager;
+import android.app.SyncNotedAppOp;
 import android.content.Context;
 import android.os.Build;
 import android.os.IInterface;
@@ -38,6 +39,14 @@ public final class AppOpsHook extends ServiceHookHandler {
         }catch(Exception e){
         }
         return value;
+    }
+
+    /** From API 30 note/start calls answer a SyncNotedAppOp that carries the mode. */
+    private static Object modeResult(Method method, int mode, Object op) {
+        if (!"android.app.SyncNotedAppOp".equals(method.getReturnType().getName())) {
+            return Integer.valueOf(mode);
+        }
+        return new SyncNotedAppOp(mode, op instanceof Integer ? (Integer) op : 0, null, null);
     }
 
     @Override
@@ -79,7 +88,7 @@ public final class AppOpsHook extends ServiceHookHandler {
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context) {
             // noteProxyOperation always answers 0 and never reaches the service.
-            this.setResult(Integer.valueOf(0));
+            this.setResult(modeResult(method, 0, args[0]));
             return true;
         }
     }
@@ -116,7 +125,7 @@ public final class AppOpsHook extends ServiceHookHandler {
 
                     if (startGms && checkGms){
                         // A GMS package checked from a non-GMS initial package is reported as errored
-                        this.setResult(Integer.valueOf(AppOpsManager.MODE_ERRORED));
+                        this.setResult(modeResult(method, AppOpsManager.MODE_ERRORED, this.checkIndex >= 0 ? args[this.checkIndex] : null));
                         return ret;
                     }else if (Build.VERSION.SDK_INT >= 23 && this.checkIndex >= 0 && args[this.checkIndex] instanceof Integer) {
                         int checkInt = ((Integer)args[this.checkIndex]).intValue();
@@ -127,14 +136,14 @@ public final class AppOpsHook extends ServiceHookHandler {
                         }
                     }
                     // Every other op on a plugin package is answered 0 without asking the service.
-                    this.setResult(Integer.valueOf(0));
+                    this.setResult(modeResult(method, 0, this.checkIndex >= 0 ? args[this.checkIndex] : null));
                     return ret;
                 }else {
                     // The core and hosted packages are also answered 0 locally. Any other package
                     // goes to the real call unchanged.
                     if (TextUtils.equals(AltClientImpl.getCorePackage(), pluginPkg)
                             || TextUtils.equals(AltClientImpl.getHostedPackage(), pluginPkg)) {
-                        this.setResult(Integer.valueOf(0));
+                        this.setResult(modeResult(method, 0, this.checkIndex >= 0 ? args[this.checkIndex] : null));
                         return ret;
                     }
                 }

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.ResultReceiver;
+import android.os.ShellCallback;
 
 import java.io.FileDescriptor;
 
@@ -36,6 +38,13 @@ public class BinderProxy implements IBinder {
     public void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException
     {
         this.delegate.dumpAsync(fd, args);
+    }
+
+    @Override
+    public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+            ShellCallback callback, ResultReceiver resultReceiver) throws RemoteException
+    {
+        this.delegate.shellCommand(in, out, err, args, callback, resultReceiver);
     }
 
     @Override

@@ -32,14 +32,17 @@ public final class DisplayHook extends ServiceHookHandler {
         }
 
         /**
-         * The package-name argument is at index 2 from SDK 21 and at index 1 before that. It is
+         * The package-name argument is at index 3 from SDK 30, 2 from SDK 21, 1 before that. It is
          * replaced with the host package only when that slot exists and holds null or a String. On
          * SDK 21 and later, args needs at least three elements.
          */
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context hostContext) {
             int packageNameIndex;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= 30) {
+                // (VirtualDisplayConfig, callback, projection, packageName)
+                packageNameIndex = 3;
+            } else if (Build.VERSION.SDK_INT >= 21) {
                 packageNameIndex = 2;
             } else {
                 packageNameIndex = 1;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.ILocationListener;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IInterface;
+import android.os.IRemoteCallback;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -14,6 +14,7 @@ import com.melvabex.sandbox.utilities.MachineUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,27 +40,24 @@ public final class LocationManagerHook extends ServiceHookHandler {
         }
 
         @Override
-        public final void onLocationChanged(Location location) throws RemoteException {
+        public final void onLocationChanged(List<Location> locations, IRemoteCallback onCompleteCallback) throws RemoteException {
             // Passive fixes are handed on as GPS fixes.
-            if (location != null && LocationManagerHook.passiveProvider.equals(location.getProvider())) {
-                location.setProvider("gps");
+            for (Location location : locations) {
+                if (location != null && LocationManagerHook.passiveProvider.equals(location.getProvider())) {
+                    location.setProvider("gps");
+                }
             }
-            this.listener.onLocationChanged(location);
+            this.listener.onLocationChanged(locations, onCompleteCallback);
         }
 
         @Override
-        public final void onProviderDisabled(String provider) throws RemoteException {
-            this.listener.onProviderDisabled(provider);
+        public final void onProviderEnabledChanged(String provider, boolean enabled) throws RemoteException {
+            this.listener.onProviderEnabledChanged(provider, enabled);
         }
 
         @Override
-        public final void onProviderEnabled(String provider) throws RemoteException {
-            this.listener.onProviderEnabled(provider);
-        }
-
-        @Override
-        public final void onStatusChanged(String provider, int status, Bundle extras) throws RemoteException {
-            this.listener.onStatusChanged(provider, status, extras);
+        public final void onFlushComplete(int requestCode) throws RemoteException {
+            this.listener.onFlushComplete(requestCode);
         }
     }
 

@@ -14,7 +14,7 @@ import com.melvabex.sandbox.r.android.os.UserHandle;
  * Reads an APK through the API 22 package parser. Every generate call passes one freshly
  * constructed PackageUserState, created in load.
  */
-public final class LollipopPackage extends ApkPackageReader
+public final class LollipopPackage extends PackageCache
 {
     public LollipopPackage(String apkFile, int flags)
     {

@@ -7,16 +7,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Binder;
+import android.os.Build;
 
 import com.melvabex.sandbox.r.android.content.pm.PackageParserMarshmallow;
+import com.melvabex.sandbox.r.android.content.pm.PackageParserTiramisu;
 import com.melvabex.sandbox.r.android.content.pm.PackageUserState;
+import com.melvabex.sandbox.r.android.content.pm.PackageUserStateTiramisu;
 import com.melvabex.sandbox.r.android.os.UserHandle;
 
 /**
  * Reads an APK through the Marshmallow package parser. Generated PackageInfo gets receivers and
  * activities filled in by hand when the parser leaves them out.
  */
-public final class MarshmallowPackage extends ApkPackageReader
+public final class MarshmallowPackage extends PackageCache
 {
     public MarshmallowPackage(String apkFile, int flags)
     {
@@ -29,9 +32,9 @@ public final class MarshmallowPackage extends ApkPackageReader
     @Override
     protected final void load(int apiVersion, int flags)
     {
-        parser = PackageParserMarshmallow.ctor.newInstance();
-        parsedPackage = PackageParserMarshmallow.parsePackage.invoke(parser, apkFile, flags);
-        userState = PackageUserState.ctor.newInstance();
+        parser = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.ctor : PackageParserMarshmallow.ctor).newInstance();
+        parsedPackage = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.parsePackage : PackageParserMarshmallow.parsePackage).invoke(parser, apkFile, flags);
+        userState = Build.VERSION.SDK_INT >= 33 ? PackageUserStateTiramisu.DEFAULT.get() : PackageUserState.ctor.newInstance();
         userId = UserHandle.getUserId.invoke(android.os.Process.myUid()).intValue();
         super.load(apiVersion, flags);
     }
@@ -40,7 +43,7 @@ public final class MarshmallowPackage extends ApkPackageReader
     protected final PackageInfo generatePackageInfo(int flags)
     {
         PackageInfo res;
-        res = PackageParserMarshmallow.generatePackageInfo.invoke(this.parsedPackage, gids, flags,
+        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generatePackageInfo : PackageParserMarshmallow.generatePackageInfo).invoke(this.parsedPackage, gids, flags,
                 apkFile.lastModified(), apkFile.lastModified(), null, userState);
         // Receivers are filled only when GET_RECEIVERS is requested and the parser returned none.
         // If the receiver list is null or empty, the field stays null.
@@ -54,7 +57,7 @@ public final class MarshmallowPackage extends ApkPackageReader
                 int index = 0;
                 for (Object receiver : getReceivers())
                 {
-                    res.receivers[index] = PackageParserMarshmallow.generateActivityInfo.invoke(receiver, flags,
+                    res.receivers[index] = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(receiver, flags,
                             userState, Binder.getCallingUid());
                     index += 1;
                 }
@@ -70,7 +73,7 @@ public final class MarshmallowPackage extends ApkPackageReader
                 int index = 0;
                 for (Object activity : getActivities())
                 {
-                    res.activities[index] = PackageParserMarshmallow.generateActivityInfo.invoke(activity, flags,
+                    res.activities[index] = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(activity, flags,
                             userState, Binder.getCallingUid());
                     index += 1;
                 }
@@ -84,7 +87,7 @@ public final class MarshmallowPackage extends ApkPackageReader
     {
         // Uses the cached userId, which was derived from this process's uid in load.
         ActivityInfo res;
-        res = PackageParserMarshmallow.generateActivityInfo.invoke(activity, flags, userState, userId);
+        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(activity, flags, userState, userId);
         return res;
     }
 
@@ -92,7 +95,7 @@ public final class MarshmallowPackage extends ApkPackageReader
     protected final ApplicationInfo generateApplicationInfo(int flags)
     {
         ApplicationInfo res;
-        res = PackageParserMarshmallow.generateApplicationInfo.invoke(this.parsedPackage, flags, userState);
+        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateApplicationInfo : PackageParserMarshmallow.generateApplicationInfo).invoke(this.parsedPackage, flags, userState);
         return res;
     }
 
@@ -101,7 +104,7 @@ public final class MarshmallowPackage extends ApkPackageReader
     {
         ActivityInfo res;
         // Receivers are generated as activities, as in generatePackageInfo.
-        res = PackageParserMarshmallow.generateActivityInfo.invoke(receiver, flags, userState, userId);
+        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(receiver, flags, userState, userId);
         return res;
     }
 
@@ -109,7 +112,7 @@ public final class MarshmallowPackage extends ApkPackageReader
     protected final ServiceInfo generateServiceInfo(Object service, int flags)
     {
         ServiceInfo res;
-        res = PackageParserMarshmallow.generateServiceInfo.invoke(service, flags, userState, userId);
+        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateServiceInfo : PackageParserMarshmallow.generateServiceInfo).invoke(service, flags, userState, userId);
         return res;
     }
 
@@ -117,7 +120,7 @@ public final class MarshmallowPackage extends ApkPackageReader
     protected final ProviderInfo generateProviderInfo(Object provider, int flags)
     {
         ProviderInfo res;
-        res = PackageParserMarshmallow.generateProviderInfo.invoke(provider, flags, userState, userId);
+        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateProviderInfo : PackageParserMarshmallow.generateProviderInfo).invoke(provider, flags, userState, userId);
         return res;
     }
 
@@ -125,7 +128,11 @@ public final class MarshmallowPackage extends ApkPackageReader
     public final void collectCertificates()
     {
         // Needs load to have set parser and parsedPackage first.
-        PackageParserMarshmallow.collectCertificates.invoke(parser, parsedPackage, 0);
+        if (Build.VERSION.SDK_INT >= 33) {
+            PackageParserTiramisu.collectCertificates.invoke(parsedPackage, false);
+        } else {
+            PackageParserMarshmallow.collectCertificates.invoke(parser, parsedPackage, 0);
+        }
     }
 
 }

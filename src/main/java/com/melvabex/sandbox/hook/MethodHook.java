@@ -1,6 +1,8 @@
 package com.melvabex.sandbox.hook;
 
+import android.content.AttributionSource;
 import android.content.Context;
+import android.os.Build;
 
 import java.lang.reflect.Method;
 
@@ -111,11 +113,15 @@ public class MethodHook {
                 if ((realIndex >= 0) && (realIndex < args.length))
                 {
                     Object arg = args[realIndex];
-                    // Only a null or String argument is replaced, and it becomes the context's
-                    // package name. Other types are left alone.
+                    // A null or String argument becomes the context's package name, an
+                    // AttributionSource (SDK 31+) the context's own. Other types are left alone.
                     if ((arg == null) || (arg instanceof String))
                     {
                         args[realIndex] = context.getPackageName();
+                    }
+                    else if (Build.VERSION.SDK_INT >= 31 && arg instanceof AttributionSource)
+                    {
+                        args[realIndex] = context.getAttributionSource();
                     }
                 }
             }

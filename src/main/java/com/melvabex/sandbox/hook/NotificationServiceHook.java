@@ -115,22 +115,24 @@ public final class NotificationServiceHook
     protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context)
     {
       // The tag may be null, so null is accepted as well as String. Any other argument shape is
-      // passed on untouched.
-      if ((args != null) && (args.length > 2) && ((args[0] instanceof String)) && (((args[1] instanceof String)) || (args[1] == null)) && ((args[2] instanceof Integer)))
+      // passed on untouched. From API 29 an op package follows the package (o = 1).
+      int o = ((args != null) && (args.length > 4)) ? 1 : 0;
+      if ((args != null) && (args.length > 2 + o) && ((args[0] instanceof String)) && (((args[1 + o] instanceof String)) || (args[1 + o] == null)) && ((args[2 + o] instanceof Integer)))
       {
         String packageName = (String)args[0];
-        String tag = (String)args[1];
-        int id = ((Integer)args[2]).intValue();
+        String tag = (String)args[1 + o];
+        int id = ((Integer)args[2 + o]).intValue();
         // packageName was read first because the lookup below still needs the plugin's name after
         // this overwrite.
         args[0] = context.getPackageName();
+        args[o] = context.getPackageName();
         AltNotificationRecord record = LocalActivityService.getInstance().clearNotification(packageName, id, tag);
         // With no record, the system call still runs under the host package with the plugin's own
         // tag and id.
         if (record != null)
         {
-          args[1] = record.tag;
-          args[2] = Integer.valueOf(record.id);
+          args[1 + o] = record.tag;
+          args[2 + o] = Integer.valueOf(record.id);
           // On Xiaomi devices the plugin's badge count is also reported as 0 once its notification
           // is cleared.
           if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {

@@ -716,7 +716,12 @@ public abstract class PackageCache {
     }
 
     public final void setSignatures(Signature[] signatures) {
-        PackageParser.Package.mSignatures.set(parsedPackage, signatures);
+        // From API 28 the signatures live in a SigningDetails (scheme 1, the JAR scheme).
+        if (Build.VERSION.SDK_INT >= 28) {
+            PackageParser.PackagePie.mSigningDetails.set(parsedPackage, PackageParser.SigningDetails.ctor.newInstance(signatures, 1));
+        } else {
+            PackageParser.PackageICS.mSignatures.set(parsedPackage, signatures);
+        }
     }
 
     /**

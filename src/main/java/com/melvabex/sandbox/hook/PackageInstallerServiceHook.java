@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.content.pm.IPackageInstallerCallback;
 import android.content.pm.PackageInstaller;
+import android.content.pm.VersionedPackage;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.IBinder;
@@ -106,6 +107,10 @@ public final class PackageInstallerServiceHook
     @Override
     protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context)
     {
+      // From API 26 the package comes as a VersionedPackage.
+      if ((Build.VERSION.SDK_INT >= 26) && (args != null) && (args.length > 0) && ((args[0] instanceof VersionedPackage))) {
+        args[0] = ((VersionedPackage)args[0]).getPackageName();
+      }
       if ((args != null) && (args.length >= this.minArgCount) && (this.packageNameIndex >= 0) && ((args[this.packageNameIndex] instanceof String)))
       {
         // A missing or wrongly typed sender reaches the proxy as null instead of failing the call.

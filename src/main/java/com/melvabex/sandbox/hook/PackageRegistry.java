@@ -21,7 +21,7 @@ import android.util.SparseArray;
 
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.activity.LocalPackageService;
-import com.melvabex.sandbox.s.acc.resolver.ComponentResolver;
+import com.melvabex.sandbox.s.service.ComponentResolver;
 import com.melvabex.sandbox.s.service.AltPackage;
 import com.melvabex.sandbox.s.service.AltPackageManager;
 import com.melvabex.sandbox.utilities.Configuration;

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 
 /**
  * Hook for the IHealth interface that works with two contexts. Every call goes through
- * HealthCallHook, set as defaultHook.
+ * HealthCallHook, set as methodHook.
  */
 public final class SamsungHealthHook extends DualContextHook {
     final class HealthCallHook extends MethodHook {
@@ -65,6 +65,6 @@ public final class SamsungHealthHook extends DualContextHook {
         super(context, hostContext, iInterface, healthClassName);
         // Set after the super constructor has run, so the default hook can reach the outer
         // instance's contexts.
-        this.defaultHook = new HealthCallHook();
+        this.methodHook = new HealthCallHook();
     }
 }

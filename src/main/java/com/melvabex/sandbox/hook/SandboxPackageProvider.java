@@ -248,7 +248,7 @@ public final class SandboxPackageProvider extends ContentProvider {
         for (int i = 0; i < apkPaths.length; i++) {
             File odexDir = new File(LocalPackageService.getPlugin64Path(packageNames[i], false));
             odexDir.mkdirs();
-            String odexPath = PluginStore.dexPathFor(new File(apkPaths[i]), odexDir);
+            String odexPath = PackageRegistry.dexPathFor(new File(apkPaths[i]), odexDir);
             try {
                 DexFile.loadDex(apkPaths[i], odexPath, 0).close();
             } catch (Exception ex) {

@@ -26,7 +26,7 @@ import android.util.SparseArray;
 import com.melvabex.sandbox.core.hook.oem.OemHook;
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
 import com.melvabex.sandbox.plugin.ActivityRecord;
-import com.melvabex.sandbox.reflect.com.android.internal.R_ALT;
+import com.melvabex.sandbox.r.com.android.internal.R_ALT;
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AttributeCache;
 import com.melvabex.sandbox.utilities.IntentMaker;
@@ -70,7 +70,7 @@ public final class VirtualTaskManager {
         if (proxy != null) {
             // A calling proxy's virtual user wins over the userId argument, so the target runs as
             // the caller's user.
-            userId = proxy.process.vuid;
+            userId = proxy.processRecord.vuid;
         }
 
         int vpid = this.service.getProcessVPid(userId, info.packageName, info.processName, true, IntentMaker.activityReason(info, oldIntent));
@@ -355,7 +355,7 @@ public final class VirtualTaskManager {
     private static ProviderProxy findActiveProxy(ActivityRecord record) {
         for (int i = record.providers.size() - 1; i >= 0; --i) {
             ProviderProxy proxy = record.providers.get(i);
-            if (!proxy.started && !proxy.process.marked) {
+            if (!proxy.started && !proxy.processRecord.marked) {
                 return proxy;
             }
         }
@@ -368,7 +368,7 @@ public final class VirtualTaskManager {
     private static ProviderProxy findActiveProxyByName(ActivityRecord record, ComponentName name) {
         for (int i = record.providers.size() - 1; i >= 0; --i) {
             ProviderProxy proxy = record.providers.get(i);
-            if (!proxy.started && !proxy.process.marked && name.equals(proxy.component)) {
+            if (!proxy.started && !proxy.processRecord.marked && name.equals(proxy.component)) {
                 return proxy;
             }
         }
@@ -458,7 +458,7 @@ public final class VirtualTaskManager {
      * twice. With MATCH_DEFAULT_ONLY (0x10000) set, only filters that declare CATEGORY_DEFAULT are
      * kept, and those are marked isDefault.
      */
-    private static void queryActivities(Context context, ApkPackageReader reader, Intent intent,
+    private static void queryActivities(Context context, PackageCache reader, Intent intent,
                                         int flags, List<ResolveInfo> results) {
         List<ActivityInfo> activityInfos = reader.getActivityInfos();
         if (activityInfos.size() >= 0) {
@@ -500,7 +500,7 @@ public final class VirtualTaskManager {
         String pkg = oldProxy != null ? oldProxy.component.getPackageName() : this.service.getContext().getPackageName();
 
         try {
-            newProxy.process.client.sendNewIntent(pkg, newProxy.token, intent);
+            newProxy.processRecord.client.sendNewIntent(pkg, newProxy.token, intent);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -691,20 +691,20 @@ public final class VirtualTaskManager {
                 return false;
             }
 
-            if (createProxyIntent(proxy.process.vuid, proxy, intent, info, affinity, record.intent, ClearMode.NOTHING) == null) {
+            if (createProxyIntent(proxy.processRecord.vuid, proxy, intent, info, affinity, record.intent, ClearMode.NOTHING) == null) {
                 continue;
             }
 
             try {
-                return proxy.process.client.startActivity(proxy.token, intent, options);
+                return proxy.processRecord.client.startActivity(proxy.token, intent, options);
             } catch (DeadObjectException e) {
                 proxy.started = true;
-                proxy.process.marked = true;
+                proxy.processRecord.marked = true;
             } catch (RemoteException e) {
                 proxy.started = true;
 
                 try {
-                    proxy.process.client.stopActivity(proxy.token);
+                    proxy.processRecord.client.stopActivity(proxy.token);
                 } catch (RemoteException ignored) {
                 }
             }
@@ -719,7 +719,7 @@ public final class VirtualTaskManager {
         ProviderProxy proxy = findActiveProxy(caller);
         if (proxy != null) {
             try {
-                return proxy.process.client.startActivities(proxy.token, intents, options);
+                return proxy.processRecord.client.startActivities(proxy.token, intents, options);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -748,7 +748,7 @@ public final class VirtualTaskManager {
      */
     private Intent[] createProxyIntents(int userId, ProviderProxy proxy, Intent[] intents, ActivityInfo[] infos, String affinity) {
         if (proxy != null) {
-            userId = proxy.process.vuid;
+            userId = proxy.processRecord.vuid;
         }
 
         List list = new ArrayList();
@@ -871,7 +871,7 @@ public final class VirtualTaskManager {
     private static ProviderProxy findFirstProxy(ActivityRecord record, ComponentName component) {
         if (record.providers.size() > 0 && component != null) {
             ProviderProxy proxy = record.providers.get(0);
-            if (!proxy.started && !proxy.process.marked && component.equals(proxy.component)) {
+            if (!proxy.started && !proxy.processRecord.marked && component.equals(proxy.component)) {
                 return proxy;
             }
         }
@@ -893,12 +893,12 @@ public final class VirtualTaskManager {
             for (int j = 0; j < r.providers.size(); j++) {
                 ProviderProxy p = r.providers.get(j);
 
-                if (p.process.marked) {
+                if (p.processRecord.marked) {
                     component = p.component;
                     r.providers.remove(j--);
                 } else if (p.started) {
                     try {
-                        p.process.client.stopActivity(p.token);
+                        p.processRecord.client.stopActivity(p.token);
                     } catch (RemoteException re) {
                         re.printStackTrace();
                     }
@@ -922,7 +922,7 @@ public final class VirtualTaskManager {
     /**
      * Receivers use the same filter and MATCH_DEFAULT_ONLY rules as queryActivities.
      */
-    private static void queryReceivers(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> results) {
+    private static void queryReceivers(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> results) {
         List<ActivityInfo> activityInfos = reader.getReceiverInfos();
         if (activityInfos.size() >= 0) {
             for (ActivityInfo activityInfo : activityInfos) {
@@ -976,7 +976,7 @@ public final class VirtualTaskManager {
     /**
      * Services use the same filter and MATCH_DEFAULT_ONLY rules as queryActivities.
      */
-    private static void queryServices(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> results) {
+    private static void queryServices(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> results) {
         List<ServiceInfo> activityInfos = reader.getServiceInfos();
         if (activityInfos.size() >= 0) {
             for (ServiceInfo activityInfo : activityInfos) {
@@ -1023,7 +1023,7 @@ public final class VirtualTaskManager {
     /**
      * Providers use the same filter and MATCH_DEFAULT_ONLY rules as queryActivities.
      */
-    private static void queryProviders(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> results) {
+    private static void queryProviders(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> results) {
         List<ProviderInfo> activityInfos = reader.getProviderInfos();
         if (activityInfos.size() >= 0) {
             for (ProviderInfo activityInfo : activityInfos) {
@@ -1617,7 +1617,7 @@ public final class VirtualTaskManager {
                         params = new Object[]{Integer.valueOf(j)};
                         ProviderProxy proxy = record.providers.get(j);
                         params = new Object[]{proxy.component};
-                        params = new Object[]{proxy.process};
+                        params = new Object[]{proxy.processRecord};
                         params = new Object[]{proxy.processName};
                         params = new Object[]{Integer.valueOf(proxy.pid)};
                         params = new Object[]{Boolean.valueOf(proxy.started)};
@@ -1725,7 +1725,7 @@ public final class VirtualTaskManager {
 
                 for (int j = 0; j < record.providers.size(); ++j) {
                     ProviderProxy proxy = record.providers.get(j);
-                    if (proxy.process != null && proxy.process.vuid == userId && proxy.process.vpid == pid && !proxy.process.marked && !proxy.started) {
+                    if (proxy.processRecord != null && proxy.processRecord.vuid == userId && proxy.processRecord.vpid == pid && !proxy.processRecord.marked && !proxy.started) {
                         return true;
                     }
                 }

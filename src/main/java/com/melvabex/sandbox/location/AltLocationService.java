@@ -8,7 +8,9 @@ import android.content.ServiceConnection;
 import android.location.Geofence;
 import android.location.ILocationListener;
 import android.location.Location;
+import android.location.LocationProvider;
 import android.location.LocationRequest;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -21,6 +23,7 @@ import com.android.internal.location.ProviderRequest;
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AltPackageManager;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -98,12 +101,13 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
     private long lastFusedStatusTime;
     private long lastNetworkStatusTime;
 
-    private AltLocationService(AltActivityManager altActivityManager) {
+    public AltLocationService(AltActivityManager altActivityManager) {
         activityManager = altActivityManager;
         fusedListeners = new HashSet<>();
         networkListeners = new HashSet<>();
         // Bind and unbind messages are handled on the main thread.
         handler = new LocationHandler(Looper.getMainLooper());
+        resolveProviderIntents();
     }
 
     /**
@@ -147,7 +151,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                     try {
                         // A record whose listener throws is removed through the iterator, and its
                         // pending intent is skipped for this location.
-                        record.listener.onLocationChanged(location);
+                        record.listener.onLocationChanged(Collections.singletonList(location), null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         removes.remove();
@@ -179,7 +183,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                 int status = this.fusedProvider.a(localBundle);
                 Intent localIntent2 = new Intent();
                 // Pending intents get a copy of the bundle plus a "status" extra, while listeners
-                // get the bundle itself.
+                // learn whether the provider is available.
                 localIntent2.putExtras(new Bundle(localBundle));
                 localIntent2.putExtra("status", status);
                 synchronized (this) {
@@ -189,7 +193,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                         listener = (ListenerRecord) iterator.next();
                         if (listener.listener != null) {
                             try {
-                                listener.listener.onStatusChanged(location.getProvider(), status, localBundle);
+                                listener.listener.onProviderEnabledChanged(location.getProvider(), status == LocationProvider.AVAILABLE);
                             } catch (Exception ex) {
                                 flag = true;
                                 iterator.remove();
@@ -239,7 +243,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                 ListenerRecord record = removes.next();
                 if (record.listener != null) {
                     try {
-                        record.listener.onLocationChanged(location);
+                        record.listener.onLocationChanged(Collections.singletonList(location), null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         removes.remove();
@@ -276,7 +280,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                         listener = (ListenerRecord) iterator.next();
                         if (listener.listener != null) {
                             try {
-                                listener.listener.onStatusChanged(location.getProvider(), status, localBundle);
+                                listener.listener.onProviderEnabledChanged(location.getProvider(), status == LocationProvider.AVAILABLE);
                             } catch (Exception ex) {
                                 flag = true;
                                 iterator.remove();
@@ -386,7 +390,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         // The provider comes from the request, not from provider1. Any value other than "fused"
         // returns the last network location. A copy is returned so callers cannot change the
         // stored location.
-        if (TextUtils.equals(com.melvabex.sandbox.r.android.location.LocationRequest.mProvider.get(localLocationRequest), "fused")) {
+        if (TextUtils.equals((Build.VERSION.SDK_INT >= 31 ? com.melvabex.sandbox.r.android.location.LocationRequestS.mProvider : com.melvabex.sandbox.r.android.location.LocationRequest.mProvider).get(localLocationRequest), "fused")) {
             location = lastFusedLocation;
         } else {
             location = lastNetworkLocation;
@@ -454,7 +458,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                     ListenerRecord record = removes.next();
                     if (record.listener != null) {
                         try {
-                            record.listener.onLocationChanged(location);
+                            record.listener.onLocationChanged(Collections.singletonList(location), null);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             removes.remove();
@@ -491,7 +495,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
                             listener = (ListenerRecord) iterator.next();
                             if (listener.listener != null) {
                                 try {
-                                    listener.listener.onStatusChanged(location.getProvider(), status, localBundle);
+                                    listener.listener.onProviderEnabledChanged(location.getProvider(), status == LocationProvider.AVAILABLE);
                                 } catch (Exception ex) {
                                     flag = true;
                                     iterator.remove();
@@ -645,8 +649,9 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
             this.pendingIntent = pendingIntent;
             this.request = localLocationRequest;
             // Provider and interval are read once, when the record is built.
-            this.provider = com.melvabex.sandbox.r.android.location.LocationRequest.mProvider.get(localLocationRequest);
-            this.interval = com.melvabex.sandbox.r.android.location.LocationRequest.mInterval.get(localLocationRequest);
+            this.provider = (Build.VERSION.SDK_INT >= 31 ? com.melvabex.sandbox.r.android.location.LocationRequestS.mProvider : com.melvabex.sandbox.r.android.location.LocationRequest.mProvider).get(localLocationRequest);
+            this.interval = Build.VERSION.SDK_INT >= 31 ? com.melvabex.sandbox.r.android.location.LocationRequestS.mIntervalMillis.get(localLocationRequest)
+                    : com.melvabex.sandbox.r.android.location.LocationRequest.mInterval.get(localLocationRequest);
         }
 
         @Override

@@ -153,11 +153,11 @@ public final class ActivityRecord
                 // Each stored provider must be non-null, since its fields are read without a
                 // check.
                 ProviderProxy r = providers.get(i);
-                message = new Object[]{r.providerName};
-                message = new Object[]{r.authorities};
-                message = new Object[]{r.externalProcess};
-                message = new Object[]{r.multiprocess};
-                message = new Object[]{r.initializeOrder};
+                message = new Object[]{r.component};
+                message = new Object[]{r.processName};
+                message = new Object[]{r.pid};
+                message = new Object[]{r.uid};
+                message = new Object[]{r.started};
             }
         }
         

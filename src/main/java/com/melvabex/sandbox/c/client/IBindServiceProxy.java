@@ -1,6 +1,7 @@
 package com.melvabex.sandbox.c.client;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
 public interface IBindServiceProxy extends IInterface {
     android.content.ComponentName getServiceComponent() throws android.os.RemoteException;

@@ -22,6 +22,8 @@ import java.util.List;
  */
 public interface IAltContentService extends IInterface {
 
+    void requestSync(int userId, Account account, String authority, Bundle extras) throws RemoteException;
+
     void cancelRequest(int userId, SyncRequest request) throws RemoteException;
 
     void sync(int userId, SyncRequest request) throws RemoteException;

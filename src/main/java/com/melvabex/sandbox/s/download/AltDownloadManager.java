@@ -251,7 +251,7 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
     public void systemReady() {
         loadConfig();
         pruneRemovedRequests();
-        ServiceManager.getDefault().addService("download", asBinder());
+        ServiceManager.getInstance().addService("download", asBinder());
     }
 
     @Override

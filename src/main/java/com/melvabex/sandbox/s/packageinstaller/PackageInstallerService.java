@@ -59,6 +59,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
             synchronized(PackageInstallerService.class) {
                 if (sInstance == null) {
                     sInstance = new PackageInstallerService(context.getApplicationContext(), packageManager);
+                    sInstance.registerService();
                 }
             }
         }
@@ -72,7 +73,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
             dir.delete();
         }
 
-        if (dir.exists()) {
+        if (!dir.exists()) {
             dir.mkdirs();
         }
 
@@ -80,7 +81,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
     }
 
     private void registerService() {
-        ServiceManager.get().addService("packageinstaller", this.asBinder());
+        ServiceManager.getInstance().addService("packageinstaller", this.asBinder());
     }
 
     private static boolean isCallerSession(PackageStatsRequest session, int userId, String installerPackage) {
@@ -132,7 +133,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
                 if (stageDir.isFile()) {
                     stageDir.delete();
                 }
-                if (stageDir.exists()) {
+                if (!stageDir.exists()) {
                     stageDir.mkdirs();
                 }
 
@@ -423,7 +424,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         public InstallEventNotifier() {
         }
 
-        private void dispatchProgress(PackageStatsRequest session, float progress) {
+        void dispatchProgress(PackageStatsRequest session, float progress) {
             PackageInstallerService.this.sessionHandler.sendProgress(session.sessionId, session.userId, progress, session.callingPackage);
         }
 
@@ -435,7 +436,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
             PackageInstallerService.this.sessionHandler.sendActive(session.sessionId, session.userId, enabled, session.callingPackage);
         }
 
-        private void dispatchFinished(PackageStatsRequest session, boolean success) {
+        void dispatchFinished(PackageStatsRequest session, boolean success) {
             PackageInstallerService.this.sessionHandler.sendFinished(session.sessionId, session.userId, success, session.callingPackage);
             // drop the finished session from the table on the worker thread
             PackageInstallerService.this.handler.post(new Runnable() {
@@ -449,7 +450,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
         // maps the sandbox's install result codes to PackageManager result codes
-        private static int translateResultCode(int errorcode) {
+        public static int translateResultCode(int errorcode) {
             switch(errorcode) {
                 case -17:
                     return INSTALL_FAILED_ABORTED;
@@ -611,7 +612,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
 
-        private void notifyInstalling(int vuid, String packageName, IPackageInstallObserver2 observer2, String path, String installer) {
+        void notifyInstalling(int vuid, String packageName, IPackageInstallObserver2 observer2, String path, String installer) {
             PackageInstallInfo request = new PackageInstallInfo();
             request.vuid = vuid;
             request.packageName = packageName;
@@ -621,7 +622,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
             PackageInstallerService.this.packageManager.notifyMarketPluginPackageInstalling(request);
         }
 
-        private void notifyInstallStarted(int vuid, String packageName, String installer) {
+        void notifyInstallStarted(int vuid, String packageName, String installer) {
             PackageInstallInfo request = new PackageInstallInfo();
             request.vuid = vuid;
             request.packageName = packageName;
@@ -630,7 +631,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
         }
 
-        private void notifyInstallResult(int vuid, String packageName, int returnCode, String installer) {
+        void notifyInstallResult(int vuid, String packageName, int returnCode, String installer) {
             PackageInstallInfo request = new PackageInstallInfo();
             request.vuid = vuid;
             request.packageName = packageName;

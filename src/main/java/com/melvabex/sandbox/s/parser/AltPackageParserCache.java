@@ -12,7 +12,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.melvabex.sandbox.hook.ApkPackageReader;
+import com.melvabex.sandbox.hook.PackageCache;
 import com.melvabex.sandbox.r.android.content.pm.PackageParser;
 import com.melvabex.sandbox.utilities.MyUtils;
 
@@ -94,7 +94,7 @@ public class AltPackageParserCache implements Parcelable {
      * Metadata from the reader fills in only when GET_META_DATA is requested and the copy has
      * none.
      */
-    public static ApplicationInfo createApplicationInfo(ApplicationInfo applicationInfo, ApkPackageReader reader, int flag) {
+    public static ApplicationInfo createApplicationInfo(ApplicationInfo applicationInfo, PackageCache reader, int flag) {
         if (reader == null) {
             return null;
         }
@@ -112,7 +112,7 @@ public class AltPackageParserCache implements Parcelable {
      * other PackageInfo fields keep their defaults. For each requested kind, the reader's list
      * must be non-null.
      */
-    public static PackageInfo createPackageInfo(ApkPackageReader reader, int flags) {
+    public static PackageInfo createPackageInfo(PackageCache reader, int flags) {
         if (reader == null) {
             return null;
         }
@@ -122,7 +122,7 @@ public class AltPackageParserCache implements Parcelable {
             List<Object> activities = reader.getActivities();
             List<ActivityInfo> newInfos = new ArrayList<>(activities.size());
             for (Object componentInfo : activities) {
-                newInfos.add(ApkPackageReader.toActivityInfo(componentInfo));
+                newInfos.add(PackageCache.toActivityInfo(componentInfo));
             }
             packageInfo.activities = newInfos.toArray(new ActivityInfo[activities.size()]);
         }
@@ -131,7 +131,7 @@ public class AltPackageParserCache implements Parcelable {
             List<Object> activities = reader.getReceivers();
             List<ActivityInfo> newInfos = new ArrayList<>(activities.size());
             for (Object componentInfo : activities) {
-                newInfos.add(ApkPackageReader.toActivityInfo(componentInfo));
+                newInfos.add(PackageCache.toActivityInfo(componentInfo));
             }
             packageInfo.receivers = newInfos.toArray(new ActivityInfo[activities.size()]);
         }
@@ -141,7 +141,7 @@ public class AltPackageParserCache implements Parcelable {
             List<Object> pros = reader.getProviders();
             List<ProviderInfo> newInfos = new ArrayList<>(pros.size());
             for (Object componentInfo : pros) {
-                newInfos.add(ApkPackageReader.toProviderInfo(componentInfo));
+                newInfos.add(PackageCache.toProviderInfo(componentInfo));
             }
             packageInfo.providers = newInfos.toArray(new ProviderInfo[pros.size()]);
         }
@@ -150,7 +150,7 @@ public class AltPackageParserCache implements Parcelable {
             List<Object> services = reader.getServices();
             List<ServiceInfo> newInfos = new ArrayList<>(services.size());
             for (Object componentInfo : services) {
-                newInfos.add(ApkPackageReader.toServiceInfo(componentInfo));
+                newInfos.add(PackageCache.toServiceInfo(componentInfo));
             }
             packageInfo.services = newInfos.toArray(new ServiceInfo[services.size()]);
         }
@@ -163,7 +163,7 @@ public class AltPackageParserCache implements Parcelable {
      * Disabled components are stored by class name only, so the same name across component kinds
      * collapses into one entry.
      */
-    public static AltPackageParserCache buildParserCache(ApkPackageReader reader, String packageName, long installTime) {
+    public static AltPackageParserCache buildParserCache(PackageCache reader, String packageName, long installTime) {
         if (reader != null) {
             AltPackageParserCache cache = new AltPackageParserCache();
             cache.installTime = installTime;
@@ -172,7 +172,7 @@ public class AltPackageParserCache implements Parcelable {
             List<Object> activities = reader.getActivities();
             if (activities != null) {
                 for (Object info : activities) {
-                    ActivityInfo activityInfo = ApkPackageReader.toActivityInfo(info);
+                    ActivityInfo activityInfo = PackageCache.toActivityInfo(info);
                     if (!activityInfo.enabled)
                         cache.disableStaticComponents.add(activityInfo.name);
                 }
@@ -182,24 +182,24 @@ public class AltPackageParserCache implements Parcelable {
             }
             List<Object> receivers = reader.getReceivers();
             for (Object info : receivers) {
-                ActivityInfo receiverInfo = ApkPackageReader.toActivityInfo(info);
+                ActivityInfo receiverInfo = PackageCache.toActivityInfo(info);
                 AltReceiverInfoCache receiverCache = new AltReceiverInfoCache();
                 receiverCache.processName = MyUtils.getProcessName(receiverInfo.processName, receiverInfo.packageName);
                 receiverCache.componentName = new ComponentName(receiverInfo.packageName, receiverInfo.name);
-                receiverCache.intentFilters = ApkPackageReader.getIntentFilters(info);
+                receiverCache.intentFilters = PackageCache.getIntentFilters(info);
                 cache.receivers.add(receiverCache);
                 if (!receiverInfo.enabled)
                     cache.disableStaticComponents.add(receiverInfo.name);
             }
             List<Object> providers = reader.getProviders();
             for (Object info : providers) {
-                ProviderInfo componentInfo = ApkPackageReader.toProviderInfo(info);
+                ProviderInfo componentInfo = PackageCache.toProviderInfo(info);
                 if (!componentInfo.enabled)
                     cache.disableStaticComponents.add(componentInfo.name);
             }
             List<Object> services = reader.getServices();
             for (Object info : services) {
-                ServiceInfo componentInfo = ApkPackageReader.toServiceInfo(info);
+                ServiceInfo componentInfo = PackageCache.toServiceInfo(info);
                 if (!componentInfo.enabled)
                     cache.disableStaticComponents.add(componentInfo.name);
             }
@@ -218,7 +218,7 @@ public class AltPackageParserCache implements Parcelable {
      * Never returns normally: it always throws a NullPointerException whose message carries the
      * package, the parser state and a device summary.
      */
-    private static void reportNullPackage(ApkPackageReader reader, String packageName) {
+    private static void reportNullPackage(PackageCache reader, String packageName) {
         StringBuffer buffer = new StringBuffer("AltParser NullPointerException\n");
         buffer.append("error pack:")
                 .append(packageName)

@@ -9,8 +9,8 @@ import android.util.SparseArray;
 
 import com.melvabex.sandbox.c.client.AltClientImpl;
 import com.melvabex.sandbox.core.hook.oem.WhiteLists;
-import com.melvabex.sandbox.hook.ApkPackageReader;
-import com.melvabex.sandbox.hook.PluginStore;
+import com.melvabex.sandbox.hook.PackageCache;
+import com.melvabex.sandbox.hook.PackageRegistry;
 import com.melvabex.sandbox.utilities.PackageManagerWrapper;
 
 import java.io.File;
@@ -33,13 +33,13 @@ public class AltPackageParserCacheManager {
 	 */
 	private SparseArray<ArrayMap<String, WeakReference<Set<String>>>> sharedPermissionCache;
 	private PackageManagerWrapper packageManager;
-	private PluginStore sourceResolver;
+	private PackageRegistry sourceResolver;
 	private CacheStore.CacheState cacheState;
 	private CacheStore jobStore;
 	private Set<String> protectedBroadcasts;
 	private Context context;
 
-	public AltPackageParserCacheManager(PackageManagerWrapper packageManager, Context context, PluginStore sourceResolver) {
+	public AltPackageParserCacheManager(PackageManagerWrapper packageManager, Context context, PackageRegistry sourceResolver) {
 		this.packageManager = packageManager;
 		protectedBroadcasts = new HashSet<String>();
 		sharedPermissionCache = new SparseArray<ArrayMap<String, WeakReference<Set<String>>>>();
@@ -53,7 +53,7 @@ public class AltPackageParserCacheManager {
 	 * publicSourceDir, looking up the ApplicationInfo if none is passed. Returns null when the
 	 * package is unknown, has no source path, or the path is a directory or missing.
 	 */
-	private AltPackageParserCache createCache(String packageName, ApplicationInfo dummyApp, ApkPackageReader reader) {
+	private AltPackageParserCache createCache(String packageName, ApplicationInfo dummyApp, PackageCache reader) {
 		AltPackageParserCache cache = null;
 		if (reader != null) {
 			// The file's modification time is kept as installTime so a later refresh can tell the
@@ -76,7 +76,7 @@ public class AltPackageParserCacheManager {
 				if (!file.exists()) {
 					return cache;
 				}
-				cache = AltPackageParserCache.buildParserCache(ApkPackageReader.createForSdk(context, dummyApp.publicSourceDir, 0), packageName, file.lastModified());
+				cache = AltPackageParserCache.buildParserCache(PackageCache.createForSdk(context, dummyApp.publicSourceDir, 0), packageName, file.lastModified());
 			}
 		}
 		return cache;
@@ -157,7 +157,7 @@ public class AltPackageParserCacheManager {
 			if (!file.exists()) {
 				return result;
 			}
-			ApkPackageReader reader = ApkPackageReader.createForSdk(null, dummyApp.publicSourceDir, 0);
+			PackageCache reader = PackageCache.createForSdk(null, dummyApp.publicSourceDir, 0);
 			if (queryType == QUERY_ACTIVITY) {
 				result = AltPackageParserCache.createPackageInfo(reader, flags);
 			} else if (queryType == QUERY_APP_METAINFO) {
@@ -274,7 +274,7 @@ public class AltPackageParserCacheManager {
 	 * cacheState is null until then. The disk file is not rewritten.
 	 */
 	public void onPluginPackageChanged(String packageName) {
-		ApkPackageReader reader = sourceResolver.getPackage(packageName);
+		PackageCache reader = sourceResolver.getPackage(packageName);
 		AltPackageParserCache cache = null;
 		if (reader != null) {
 			cache = createCache(packageName, null, reader);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 
-import com.melvabex.sandbox.activity.PersistentJobManager;
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
 
 import java.util.ArrayList;
@@ -60,8 +59,7 @@ public final class ActivityRecord {
     }
 
     /**
-     * Writes nothing to buffer. When buffer is null, every entry in providers is cast to
-     * PersistentJobManager, so any other type throws ClassCastException.
+     * Writes nothing to buffer.
      */
     public final void dump(StringBuffer buffer) {
         if(buffer == null) {
@@ -81,15 +79,15 @@ public final class ActivityRecord {
             for(index = 0; index < this.providers.size(); ++index) {
                 vs = new Object[1];
                 vs[0] = Integer.valueOf(index);
-                PersistentJobManager record = (PersistentJobManager) this.providers.get(index);
+                ProviderProxy record = this.providers.get(index);
                 vs = new Object[1];
                 vs[0] = record.component;
                 vs = new Object[1];
-                vs[0] = record.packageName;
+                vs[0] = record.processName;
                 vs = new Object[1];
-                vs[0] = record.className;
+                vs[0] = record.pid;
                 vs = new Object[1];
-                vs[0] = record.userId;
+                vs[0] = record.uid;
                 vs = new Object[1];
                 vs[0] = Boolean.valueOf(false);
             }

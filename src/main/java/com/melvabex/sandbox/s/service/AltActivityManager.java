@@ -62,6 +62,7 @@ import com.melvabex.sandbox.r.android.rms.resource.ReceiverResourceM;
 import com.melvabex.sandbox.r.android.rms.resource.ReceiverResourceN;
 import com.melvabex.sandbox.r.com.android.internal.os.BinderInternal;
 import com.melvabex.sandbox.crash.AltCrashManager;
+import com.melvabex.sandbox.location.AltLocationService;
 import com.melvabex.sandbox.s.acc.AltAccountManager;
 import com.melvabex.sandbox.s.acc.ResolverHost;
 import com.melvabex.sandbox.s.download.AltDownloadManager;
@@ -406,6 +407,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
     private ServiceManager serviceManager;
     private AltAccountManager accountManager;
     private ResolverHost contentService;
+    private AltLocationService locationService;
 
     /**
      * Keyed by vuid, then by ProcessKey. This object is also the lock for the process tables.
@@ -621,6 +623,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         downloadManager.systemReady();
         contentService.systemReady();
         badgeManager.systemReady();
+        locationService = new AltLocationService(this);
         // Outside low memory mode, persistent static receivers of apps launched before are
         // registered again. One second later, a boot-completed broadcast goes to every user on the
         // broadcast thread.
@@ -735,15 +738,6 @@ public class AltActivityManager extends IAltActivityManager.Stub {
             forceStopUserId = userId;
             Set<ProcessRecord> targets = new HashSet<>();
             Set<String> pkgList = new HashSet<>();
-            for (String packageName : pkgList) {
-                synchronized (receiversByUser) {
-                    if (isPackageRegistered(userId, packageName)) {
-                        if (!WhiteLists.isStaticReceiverPersistent(packageName)) {
-                            unregisterStaticReceivers(userId, packageName);
-                        }
-                    }
-                }
-            }
 
             synchronized (processesByUser) {
                 Map<ProcessKey, ProcessRecord> records = processesByUser.get(userId);
@@ -792,6 +786,16 @@ public class AltActivityManager extends IAltActivityManager.Stub {
                 }
 
                 activityStack.scheduleCleanup();
+            }
+
+            for (String packageName : pkgList) {
+                synchronized (receiversByUser) {
+                    if (isPackageRegistered(userId, packageName)) {
+                        if (!WhiteLists.isStaticReceiverPersistent(packageName)) {
+                            unregisterStaticReceivers(userId, packageName);
+                        }
+                    }
+                }
             }
 
             for (ProcessRecord process : targets) {
@@ -1590,7 +1594,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
     }
 
     public static void setIUICallBack(IUICallBack callBack) {
-        sUICallBack.setCallBack(callBack);
+        sUICallBack.setDelegate(callBack);
     }
 
     public static void setReady() {
@@ -2044,7 +2048,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
     }
 
     public String getDeviceId() {
-        return (sUICallBack != null) ? sUICallBack.getDeviceId() : "";
+        return (sUICallBack != null) ? sUICallBack.getDeviceId_2() : "";
     }
 
     public AltDownloadManager getDownLoadManager() {
@@ -2237,12 +2241,12 @@ public class AltActivityManager extends IAltActivityManager.Stub {
     @RequiresApi(api = 18)
     @Override
     public AltNotificationRecord getRealNotificationInfo(int userId, String packageName, String tag) {
-        return notificationManager.getRealNotificationInfo(userId, packageName, tag);
+        return notificationManager.getRealNotificationInfo(userId, tag, packageName);
     }
 
     @Override
     public AltParceledListSlice getRecentTasks(int maxNum, int flags, int userId) {
-        return new AltParceledListSlice(activityStack.getRecentTasks(maxNum, flags, userId));
+        return new AltParceledListSlice(activityStack.getRecentTasks(userId, maxNum, flags));
     }
 
     /**
@@ -2417,7 +2421,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
 
     @Override
     public AltParceledListSlice getRunningTasks(int maxNum, int vuid) {
-        return new AltParceledListSlice(activityStack.getRunningTasks(maxNum, vuid));
+        return new AltParceledListSlice(activityStack.getRunningTasks(vuid, maxNum));
     }
 
     /**
@@ -2645,7 +2649,8 @@ public class AltActivityManager extends IAltActivityManager.Stub {
             config.altAccountManager = accountManager;
             config.altServiceManager = serviceManager;
             config.altContentService = contentService;
-            config.capabilities = packageManager.getCapabilities(vuid, startingProcess.initPackage, startingProcess.processName);
+            config.altLocationService = locationService;
+            config.capabilities = packageManager.getCapabilities(startingProcess.vuid, startingProcess.initPackage, startingProcess.processName);
             config.isSupportGms = MyUtils.isGmsSupport(null);
 
             // Reports the start with full bookkeeping, not only to the UI.
@@ -2717,6 +2722,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
             config.altAccountManager = accountManager;
             config.altServiceManager = serviceManager;
             config.altContentService = contentService;
+            config.altLocationService = locationService;
             config.capabilities = packageManager.getCapabilities(config.vuid, initPackage, processName);
             config.isSupportGms = MyUtils.isGmsSupport(null);
         }
@@ -2782,7 +2788,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         // Whether the app was on top is judged from the calling pid.
         int corePid = Binder.getCallingPid();
         boolean onTop = currentOnTop(corePid);
-        crashManager.saveLog(vpid, initPackage, processName, pid, onTop);
+        crashManager.saveLog(findProcessByVpid(vpid).vuid, initPackage, processName, 0, onTop);
         if (sUICallBack != null) {
             sUICallBack.reportThirdAppCrash(initPackage, onTop);
         }
@@ -2855,7 +2861,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
 
     @Override
     public void reportBadgerPackage(int vuid, String packageName, String className, int count) {
-        otherObserverManager.notifyBadgerObservers(vuid, packageName, className, count);
+        otherObserverManager.notifyBadgerPackage(vuid, packageName, className, count);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class AltAppLaunchInfo {
         AltPackageManager service = AltActivityManager.getInstance(context).getPackageManager();
         String installer = service.getPackageInstallerName(userId, packageName);
         boolean handled = false;
-        AltIUICallback callback = AltActivityManager.getUICallBack();
+        IUICallBack callback = AltActivityManager.getUICallBack();
         if (callback != null) {
             handled = callback.reportAppFirstLaunch(userId, packageName, installer);
         }
@@ -177,7 +177,7 @@ public class AltAppLaunchInfo {
             AltPackageManager service = AltActivityManager.getInstance(context).getPackageManager();
             String installer = service.getPackageInstallerName(userId, packageName);
             boolean handled = false;
-            AltIUICallback callback = AltActivityManager.getUICallBack();
+            IUICallBack callback = AltActivityManager.getUICallBack();
             if (callback != null) {
                 handled = callback.reportAppFirstLaunch(userId, packageName, installer);
             }

@@ -15,16 +15,15 @@ import android.util.SparseArray;
 
 import com.melvabex.sandbox.core.hook.oem.OemHook;
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
-import com.melvabex.sandbox.hook.ApkPackageReader;
-import com.melvabex.sandbox.s.packageinstaller.VdexFileReader;
+import com.melvabex.sandbox.hook.PackageCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Builds ResolveInfo lists by matching an Intent against the intent filters that an
- * ApkPackageReader holds for each component type. It also carries uid, user, process, launch-mode
+ * Builds ResolveInfo lists by matching an Intent against the intent filters that
+ * a PackageCache holds for each component type. It also carries uid, user, process, launch-mode
  * and provider fields for one record.
  */
 public final class ComponentResolver {
@@ -148,16 +147,16 @@ public final class ComponentResolver {
      * Results are added per matching filter, not per activity, so an activity with two matching
      * filters appears twice in outActivities. Entries are appended; the list is never cleared.
      */
-    private static void queryActivities(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> outActivities) {
+    public static void resolveActivities(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> outActivities) {
         boolean defaultActivityFlag = (flags & PackageManager.MATCH_DEFAULT_ONLY)!=0;
-        List<ActivityInfo> lActivites = reader.getActivities();
+        List<ActivityInfo> lActivites = reader.getActivityInfos();
         int numLActivites = lActivites.size();
         if (numLActivites >= 0) {
             for (ActivityInfo activity : lActivites) {
                 ComponentName componentName = new ComponentName(activity.packageName, activity.name);
                 // A component with a null or empty filter list is skipped, so it can only be
                 // reached by an explicit intent.
-                List<IntentFilter> lintentFilters = reader.getActivityIntentFilters(componentName);
+                List<IntentFilter> lintentFilters = reader.getActivityFilters(componentName);
                 if (lintentFilters!=null && lintentFilters.size() > 0) {
                     for (IntentFilter intentFilter : lintentFilters) {
                         // Passing true lets the filter resolve the intent's MIME type through the
@@ -168,7 +167,7 @@ public final class ComponentResolver {
                         if (match >= 0) {
                             // The info is rebuilt from the reader's record with the caller's flags
                             // instead of reusing the listed entry.
-                            ActivityInfo activityInfo = reader.generateActivityInfo(reader.getActivity(componentName), flags);
+                            ActivityInfo activityInfo = reader.getActivityInfo(reader.getActivityObject(componentName), flags);
                             // With MATCH_DEFAULT_ONLY, a match counts only if the filter declares
                             // CATEGORY_DEFAULT, and the result is marked isDefault. Otherwise
                             // every match is kept, with isDefault false.
@@ -211,17 +210,15 @@ public final class ComponentResolver {
             for (int index = 0; index < providers.size(); index++) {
                 arr = new Object[1];
                 arr[0] = index;
-                // Every provider entry must be a VdexFileReader; any other ProviderProxy makes
-                // this cast throw ClassCastException.
-                VdexFileReader vClz = (VdexFileReader) providers.get(index);
+                ProviderProxy vClz = providers.get(index);
                 arr = new Object[1];
                 arr[0] = vClz.component;
                 arr = new Object[1];
-                arr[0] = vClz.componentRecord;
+                arr[0] = vClz.processRecord;
                 arr = new Object[1];
-                arr[0] =vClz.name;
+                arr[0] =vClz.processName;
                 arr = new Object[1];
-                arr[0] = vClz.userId;
+                arr[0] = vClz.uid;
                 arr = new Object[1];
                 arr[0] = false;
             }
@@ -230,22 +227,22 @@ public final class ComponentResolver {
     }
 
     /**
-     * Same matching rules as queryActivities. Receiver info is ActivityInfo, so it goes through
+     * Same matching rules as resolveActivities. Receiver info is ActivityInfo, so it goes through
      * toActivityResolveInfo.
      */
-    private static void queryReceivers(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> outReceivers) {
+    public static void resolveReceivers(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> outReceivers) {
         boolean defaultReceiverFlag = (flags & PackageManager.MATCH_DEFAULT_ONLY)!=0;
-        List<ActivityInfo> lReceivers = reader.getReceivers();
+        List<ActivityInfo> lReceivers = reader.getReceiverInfos();
         int numLReceivers = lReceivers.size();
         if (numLReceivers >= 0) {
             for (ActivityInfo receiver : lReceivers) {
                 ComponentName componentName = new ComponentName(receiver.packageName, receiver.name);
-                List<IntentFilter> lintentFilters = reader.getReceiverIntentFilters(componentName);
+                List<IntentFilter> lintentFilters = reader.getReceiverFilters(componentName);
                 if (lintentFilters!=null && lintentFilters.size() > 0) {
                     for (IntentFilter intentFilter : lintentFilters) {
                         int match = intentFilter.match(context.getContentResolver(),intent, true,"");
                         if (match >= 0) {
-                            ActivityInfo receiverInfo = reader.generateReceiverInfo(reader.getReceiver(componentName), flags);
+                            ActivityInfo receiverInfo = reader.getReceiverInfo(reader.getReceiverObject(componentName), flags);
                             if (defaultReceiverFlag) {
                                 if (intentFilter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resInfo = toActivityResolveInfo(receiverInfo, intentFilter);
@@ -268,22 +265,22 @@ public final class ComponentResolver {
     }
 
     /**
-     * Same matching and MATCH_DEFAULT_ONLY rules as queryActivities, applied to services. One
+     * Same matching and MATCH_DEFAULT_ONLY rules as resolveActivities, applied to services. One
      * entry is added per matching filter.
      */
-    private static void queryServices(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> outServices) {
+    public static void resolveServices(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> outServices) {
         boolean defaultFlag = (flags & PackageManager.MATCH_DEFAULT_ONLY)!=0;
-        List<ServiceInfo> lService = reader.getServices();
+        List<ServiceInfo> lService = reader.getServiceInfos();
         int numLService = lService.size();
         if (numLService >= 0) {
             for (ServiceInfo service : lService) {
                 ComponentName componentName = new ComponentName(service.packageName, service.name);
-                List<IntentFilter> lintentFilters = reader.getServiceIntentFilters(componentName);
+                List<IntentFilter> lintentFilters = reader.getServiceFilters(componentName);
                 if (lintentFilters!=null && lintentFilters.size() > 0) {
                     for (IntentFilter intentFilter : lintentFilters) {
                         int match = intentFilter.match(context.getContentResolver(),intent, true,"");
                         if (match >= 0) {
-                            ServiceInfo serviceInfo = reader.generateServiceInfo(reader.getService(componentName), flags);
+                            ServiceInfo serviceInfo = reader.getServiceInfo(reader.getServiceObject(componentName), flags);
                             if (defaultFlag) {
                                 if (intentFilter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resInfo = toServiceResolveInfo(serviceInfo, intentFilter);
@@ -306,22 +303,22 @@ public final class ComponentResolver {
     }
 
     /**
-     * Same matching rules as queryActivities, applied to providers. Because it goes through
+     * Same matching rules as resolveActivities, applied to providers. Because it goes through
      * toProviderResolveInfo, it needs API 19 or later.
      */
-    private static void queryProviders(Context context, ApkPackageReader reader, Intent intent, int flags, List<ResolveInfo> outIntentProviders) {
+    public static void resolveProviders(Context context, PackageCache reader, Intent intent, int flags, List<ResolveInfo> outIntentProviders) {
         boolean defaultFlag = (flags & PackageManager.MATCH_DEFAULT_ONLY)!=0;
-        List<ProviderInfo> lProviders = reader.getProviders();
+        List<ProviderInfo> lProviders = reader.getProviderInfos();
         int numLProviders = lProviders.size();
         if (numLProviders >= 0) {
             for (ProviderInfo provider : lProviders) {
                 ComponentName componentName = new ComponentName(provider.packageName, provider.name);
-                List<IntentFilter> lintentFilters = reader.getProviderIntentFilters(componentName);
+                List<IntentFilter> lintentFilters = reader.getProviderFilters(componentName);
                 if (lintentFilters!=null && lintentFilters.size() > 0) {
                     for (IntentFilter intentFilter : lintentFilters) {
                         int match = intentFilter.match(context.getContentResolver(),intent, true,"");
                         if (match >= 0) {
-                            ProviderInfo providerInfo = reader.generateProviderInfo(reader.getProvider(componentName), flags);
+                            ProviderInfo providerInfo = reader.getProviderInfo(reader.getProviderObject(componentName), flags);
                             if (defaultFlag) {
                                 if (intentFilter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resInfo = toProviderResolveInfo(providerInfo, intentFilter);

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 
-import com.melvabex.sandbox.activity.PersistentJobManager;
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
 import com.melvabex.sandbox.utilities.MyUtils;
 
@@ -112,16 +111,13 @@ public class DeviceIdentity {
         }
     }
 
-    /**
-     * Every providers entry must be a PersistentJobManager, since each one is cast to that type.
-     */
     public void dump(StringBuffer sb) {
 
         if (sb == null) {
             Object[] processArgs = {uid, pid, processName, launchModeName(launchMode), intent, providers.size()};
             for (int i = 0; i < providers.size(); ++i) {
-                final PersistentJobManager p = (PersistentJobManager) providers.get(i);
-                Object[] providerArgs = {i, p.component, p.vuid, p.className, p.userId, false};
+                final ProviderProxy p = providers.get(i);
+                Object[] providerArgs = {i, p.component, p.processRecord.vuid, p.processName, p.uid, false};
             }
         }
     }

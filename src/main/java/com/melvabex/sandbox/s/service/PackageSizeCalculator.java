@@ -95,7 +95,7 @@ public final class PackageSizeCalculator {
             : getFolderSize(LocalPackageService.getOatdexDir(packageName)) + getFolderSize(LocalPackageService.getLibraryPath(packageName));
         stats.externalObbSize = getFolderSize(new File(Environment.getExternalStorageDirectory(), "/Android/obb/" + packageName).getAbsolutePath());
         if (Configuration.NATIVE_64BIT_SUPPORT) {
-          PackageStats shortcutStats = SandboxPackageProvider.getPackageStats(packageManager.host, userId, packageName);
+          PackageStats shortcutStats = SandboxPackageProvider.getPackageStats(packageManager.context, userId, packageName);
           stats.cacheSize += shortcutStats.cacheSize;
           stats.externalCacheSize += shortcutStats.externalCacheSize;
           stats.dataSize += shortcutStats.dataSize;
@@ -128,7 +128,7 @@ public final class PackageSizeCalculator {
         : getFolderSize(LocalPackageService.getOatdexDir(packageName)) + getFolderSize(LocalPackageService.getLibraryPath(packageName));
     stats.externalObbSize = getFolderSize(new File(Environment.getExternalStorageDirectory(), "/Android/obb/" + packageName).getAbsolutePath());
     if (Configuration.NATIVE_64BIT_SUPPORT) {
-      PackageStats shortcutStats = SandboxPackageProvider.getPackageStats(packageManager.host, userId, packageName);
+      PackageStats shortcutStats = SandboxPackageProvider.getPackageStats(packageManager.context, userId, packageName);
       stats.cacheSize += shortcutStats.cacheSize;
       stats.externalCacheSize += shortcutStats.externalCacheSize;
       stats.dataSize += shortcutStats.dataSize;

@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import com.melvabex.tracker.api.TrackerLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +14,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -409,20 +407,10 @@ public class AdClient {
     }
 
     /**
-     * Closing dos writes the final deflate block, so toByteArray must come after it. Closing bas
-     * has no effect. Empty input returns null.
+     * Empty input returns null.
      */
     private byte[] zipBytes(byte[] data) throws IOException {
-        byte[] res = null;
-        if (data != null && data.length != 0) {
-            ByteArrayOutputStream bas = new ByteArrayOutputStream();
-            DeflaterOutputStream dos = new DeflaterOutputStream(bas);
-            dos.write(data);
-            bas.close();
-            dos.close();
-            res = bas.toByteArray();
-        }
-        return res;
+        return Zip.zipBytes(data);
     }
 
     /**

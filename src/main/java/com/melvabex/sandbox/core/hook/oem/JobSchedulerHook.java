@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.melvabex.sandbox.activity.LocalPackageService;
-import com.melvabex.sandbox.server.service.AltJobManager.JobConfig;
-import com.melvabex.sandbox.server.service.AltJobManager.JobId;
+import com.melvabex.sandbox.s.service.AltJobManager.JobConfig;
+import com.melvabex.sandbox.s.service.AltJobManager.JobId;
 import com.melvabex.sandbox.utilities.Configuration;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public final class JobSchedulerHook {
         protected final SelectionKey register(final AbstractSelectableChannel channel, int i, Object o) {
             // Registration is forwarded by reflection because register is protected on the
             // delegate selector.
-            return com.melvabex.sandbox.reflect.java.nio.channels.spi.AbstractSelector.register.invoke(delegate, channel, i, o);
+            return com.melvabex.sandbox.r.java.nio.channels.spi.AbstractSelector.register.invoke(delegate, channel, i, o);
         }
     }
 
@@ -177,7 +177,7 @@ public final class JobSchedulerHook {
         // provider.
         if(Build.VERSION.SDK_INT == 21) {
             HookSelectorProvider.delegate = SelectorProvider.provider();
-            com.melvabex.sandbox.reflect.java.nio.channels.spi.SelectorProvider.provider.set(new HookSelectorProvider());
+            com.melvabex.sandbox.r.java.nio.channels.spi.SelectorProvider.provider.set(new HookSelectorProvider());
         }
     }
 
@@ -362,8 +362,8 @@ public final class JobSchedulerHook {
                     }
 
                     // restore the app's own job id and service component.
-                    com.melvabex.sandbox.reflect.android.app.job.JobInfo.jobId.set(jobInfo, info.first.jobId);
-                    com.melvabex.sandbox.reflect.android.app.job.JobInfo.service.set(
+                    com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(jobInfo, info.first.jobId);
+                    com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(
                             jobInfo, new ComponentName(info.first.packageName, info.second.className)
                     );
 
@@ -406,8 +406,8 @@ public final class JobSchedulerHook {
                     }
 
                     // restore the app's own job id and service component.
-                    com.melvabex.sandbox.reflect.android.app.job.JobInfo.jobId.set(jobInfo, info.first.jobId);
-                    com.melvabex.sandbox.reflect.android.app.job.JobInfo.service.set(
+                    com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(jobInfo, info.first.jobId);
+                    com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(
                             jobInfo, new ComponentName(info.first.packageName, info.second.className)
                     );
                 }

@@ -13,8 +13,7 @@ import android.util.Pair;
 
 import com.melvabex.sandbox.activity.LocalPackageService;
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
-import com.melvabex.sandbox.framework.ProviderEntry;
-import com.melvabex.sandbox.server.service.AltJobManager;
+import com.melvabex.sandbox.s.service.AltJobManager;
 import com.melvabex.sandbox.utilities.Configuration;
 import com.melvabex.sandbox.utilities.MachineUtils;
 
@@ -222,8 +221,8 @@ public final class PendingJobStore {
                             // Rewrites the JobInfo by reflection so the caller sees its own job id
                             // and service component instead of the real id. This changes the
                             // objects inside the list that getAllPendingJobs returned.
-                            com.melvabex.sandbox.reflect.android.app.job.JobInfo.jobId.set(jobInfo, jobConfigPair.first.jobId);
-                            com.melvabex.sandbox.reflect.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(jobConfigPair.first.packageName, jobConfigPair.second.className));
+                            com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(jobInfo, jobConfigPair.first.jobId);
+                            com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(jobConfigPair.first.packageName, jobConfigPair.second.className));
                         }
                     }
                     i++;
@@ -272,8 +271,8 @@ public final class PendingJobStore {
                             i = i3 - 1;
                             jobs.remove(i3);
                         } else if (jobConfigPair.first.vuid == vuid && jobConfigPair.first.packageName.equals(packageName) && jobConfigPair.first.jobId == jobId) {
-                            com.melvabex.sandbox.reflect.android.app.job.JobInfo.jobId.set(jobInfo, jobConfigPair.first.jobId);
-                            com.melvabex.sandbox.reflect.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(jobConfigPair.first.packageName, jobConfigPair.second.className));
+                            com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(jobInfo, jobConfigPair.first.jobId);
+                            com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(jobConfigPair.first.packageName, jobConfigPair.second.className));
                             return jobInfo;
                         }
                     }
@@ -404,11 +403,11 @@ public final class PendingJobStore {
             Object[] providerCountArgs = {this.providers.size()};
             for (int i = 0; i < this.providers.size(); i++) {
                 Object[] indexArgs = {i};
-                ProviderEntry provider = (ProviderEntry) this.providers.get(i);
+                ProviderProxy provider = this.providers.get(i);
                 Object[] componentArgs = {provider.component};
-                Object[] ownerArgs = {provider.owner};
-                Object[] packageNameArgs = {provider.packageName};
-                Object[] jobIdArgs = {provider.jobId};
+                Object[] ownerArgs = {provider.processRecord};
+                Object[] packageNameArgs = {provider.processName};
+                Object[] jobIdArgs = {provider.pid};
                 Object[] flagArgs = {false};
             }
         }

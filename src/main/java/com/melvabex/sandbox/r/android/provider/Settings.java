@@ -36,7 +36,7 @@ public class Settings {
     /**
      * Pre-Oreo layout: the cache holds the content provider directly.
      */
-    static class NameValueCache {
+    public static class NameValueCache {
 
         public static Class<?> Class = ClassDef.init(NameValueCache.class,
                 "android.provider.Settings$NameValueCache");
@@ -50,7 +50,7 @@ public class Settings {
      * Same target class as NameValueCache, kept apart because from Oreo on the provider sits
      * behind a holder field.
      */
-    static class NameValueCacheOreo {
+    public static class NameValueCacheOreo {
 
         public static Class<?> Class = ClassDef.init(NameValueCacheOreo.class,
                 "android.provider.Settings$NameValueCache");
@@ -60,7 +60,7 @@ public class Settings {
         private NameValueCacheOreo() {}
     }
 
-    static class ContentProviderHolderOreo {
+    public static class ContentProviderHolderOreo {
         public static Class<?> Class = ClassDef.init(ContentProviderHolderOreo.class,
                 "android.provider.Settings$ContentProviderHolder");
 

@@ -53,6 +53,43 @@ public class RemoteViews {
     }
 
     /**
+     * From API 35 the view id of an action is mViewId.
+     */
+    public static class ActionV {
+
+        public static Class<?> Class;
+        static {
+            Class = ClassDef.init(ActionV.class, "android.widget.RemoteViews$Action");
+        }
+
+        public static FieldDef<Integer> mViewId;
+    }
+
+    /**
+     * From API 29 a click is a SetOnClickResponse whose RemoteResponse holds the PendingIntent;
+     * the view id is read through ActionJellyBean17 or ActionV.
+     */
+    public static class SetOnClickResponse {
+
+        public static Class<?> Class;
+        static {
+            Class = ClassDef.init(SetOnClickResponse.class, "android.widget.RemoteViews$SetOnClickResponse");
+        }
+
+        public static FieldDef<Object> mResponse;
+    }
+
+    public static class RemoteResponse {
+
+        public static Class<?> Class;
+        static {
+            Class = ClassDef.init(RemoteResponse.class, "android.widget.RemoteViews$RemoteResponse");
+        }
+
+        public static FieldDef<PendingIntent> mPendingIntent;
+    }
+
+    /**
      * Raw ArrayList because the element type, RemoteViews$Action, is hidden.
      */
     public static FieldDef<ArrayList> mActions;
