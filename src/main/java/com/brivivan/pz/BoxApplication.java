@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.fifo.pz.runn.i3.R;
 import com.melvabex.sandbox.AltApplication;
+import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.IEngineCallBack;
 
 /**
@@ -38,6 +39,7 @@ public class BoxApplication extends Application implements IEngineCallBack {
     @Override
     public void onCreate() {
         super.onCreate();
+        AltActivityManager.setIUICallBack(new BoxUICallBack(this));
         AltApplication.onCreate(this);
     }
 

@@ -484,7 +484,7 @@ public final class NotificationRebuilder {
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.Class.isInstance(o)) {
                         collected.put(
-                                Build.VERSION.SDK_INT >= 35 ? com.melvabex.sandbox.r.android.widget.RemoteViews.ActionV.mViewId.get(o) : com.melvabex.sandbox.r.android.widget.RemoteViews.ActionJellyBean17.viewId.get(o),
+                                com.melvabex.sandbox.r.android.widget.RemoteViews.ActionV.Class != null ? com.melvabex.sandbox.r.android.widget.RemoteViews.ActionV.mViewId.get(o) : com.melvabex.sandbox.r.android.widget.RemoteViews.ActionJellyBean17.viewId.get(o),
                                 com.melvabex.sandbox.r.android.widget.RemoteViews.RemoteResponse.mPendingIntent.get(com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.mResponse.get(o))
                         );
                     }

@@ -53,7 +53,7 @@ public final class UriLocationProxy {
         this.locationService = iAltLocationService;
     }
 
-    private Location getLastLocation(LocationRequest locationRequest, String str) {
+    public Location getLastLocation(LocationRequest locationRequest, String str) {
         try {
             return this.locationService.getLastLocation(locationRequest, str);
         } catch (RemoteException e) {
@@ -77,7 +77,7 @@ public final class UriLocationProxy {
         return rewriteUriInPlugin;
     }
 
-    private static UriLocationProxy getInstance() {
+    public static UriLocationProxy getInstance() {
         return instance;
     }
 
@@ -182,7 +182,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private void removeGeofence(Geofence geofence, PendingIntent pendingIntent, String str) {
+    public void removeGeofence(Geofence geofence, PendingIntent pendingIntent, String str) {
         try {
             this.locationService.removeGeofence(geofence, pendingIntent, str);
         } catch (RemoteException e) {
@@ -190,7 +190,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private void locationCallbackFinished(ILocationListener iLocationListener) {
+    public void locationCallbackFinished(ILocationListener iLocationListener) {
         try {
             this.locationService.locationCallbackFinished(iLocationListener);
         } catch (RemoteException e) {
@@ -198,7 +198,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private void removeUpdates(ILocationListener iLocationListener, PendingIntent pendingIntent, String str) {
+    public void removeUpdates(ILocationListener iLocationListener, PendingIntent pendingIntent, String str) {
         try {
             this.locationService.removeUpdates(iLocationListener, pendingIntent, str);
         } catch (RemoteException e) {
@@ -206,7 +206,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private void reportLocation(Location location) {
+    public void reportLocation(Location location) {
         try {
             this.locationService.reportLocation(location);
         } catch (RemoteException e) {
@@ -214,7 +214,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private void requestGeofence(LocationRequest locationRequest, Geofence geofence, PendingIntent pendingIntent, String str) {
+    public void requestGeofence(LocationRequest locationRequest, Geofence geofence, PendingIntent pendingIntent, String str) {
         try {
             this.locationService.requestGeofence(locationRequest, geofence, pendingIntent, str);
         } catch (RemoteException e) {
@@ -222,7 +222,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private void requestLocationUpdates(LocationRequest locationRequest, ILocationListener iLocationListener, PendingIntent pendingIntent, String str) {
+    public void requestLocationUpdates(LocationRequest locationRequest, ILocationListener iLocationListener, PendingIntent pendingIntent, String str) {
         try {
             this.locationService.requestLocationUpdates(locationRequest, iLocationListener, pendingIntent, str);
         } catch (RemoteException e) {
@@ -231,9 +231,9 @@ public final class UriLocationProxy {
     }
 
     /**
-     * Private, and only the first call takes effect.
+     * Only the first call takes effect.
      */
-    private static void init(IAltLocationService iAltLocationService) {
+    public static void init(IAltLocationService iAltLocationService) {
         if (instance == null) {
             instance = new UriLocationProxy(iAltLocationService);
         }
@@ -266,7 +266,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private boolean isProviderSupported(String str) {
+    public boolean isProviderSupported(String str) {
         try {
             return this.locationService.isProviderSupported(str);
         } catch (RemoteException e) {
@@ -275,7 +275,7 @@ public final class UriLocationProxy {
         }
     }
 
-    private boolean sendExtraCommand(String str, String str2, Bundle bundle) {
+    public boolean sendExtraCommand(String str, String str2, Bundle bundle) {
         try {
             return this.locationService.sendExtraCommand(str, str2, bundle);
         } catch (RemoteException e) {

@@ -88,7 +88,11 @@ public final class HookFactories {
     private static void installActivityManager(Context context) {
         try {
             Object singleton = ActivityManagerOreo.Class != null ? ActivityManagerOreo.IActivityManagerSingleton.get() : ActivityManagerNative.gDefault.get();
-            ServiceHookHandler hook = new ActivityManagerHook(context, (IInterface) Singleton.get.invoke(singleton));
+            IInterface original = (IInterface) Singleton.get.invoke(singleton);
+            if (original == null) {
+                return;
+            }
+            ServiceHookHandler hook = new ActivityManagerHook(context, original);
             Singleton.mInstance.set(singleton, hook.getProxy());
             putService(Context.ACTIVITY_SERVICE, hook.getBinder());
         } catch (Throwable e) {

@@ -346,6 +346,8 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         synchronized (this) {
             if (!bound) {
                 bound = true;
+                // Providers installed after the start are found here.
+                resolveProviderIntents();
                 if (fusedIntent != null) {
                     activityManager.bindServiceAsUser(0, fusedIntent, fusedConnection, Context.BIND_AUTO_CREATE);
                 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,14 +27,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MirrorBindingTest {
 
     @Rule
@@ -50,6 +47,7 @@ public class MirrorBindingTest {
                         + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
                         + "</intent-filter></activity><service android:name=\".Work\"/><receiver android:name=\".Boot\"/>"
                         + "<provider android:name=\".Data\" android:authorities=\"com.example.parsed.data\"/></application></manifest>");
+        // PackageCache parses with PARSE_ENFORCE_CODE, which only asks for a classes.dex entry.
         Files.write(new File(dir, "classes.dex").toPath(), new byte[]{'d', 'e', 'x', '\n'});
         run(dir, "aapt", "package", "-M", "AndroidManifest.xml", "-I",
                 "/usr/share/android-framework-res/framework-res.apk", "-F", "app.apk");

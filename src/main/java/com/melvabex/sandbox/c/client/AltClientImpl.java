@@ -17,6 +17,7 @@ import com.melvabex.sandbox.activity.LocalActivityService;
 import com.melvabex.sandbox.activity.LocalPackageService;
 import com.melvabex.sandbox.activity.LocalServiceManager;
 import com.melvabex.sandbox.activity.SyncProxy;
+import com.melvabex.sandbox.activity.UriLocationProxy;
 import com.melvabex.sandbox.activity.SystemServices;
 import com.melvabex.sandbox.core.hook.oem.BlackLists;
 import com.melvabex.sandbox.core.hook.oem.JobSchedulerHook;
@@ -350,6 +351,7 @@ public final class AltClientImpl extends IAltClient.AltClientStub {
             LocalServiceManager.init(context);
             com.getkeepsafe.relinker.a.a(config.altAccountManager);
             SyncProxy.init(config.altContentService);
+            UriLocationProxy.init(config.altLocationService);
             HookFactories.installClientHooks(context);
             LocalActivityService.getInstance().installProviders(context);
             // When the process hosting altActivityManager dies, DeathHandler exits this process.

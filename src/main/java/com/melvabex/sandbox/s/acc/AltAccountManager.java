@@ -24,7 +24,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.Xml;
 
-import com.melvabex.sandbox.activity.LocalPackageService;
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AltPackageManager;
 
@@ -70,7 +69,7 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
     public void systemReady() {
         synchronized (accountsByUser) {
             accountsByUser.clear();
-            Parcel parcel = readParcel(ACCOUNTS_FILE);
+            Parcel parcel = readParcel(new File(context.getFilesDir(), ACCOUNTS_FILE));
             if (parcel == null) {
                 return;
             }
@@ -98,10 +97,9 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
     }
 
     /**
-     * The parcel stored in a config file, positioned at its start; null when there is none.
+     * The parcel stored in the file, positioned at its start; null when there is none.
      */
-    static Parcel readParcel(String fileName) {
-        File file = LocalPackageService.getConfigPath(fileName);
+    static Parcel readParcel(File file) {
         if (!file.exists()) {
             return null;
         }
@@ -122,10 +120,10 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
     }
 
     /**
-     * Stores the parcel in a config file and recycles it.
+     * Stores the parcel in the file and recycles it.
      */
-    static void writeParcel(String fileName, Parcel parcel) {
-        try (FileOutputStream out = new FileOutputStream(LocalPackageService.getConfigPath(fileName))) {
+    static void writeParcel(File file, Parcel parcel) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(parcel.marshall());
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,7 +150,7 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
                 }
             }
         }
-        writeParcel(ACCOUNTS_FILE, parcel);
+        writeParcel(new File(context.getFilesDir(), ACCOUNTS_FILE), parcel);
     }
 
     private AccountRecord findRecord(int vuid, Account account) {

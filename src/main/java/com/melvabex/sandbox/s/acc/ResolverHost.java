@@ -29,6 +29,7 @@ import android.util.SparseBooleanArray;
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AltPackageManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -99,7 +100,7 @@ public final class ResolverHost extends IAltContentService.Stub {
     }
 
     public void systemReady() {
-        Parcel parcel = AltAccountManager.readParcel(SYNCS_FILE);
+        Parcel parcel = AltAccountManager.readParcel(new File(context.getFilesDir(), SYNCS_FILE));
         if (parcel == null) {
             return;
         }
@@ -145,7 +146,7 @@ public final class ResolverHost extends IAltContentService.Stub {
                 }
             }
         }
-        AltAccountManager.writeParcel(SYNCS_FILE, parcel);
+        AltAccountManager.writeParcel(new File(context.getFilesDir(), SYNCS_FILE), parcel);
     }
 
     private SyncState getState(int userId, Account account, String authority) {

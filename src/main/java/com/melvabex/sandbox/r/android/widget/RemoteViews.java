@@ -53,7 +53,7 @@ public class RemoteViews {
     }
 
     /**
-     * From API 35 the view id of an action is mViewId.
+     * Later platforms (SDK 35) name the view id of an action mViewId.
      */
     public static class ActionV {
 
