@@ -690,12 +690,12 @@ public class LocalPackageService {
     }
 
     public static String getPlugin64SourcePath(String packageName) {
-        return getPluginSourcePath(packageName, false);
+        return getPlugin64SourcePath(packageName, false);
     }
 
     public static String getPlugin64SourcePath(String packageName, boolean tmp) {
         return String.format(
-                "%s/%s", getPluginPath(packageName, false, tmp), "base-1.apk");
+                "%s/%s", getPlugin64Path(packageName, false, tmp), "base-1.apk");
     }
 
     public static String getPluginPath(String packageName, boolean end) {

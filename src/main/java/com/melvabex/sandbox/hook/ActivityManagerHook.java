@@ -253,6 +253,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
         this.handlers.put("stopServiceToken", new StopServiceTokenHook((byte) 0));
         this.handlers.put("setServiceForeground", new SetServiceForegroundHook((byte) 0));
         this.handlers.put("bindService", new BindServiceHook((byte) 0));
+        this.handlers.put("bindServiceInstance", new BindServiceHook((byte) 0));
         this.handlers.put("unbindService", new UnbindServiceHook((byte) 0));
         this.handlers.put("publishService", new PublishServiceHook((byte) 0));
         this.handlers.put("unbindFinished", new UnbindFinishedHook((byte) 0));
@@ -1436,13 +1437,15 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                 if (objArr.length > (shouldBind() ? 2 : 1) + indexOfInstance && (objArr[indexOfInstance + 1] == null || (objArr[indexOfInstance + 1] instanceof String))) {
                     Intent intent = (Intent) objArr[indexOfInstance];
                     // On API 23+, a bind with at least 8 arguments carries a calling package at
-                    // index 6. It is replaced with the hosted package when it differs.
-                    if (Build.VERSION.SDK_INT >= 23 && shouldBind() && objArr.length >= 8 && (objArr[6] instanceof String) && !TextUtils.equals(AltClientImpl.getHostedPackage(), (String) objArr[6])) {
+                    // index 6 (7 in bindServiceInstance, API 33+). It is replaced with the hosted
+                    // package when it differs.
+                    int p = "bindServiceInstance".equals(method.getName()) ? 7 : 6;
+                    if (Build.VERSION.SDK_INT >= 23 && shouldBind() && objArr.length >= 8 && (objArr[p] instanceof String) && !TextUtils.equals(AltClientImpl.getHostedPackage(), (String) objArr[p])) {
                         StringBuilder stringBuilder2 = new StringBuilder("abstractStartService bindService rename callingPackage from ");
-                        stringBuilder2.append(objArr[6]);
+                        stringBuilder2.append(objArr[p]);
                         stringBuilder2.append(" to ");
                         stringBuilder2.append(AltClientImpl.getHostedPackage());
-                        objArr[6] = AltClientImpl.getHostedPackage();
+                        objArr[p] = AltClientImpl.getHostedPackage();
                     }
                     String str = (String) objArr[indexOfInstance + 1];
                     if (str != null) {

@@ -111,14 +111,16 @@ public class AltPackageManager extends IAltPackageManager.Stub {
     /**
      * With apkPath, installs that APK (flags go to PackageRegistry.installApk: 1 allows an update,
      * 2 moves the file); without it, clones the device's installed packageName. Returns 0 or the
-     * registry's negative code (-7 when the user already has the package).
+     * registry's negative code (-7 / -15 only when the user already has the package).
      */
     public int installPackage(int userId, String packageName, String apkPath, int flags) {
         if (apkPath == null) {
             return clonePackage(userId, packageName);
         }
         PackageRegistry.InstallResult result = registry.installApk(apkPath, flags);
-        if (result.resultCode == -7 && !isPluginPackage(userId, result.packageName)
+        // Already in the sandbox (-7), or there at this version or newer (-15): a user who lacks
+        // it gets that copy.
+        if ((result.resultCode == -7 || result.resultCode == -15) && !isPluginPackage(userId, result.packageName)
                 && registry.hasPackage(result.packageName)) {
             result.resultCode = 0;
         }
@@ -138,7 +140,8 @@ public class AltPackageManager extends IAltPackageManager.Stub {
                 }
             }
             activityManager.handlePackageUpdate(-1, pkg);
-        } else {
+        }
+        if (!isPluginPackage(userId, pkg)) {
             addPackage(userId, pkg, true);
         }
         packageChanged();
@@ -152,7 +155,7 @@ public class AltPackageManager extends IAltPackageManager.Stub {
         ApplicationInfo appInfo;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return -5;
         }
         if (isPluginPackage(userId, packageName)) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageInstallerSession;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.ParcelFileDescriptor;
 
@@ -25,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -35,12 +36,12 @@ import java.util.List;
 
 /**
  * The sandbox package manager's jobs as BoxActivity reaches them, on signed APKs made here with
- * aapt, keytool and apksigner (APK signature scheme v2).
+ * aapt, keytool and apksigner (APK signature scheme v2; robolectric.properties adds
+ * ShadowIncrementalFd so the framework can check it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIncrementalFd.class)
 public class PackageManagerJobsTest {
-    private static final String PKG = "com.example.sandboxed";
+    private static final String PKG = "com.example.pmjobs";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -56,6 +57,7 @@ public class PackageManagerJobsTest {
     @After
     public void tearDown() {
         pm.uninstallPackage(0, PKG);
+        pm.uninstallPackage(1, PKG);
     }
 
     private File apk(int versionCode) throws Exception {
@@ -126,6 +128,34 @@ public class PackageManagerJobsTest {
     }
 
     @Test
+    public void usersShareOneSandboxCopyUntilTheLastUninstall() throws Exception {
+        File apk = apk(1);
+        assertEquals(0, pm.installPackage(0, null, apk.getPath(), 1));
+        assertEquals("same version for a user who lacks it", 0, pm.installPackage(1, null, apk.getPath(), 1));
+        assertTrue(Arrays.asList(pm.getAllInstalledPackageNames(1)).contains(PKG));
+        File installDir = new File(LocalPackageService.getInstallPackagePath(PKG, false));
+        assertEquals(0, pm.uninstallPackage(0, PKG));
+        assertTrue(installDir.exists());
+        assertEquals(0, pm.uninstallPackage(1, PKG));
+        assertFalse(installDir.exists());
+    }
+
+    @Test
+    public void clonesPackageInstalledOnDevice() throws Exception {
+        PackageInfo onDevice = new PackageInfo();
+        onDevice.packageName = "com.example.ondevice";
+        onDevice.applicationInfo = new ApplicationInfo();
+        onDevice.applicationInfo.packageName = onDevice.packageName;
+        onDevice.applicationInfo.publicSourceDir = apk(1).getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(onDevice);
+        assertEquals(0, pm.installPackage(0, onDevice.packageName, null, 0));
+        assertTrue(installed().contains(onDevice.packageName));
+        assertEquals(Arrays.asList(onDevice.packageName), Arrays.asList(pm.getInstalledPackageNames(0, 1)));
+        assertFalse(pm.isCustomInstallPluginPackage(0, onDevice.packageName));
+        assertEquals(0, pm.uninstallPackage(0, onDevice.packageName));
+    }
+
+    @Test
     public void installerSessionInstallsCommittedApk() throws Exception {
         IAltPackageInstaller installer = IAltPackageInstaller.Stub.asInterface(ServiceManager.getInstance().getService("packageinstaller"));
         AltSessionParams params = new AltSessionParams();
@@ -137,11 +167,12 @@ public class PackageManagerJobsTest {
         }
         Context app = RuntimeEnvironment.getApplication();
         session.commit(PendingIntent.getBroadcast(app, 0, new Intent("done"), PendingIntent.FLAG_IMMUTABLE).getIntentSender(), false);
-        for (long end = System.currentTimeMillis() + 20000; !installed().contains(PKG) && System.currentTimeMillis() < end; ) {
+        // The install runs on the installer's worker thread; the installer name is recorded last.
+        for (long end = System.currentTimeMillis() + 20000; pm.getPackageInstallerName(0, PKG) == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
-        assertTrue(installed().contains(PKG));
         assertEquals("com.example.store", pm.getPackageInstallerName(0, PKG));
+        assertTrue(installed().contains(PKG));
     }
 
     @Test

@@ -334,14 +334,14 @@ public final class JobSchedulerHook {
     }
 
     public final JobInfo findPendingJob(int vuid, String packageName, int jobId) {
-        // The system list is edited in place: proxy-class jobs and unknown real ids are dropped,
+        // The system list is edited in place: jobs not run through the proxy and unknown real ids are dropped,
         // and i-- keeps the index on the next element after each removal.
         List<JobInfo> jobInfos = jobScheduler.getAllPendingJobs();
         if(jobInfos != null) {
             synchronized (jobConfigs) {
                 for(int i = 0; i < jobInfos.size(); ++i) {
                     JobInfo jobInfo = jobInfos.get(i);
-                    if(jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                    if(!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
                         jobInfos.remove(i--);
                         continue;
                     }
@@ -385,7 +385,7 @@ public final class JobSchedulerHook {
             synchronized (jobConfigs) {
                 for(int i = 0; i < jobInfos.size(); ++i) {
                     JobInfo jobInfo = jobInfos.get(i);
-                    if(jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                    if(!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
                         jobInfos.remove(i--);
                         continue;
                     }
