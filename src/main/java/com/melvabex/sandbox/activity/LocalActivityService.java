@@ -53,6 +53,7 @@ import com.melvabex.sandbox.s.service.IAltActivityManager;
 import com.melvabex.sandbox.s.service.PendingResultInfo;
 import com.melvabex.sandbox.utilities.IntentMaker;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -171,7 +172,19 @@ public final class LocalActivityService {
                     callback.beforeApplicationMade(loadedApk, processName);
                 }
                 Instrumentation instrumentation = ActivityThread.mInstrumentation.get(thread);
-                application = loadedApk.makeApplication(false, null);
+                try {
+                    // As LoadedApk.makeApplication, without its system package lookup, which knows
+                    // no virtual package.
+                    Method createAppContext = Class.forName("android.app.ContextImpl").getDeclaredMethod("createAppContext", android.app.ActivityThread.class, LoadedApk.class);
+                    createAppContext.setAccessible(true);
+                    Context appContext = (Context) createAppContext.invoke(null, thread, loadedApk);
+                    application = instrumentation.newApplication(loadedApk.getClassLoader(),
+                            appInfo.className != null ? appInfo.className : Application.class.getName(), appContext);
+                    ContextImpl.setOuterContext.invoke(appContext, application);
+                } catch (Exception e) {
+                    throw new RuntimeException("Unable to instantiate application of " + appInfo.packageName, e);
+                }
+                ActivityThread.mAllApplications.get(thread).add(application);
                 ActivityThread.mInitialApplication.set(thread, application);
                 instrumentation.callApplicationOnCreate(application);
                 for (ApplicationCallback callback : applicationCallbacks) {
@@ -189,6 +202,10 @@ public final class LocalActivityService {
 
     /** Makes the init package's application and installs the providers of this process. */
     public void installProviders(Context context) {
+        System.out.println("DBG start"); try { installProviders0(context); } catch (Throwable e) { e.printStackTrace(System.out); throw e; }
+        System.out.println("DBG ok app=" + application + " cbs=" + applicationCallbacks);
+    }
+    public void installProviders0(Context context) {
         ApplicationInfo appInfo = LocalPackageService.getInstance().getPluginApplicationInfo(initPackage(), 0);
         if (appInfo == null) {
             return;
