@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -111,7 +111,7 @@ public class AppJobsTest {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
         show("releasing resources", box);
         waitFor(() -> startedBySandbox() != null);
-        Intent launch = launched;
+        Intent launch = gameLaunch;
         show("game launched: " + launch.getComponent().getClassName(), box);
         assertTrue(launch.getComponent().getClassName().startsWith(Configuration.ACTIVITY_PROXY_CLASSNAME_PREFIX));
         assertTrue(Arrays.asList(AltActivityManager.getInstance(app).getPackageManager()
@@ -232,6 +232,7 @@ public class AppJobsTest {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(out, 0, p.waitFor());
     }
+
     void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -255,7 +256,7 @@ public class AppJobsTest {
         return shadowOf(app).peekNextStartedActivity();
     }
 
-    private Intent launched;
+    private Intent gameLaunch;
 
     /**
      * The next activity start the sandbox handed to the host. The engine keeps the context it was
@@ -264,8 +265,8 @@ public class AppJobsTest {
     Intent startedBySandbox() {
         Context base = ((ContextWrapper) AltActivityManager.getInstance(app).getContext()).getBaseContext();
         ActivityThread thread = ReflectionHelpers.getField(base, "mMainThread");
-        launched = ReflectionHelpers.callInstanceMethod(Shadow.extract(thread.getInstrumentation()), "getNextStartedActivity");
-        return launched;
+        gameLaunch = ReflectionHelpers.callInstanceMethod(Shadow.extract(thread.getInstrumentation()), "getNextStartedActivity");
+        return gameLaunch;
     }
 
     /** Takes the start of BoxActivity the launcher asked for and runs it, from a fresh start. */

@@ -175,12 +175,15 @@ public final class LocalActivityService {
                 try {
                     // As LoadedApk.makeApplication, without its system package lookup, which knows
                     // no virtual package.
-                    Method createAppContext = Class.forName("android.app.ContextImpl").getDeclaredMethod("createAppContext", android.app.ActivityThread.class, LoadedApk.class);
+                    Class<?> contextImpl = Class.forName("android.app.ContextImpl");
+                    Method createAppContext = contextImpl.getDeclaredMethod("createAppContext", android.app.ActivityThread.class, LoadedApk.class);
+                    Method setOuterContext = contextImpl.getDeclaredMethod("setOuterContext", Context.class);
                     createAppContext.setAccessible(true);
+                    setOuterContext.setAccessible(true);
                     Context appContext = (Context) createAppContext.invoke(null, thread, loadedApk);
                     application = instrumentation.newApplication(loadedApk.getClassLoader(),
                             appInfo.className != null ? appInfo.className : Application.class.getName(), appContext);
-                    ContextImpl.setOuterContext.invoke(appContext, application);
+                    setOuterContext.invoke(appContext, application);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to instantiate application of " + appInfo.packageName, e);
                 }
@@ -202,10 +205,6 @@ public final class LocalActivityService {
 
     /** Makes the init package's application and installs the providers of this process. */
     public void installProviders(Context context) {
-        System.out.println("DBG start"); try { installProviders0(context); } catch (Throwable e) { e.printStackTrace(System.out); throw e; }
-        System.out.println("DBG ok app=" + application + " cbs=" + applicationCallbacks);
-    }
-    public void installProviders0(Context context) {
         ApplicationInfo appInfo = LocalPackageService.getInstance().getPluginApplicationInfo(initPackage(), 0);
         if (appInfo == null) {
             return;
