@@ -19,6 +19,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Process;
 
@@ -28,6 +29,7 @@ import com.melvabex.sandbox.AltApplication;
 import com.melvabex.sandbox.activity.LocalActivityService;
 import com.melvabex.sandbox.activity.LocalPackageService;
 import com.melvabex.sandbox.c.proxy.ContentProviderProxy;
+import com.melvabex.sandbox.crash.AltCrashManager;
 import com.melvabex.sandbox.s.proxy.InitializeProvider;
 import com.melvabex.sandbox.s.proxy.JobProxy;
 import com.melvabex.sandbox.utilities.Configuration;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -170,6 +173,27 @@ public class ActivityManagerJobsTest {
         assertNotNull(LocalActivityService.getInstance());
         assertEquals(Configuration.ACTIVITY_PROXY_CLASSNAME_PREFIX + vpidOf(PKG), started.getComponent().getClassName());
         assertEquals(new ComponentName(PKG, PKG + ".MainActivity"), IntentMaker.decodeActivityProxyIntent(started).component);
+    }
+
+    /** A crash reported by the app's process is written to its log folder, which keeps the newest five. */
+    @Test
+    public void crashLogIsWrittenAndOldestRotatedOut() throws Exception {
+        launch(PKG);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = AltCrashManager.getCrashLogDir(app, PKG);
+        assertTrue(dir.mkdirs());
+        for (int i = 1; i <= 5; i++) {
+            assertTrue(new File(dir, "log_2020-01-0" + i).createNewFile());
+        }
+        IAltActivityManager.Stub.asInterface(am.asBinder()).reportAppCrash(vpidOf(PKG), PKG, PKG, Process.myPid());
+        for (int i = 0; i < 100 && new File(dir, "log_2020-01-01").exists(); i++) {
+            Thread.sleep(50);
+        }
+        List<String> names = new ArrayList<>(Arrays.asList(dir.list()));
+        Collections.sort(names);
+        assertEquals(5, names.size());
+        assertEquals("log_2020-01-02", names.get(0));
+        assertTrue(new String(Files.readAllBytes(new File(dir, names.get(4)).toPath())).contains("crash vuid=0"));
     }
 
     @Test
