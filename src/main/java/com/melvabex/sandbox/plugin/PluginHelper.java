@@ -9,10 +9,9 @@ import android.content.pm.PackageManager;
 import com.melvabex.sandbox.AltApplication;
 import com.melvabex.sandbox.activity.LocalPackageService;
 import com.melvabex.sandbox.c.client.AltClientImpl;
+import com.melvabex.sandbox.utilities.MyUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,13 +43,8 @@ public final class PluginHelper {
         if (!file.isFile()) {
             return null;
         }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            for (int n; read < bytes.length && (n = in.read(bytes, read, bytes.length - read)) >= 0; ) {
-                read += n;
-            }
-            return new String(bytes, 0, read, "UTF-8").trim();
+        try {
+            return new String(MyUtils.readFromFile(file), "UTF-8").trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -111,8 +105,8 @@ public final class PluginHelper {
             count = Integer.parseInt(readConfig(vuid, packageName, CRASH_FILE));
         } catch (NumberFormatException ignored) {
         }
-        try (FileOutputStream out = new FileOutputStream(new File(getConfigDir(vuid, packageName), CRASH_FILE))) {
-            out.write(String.valueOf(count + 1).getBytes("UTF-8"));
+        try {
+            MyUtils.writeToFile(new File(getConfigDir(vuid, packageName), CRASH_FILE), String.valueOf(count + 1).getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,12 +26,11 @@ import android.util.Xml;
 
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AltPackageManager;
+import com.melvabex.sandbox.utilities.MyUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,14 +102,10 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
         if (!file.exists()) {
             return null;
         }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            for (int n; read < bytes.length && (n = in.read(bytes, read, bytes.length - read)) >= 0; ) {
-                read += n;
-            }
+        try {
+            byte[] bytes = MyUtils.readFromFile(file);
             Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(bytes, 0, read);
+            parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
             return parcel;
         } catch (Exception e) {
@@ -123,8 +118,8 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
      * Stores the parcel in the file and recycles it.
      */
     static void writeParcel(File file, Parcel parcel) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(parcel.marshall());
+        try {
+            MyUtils.writeToFile(file, parcel.marshall());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
