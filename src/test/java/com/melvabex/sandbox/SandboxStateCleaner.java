@@ -7,13 +7,19 @@ import java.io.File;
 
 /**
  * The engine keeps its state under the fixed path /data/data/<host package>; each test JVM
- * (one per test class, see the pom) starts from an empty sandbox.
+ * (one per test class, see the pom) starts from an empty /data/data, so no run leans on what an
+ * earlier one left there.
  */
 public class SandboxStateCleaner extends RunListener {
 
     @Override
     public void testRunStarted(Description description) {
-        delete(new File("/data/data/com.fifo.pz.runn.i3"));
+        File[] left = new File("/data/data").listFiles();
+        if (left != null) {
+            for (File file : left) {
+                delete(file);
+            }
+        }
     }
 
     private static void delete(File file) {

@@ -160,7 +160,7 @@ public class LocalPackageService {
         pluginAi.enabled = true;
         if (!getCapabilities().usesOriginalDataDir()) {
             // end=false gives no trailing slash, e.g. vuid 0 and "a.b" ->
-            // "/data/data/<process>/<root>/0/a.b".
+            // "/data/data/<host>/<root>/0/a.b".
             pluginAi.dataDir = getRootDataPath(vuid, pluginAi.packageName, false);
         }
         if (pkg != null) {
@@ -299,7 +299,7 @@ public class LocalPackageService {
      */
     public static File getConfigRootPath() {
         String fileName = String.format("/data/data/%s/%s",
-                AltClientImpl.getProcessName(),
+                AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH);
         File dir = new File(fileName);
         //noinspection ResultOfMethodCallIgnored
@@ -322,13 +322,13 @@ public class LocalPackageService {
         if (isExitArabPath(vuid)) {
             return String.format("%s/Android/data/%s/%s/%d/",
                     Environment.getExternalStorageDirectory(),
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid);
         } else {
             return String.format(Locale.ENGLISH, "%s/Android/data/%s/%s/%d/",
                     Environment.getExternalStorageDirectory(),
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid);
         }
@@ -374,7 +374,7 @@ public class LocalPackageService {
     }
 
     /**
-     * Example: "/data/data/<process>/<root>/app/a.b/base-1.apk". With tmp it is
+     * Example: "/data/data/<host>/<root>/app/a.b/base-1.apk". With tmp it is
      * ".../app/.installtmp/a.b/base-1.apk".
      */
     public static String getInstallApkPath(String packageName, boolean tmp) {
@@ -410,13 +410,13 @@ public class LocalPackageService {
     public static String getInstallNativeLibPath(String packageName, boolean end, String libName) {
         if (end) {
             return String.format("/data/data/%s/%s/%s/%s/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     "app",
                     packageName, libName);
         } else {
             return String.format("/data/data/%s/%s/%s/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     "app",
                     packageName);
@@ -445,18 +445,18 @@ public class LocalPackageService {
 
     /**
      * end only adds a trailing slash. tmp inserts "/.installtmp" after "app", e.g.
-     * "/data/data/<process>/<root>/app/.installtmp/".
+     * "/data/data/<host>/<root>/app/.installtmp/".
      */
     public static String getInstallRootPath(boolean end, boolean tmp) {
         if (end) {
             return String.format("/data/data/%s/%s/%s%s/",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     "app",
                     tmp ? "/.installtmp" : "");
         } else {
             return String.format("/data/data/%s/%s/%s%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     "app",
                     tmp ? "/.installtmp" : "");
@@ -480,23 +480,23 @@ public class LocalPackageService {
      */
     public static String getInternalStorageRootDataPath(int vuid) {
         if (isExitArabPath(vuid)) {
-            return String.format("/data/data/%s/%s/%d/", AltClientImpl.getProcessName(),
+            return String.format("/data/data/%s/%s/%d/", AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid);
         } else {
             return String.format(Locale.ENGLISH, "/data/data/%s/%s/%d/",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid);
         }
     }
 
     /**
-     * This overload builds under getProcessName(). The two-argument form builds under
+     * This overload builds under the host application's package. The two-argument form builds under
      * getCorePackage(). The two match only when those names are equal.
      */
     public static String getLibraryPath(String packageName) {
-        return String.format("/data/data/%s/%s/%s/%s/", AltClientImpl.getProcessName(),
+        return String.format("/data/data/%s/%s/%s/%s/", AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                 "lib",
                 packageName);
@@ -553,14 +553,14 @@ public class LocalPackageService {
             String packageName, int vuid, boolean end, String path) {
         if (end) {
             return String.format("/data/data/%s/%s/%d/%s/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid,
                     packageName,
                     path);
         } else {
             return String.format("/data/data/%s/%s/%d/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid,
                     packageName);
@@ -568,12 +568,12 @@ public class LocalPackageService {
     }
 
     public static String getOatdexDir() {
-        return String.format("/data/data/%s/%s/%s", AltClientImpl.getProcessName(),
+        return String.format("/data/data/%s/%s/%s", AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH, "dex");
     }
 
     public static String getOatdexDir(String packageName) {
-        return String.format("/data/data/%s/%s/%s/%s/", AltClientImpl.getProcessName(),
+        return String.format("/data/data/%s/%s/%s/%s/", AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH, "dex", packageName);
     }
 
@@ -588,13 +588,13 @@ public class LocalPackageService {
         if (end) {
             if (isExitArabPath(vuid)) {
                 return String.format("/data/user_de/0/%s/%s/%d/%s/",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
             } else {
                 return String.format(Locale.ENGLISH, "/data/user_de/0/%s/%s/%d/%s/",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
@@ -603,13 +603,13 @@ public class LocalPackageService {
         } else {
             if (isExitArabPath(vuid)) {
                 return String.format("/data/user_de/0/%s/%s/%d/%s",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
             } else {
                 return String.format(Locale.ENGLISH, "/data/user_de/0/%s/%s/%d/%s",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
@@ -623,7 +623,7 @@ public class LocalPackageService {
      */
     public static String getPackageDeRubbishPath() {
         return String.format("/data/user_de/0/%s/%s/%s/",
-                AltClientImpl.getProcessName(),
+                AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH,
                 ".sandbox_tmp");
     }
@@ -631,12 +631,12 @@ public class LocalPackageService {
     public static String getPackageInstallerRootPath(boolean end) {
         if (end) {
             return String.format("/data/data/%s/%s/%s/",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     ".session_dir");
         } else {
             return String.format("/data/data/%s/%s/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     ".session_dir");
         }
@@ -720,13 +720,13 @@ public class LocalPackageService {
     public static String getPluginRootPath(boolean end, boolean tmp) {
         if (end) {
             return String.format("/data/data/%s/%s/%s%s/",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     "app",
                     tmp ? "/.installtmp" : "");
         } else {
             return String.format("/data/data/%s/%s/%s%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     "app",
                     tmp ? "/.installtmp" : "");
@@ -754,13 +754,13 @@ public class LocalPackageService {
         if (end) {
             if (isExitArabPath(vuid)) {
                 return String.format("/data/data/%s/%s/%d/%s/",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
             } else {
                 return String.format(Locale.ENGLISH, "/data/data/%s/%s/%d/%s/",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
@@ -768,13 +768,13 @@ public class LocalPackageService {
         } else {
             if (isExitArabPath(vuid)) {
                 return String.format("/data/data/%s/%s/%d/%s",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
             } else {
                 return String.format(Locale.ENGLISH, "/data/data/%s/%s/%d/%s",
-                        AltClientImpl.getProcessName(),
+                        AltApplication.getApplication().getPackageName(),
                         Configuration.HOST_ROOT_PATH,
                         vuid,
                         packageName);
@@ -784,7 +784,7 @@ public class LocalPackageService {
 
     public static String getRootDataRubbishPath() {
         return String.format("/data/data/%s/%s/%s/",
-                AltClientImpl.getProcessName(),
+                AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH,
                 ".sandbox_tmp");
     }
@@ -792,7 +792,7 @@ public class LocalPackageService {
     public static String getRootExternalDataRubbishPath() {
         return String.format("%s/Android/data/%s/%s/%s/",
                 Environment.getExternalStorageDirectory(),
-                AltClientImpl.getProcessName(),
+                AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH,
                 ".sandbox_tmp");
     }
@@ -800,13 +800,13 @@ public class LocalPackageService {
     public static String getSettingsProviderDataPath(int vuid) {
         if (isExitArabPath(vuid)) {
             return String.format("/data/data/%s/%s/%d/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid,
                     ".dasettings");
         } else {
             return String.format(Locale.ENGLISH, "/data/data/%s/%s/%d/%s",
-                    AltClientImpl.getProcessName(),
+                    AltApplication.getApplication().getPackageName(),
                     Configuration.HOST_ROOT_PATH,
                     vuid,
                     ".dasettings");
@@ -852,11 +852,11 @@ public class LocalPackageService {
      */
     public static boolean isExitArabPath(int vuid) {
         String path1 = String.format("/data/data/%s/%s/%d/",
-                AltClientImpl.getProcessName(),
+                AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH,
                 vuid);
         String path2 = String.format(Locale.ENGLISH, "/data/data/%s/%s/%d/",
-                AltClientImpl.getProcessName(),
+                AltApplication.getApplication().getPackageName(),
                 Configuration.HOST_ROOT_PATH,
                 vuid);
         if (TextUtils.equals(path1, path2)) {
