@@ -34,6 +34,7 @@ public class PendingIntentReceiverProxy extends BroadcastReceiver {
                         "com.whatsapp.messaging.bc.LOGOUT_ACTION".equals(DPI.intent.getAction()))
                     return;
 
+                IntentMaker.mergeExtrasForPendingIntent(DPI.intent, context.getClassLoader());
                 mAM.sendBroadcastAsUser(DPI.uid, DPI.intent);
             }
         }

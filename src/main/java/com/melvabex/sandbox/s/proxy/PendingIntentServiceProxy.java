@@ -36,6 +36,7 @@ public class PendingIntentServiceProxy extends Service {
 					return START_NOT_STICKY;
 				}
 
+				IntentMaker.mergeExtrasForPendingIntent(DPI.intent, getClassLoader());
 				amm.startServiceAsUser(DPI.uid, DPI.intent);
 			}
 		}

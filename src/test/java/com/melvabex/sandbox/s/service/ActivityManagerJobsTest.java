@@ -32,6 +32,8 @@ import com.melvabex.sandbox.c.proxy.ContentProviderProxy;
 import com.melvabex.sandbox.crash.AltCrashManager;
 import com.melvabex.sandbox.s.proxy.InitializeProvider;
 import com.melvabex.sandbox.s.proxy.JobProxy;
+import com.melvabex.sandbox.s.proxy.PendingIntentReceiverProxy;
+import com.melvabex.sandbox.s.proxy.PendingIntentServiceProxy;
 import com.melvabex.sandbox.utilities.Configuration;
 import com.melvabex.sandbox.utilities.IntentMaker;
 
@@ -204,6 +206,25 @@ public class ActivityManagerJobsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(Configuration.SERVICE_PROXY_CLASSNAME_PREFIX + vpidOf(PKG), started.getComponent().getClassName());
         assertEquals(service, IntentMaker.decodeServiceProxyIntent(started).component);
+    }
+
+    /** The app's service and broadcast PendingIntents, wrapped as the intent-sender hook does, fired through the proxies. */
+    @Test
+    public void pendingIntentsReachServiceAndReceiverWithTheirExtras() {
+        launch(PKG);
+        Intent sync = new Intent().setClassName(PKG, PKG + ".WorkService").putExtra("folder", "inbox").putExtra("limit", 5);
+        Robolectric.buildService(PendingIntentServiceProxy.class,
+                IntentMaker.createPendingIntentProxyIntent(0, IntentMaker.INTENT_SENDER_SERVICE, sync, PKG)).create().startCommand(0, 1);
+        Intent started = IntentMaker.decodeServiceProxyIntent(shadowOf(app).getNextStartedService()).intent;
+        assertEquals("inbox", started.getStringExtra("folder"));
+        assertEquals(5, started.getIntExtra("limit", 0));
+
+        Intent tick = new Intent().setClassName(PKG, PKG + ".BootReceiver").putExtra("tick", 3).putExtra("source", "alarm");
+        new PendingIntentReceiverProxy().onReceive(app, IntentMaker.createPendingIntentProxyIntent(0, IntentMaker.INTENT_SENDER_BROADCAST, tick, PKG));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent received = IntentMaker.decodeBroadcastIntent(sent.get(sent.size() - 1)).intent;
+        assertEquals(3, received.getIntExtra("tick", 0));
+        assertEquals("alarm", received.getStringExtra("source"));
     }
 
     /**
