@@ -43,6 +43,12 @@ public final class MarshmallowPackage extends PackageCache
     protected final PackageInfo generatePackageInfo(int flags)
     {
         PackageInfo res;
+        // From API 24 the parser keeps only components matching a direct-boot flag; the system's
+        // package manager adds both before it generates, and so does this call.
+        if (Build.VERSION.SDK_INT >= 24)
+        {
+            flags |= PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE;
+        }
         res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generatePackageInfo : PackageParserMarshmallow.generatePackageInfo).invoke(this.parsedPackage, gids, flags,
                 apkFile.lastModified(), apkFile.lastModified(), null, userState);
         // Receivers are filled only when GET_RECEIVERS is requested and the parser returned none.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageInstallerSession;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.ParcelFileDescriptor;
 
@@ -188,6 +189,9 @@ public class PackageManagerJobsTest {
         assertEquals("same version is no update", -15, pm.installPackage(0, null, apk(1).getPath(), 1));
         assertEquals("newer version updates", 0, pm.installPackage(0, null, apk(2).getPath(), 1));
         assertEquals(2, pm.getPluginPackageInfo(0, null, PKG, 0).versionCode);
+        PackageInfo info = pm.getPluginPackageInfo(0, null, PKG, PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+        assertEquals(PKG + ".WorkService", info.services[0].name);
+        assertEquals(PKG + ".DataProvider", info.providers[0].name);
         assertEquals("unknown package", -1, pm.uninstallPackage(0, "com.example.unknown"));
         assertEquals("device package not present", -5, pm.installPackage(0, "com.example.unknown", null, 0));
     }
