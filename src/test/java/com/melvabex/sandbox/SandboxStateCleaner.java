@@ -14,12 +14,7 @@ public class SandboxStateCleaner extends RunListener {
 
     @Override
     public void testRunStarted(Description description) {
-        File[] left = new File("/data/data").listFiles();
-        if (left != null) {
-            for (File file : left) {
-                delete(file);
-            }
-        }
+        delete(new File("/data/data"));
     }
 
     private static void delete(File file) {
