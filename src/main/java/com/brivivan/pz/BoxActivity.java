@@ -166,6 +166,8 @@ public class BoxActivity extends FragmentActivity {
                     "pluginsio.voodoo.holeio");
             workerThread.start();
             workerHandler = new WorkerHandler(workerThread.getLooper());
+        } else {
+            workerHandler = new WorkerHandler(workerHandler.getLooper());
         }
 
         BoxLauncher.upgradeBox(this,userId);
