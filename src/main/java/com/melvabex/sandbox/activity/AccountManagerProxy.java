@@ -332,6 +332,7 @@ public final class AccountManagerProxy {
     // Follows the default_searchable meta-data until an activity without it is reached.
     private static SearchableInfo resolveSearchableInfo(ComponentName componentName) {
         SearchableInfo ret = null;
+        boolean appMetaRead = false;
         while (true) {
             ActivityInfo activityInfo = LocalPackageService.getInstance().getPluginActivityInfo(componentName, PackageManager.GET_META_DATA);
             Bundle metaData = activityInfo.metaData;
@@ -340,7 +341,8 @@ public final class AccountManagerProxy {
                 searchClass = metaData.getString(defaultSearchableMetaKey);
             }
 
-            if (searchClass == null) {
+            if (searchClass == null && !appMetaRead) {
+                appMetaRead = true;
                 metaData = activityInfo.applicationInfo.metaData;
                 if (metaData != null) {
                     searchClass = metaData.getString(defaultSearchableMetaKey);
