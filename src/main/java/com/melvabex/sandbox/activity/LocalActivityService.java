@@ -836,9 +836,8 @@ public final class LocalActivityService {
                 // A task icon is set only for the task root, and only on API 21+, where
                 // TaskDescription exists.
                 if (launchIntent != null && activity.isTaskRoot()) {
-                    // An icon that is not a BitmapDrawable throws ClassCastException here. The
-                    // delegate swallows it and the task description is skipped.
-                    Bitmap bitmap = ((BitmapDrawable) appInfo.loadIcon(activity.getPackageManager())).getBitmap();
+                    // An icon that is not a BitmapDrawable is drawn into a bitmap by drawableToIcon.
+                    Bitmap bitmap = LocalActivityService.drawableToIcon(appInfo.loadIcon(activity.getPackageManager()), activity);
                     activity.setTaskDescription(new ActivityManager.TaskDescription(null, bitmap));
                 }
             }
