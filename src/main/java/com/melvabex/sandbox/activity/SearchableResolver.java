@@ -76,6 +76,11 @@ public final class SearchableResolver implements LocalServiceManager.BinderAdapt
             } else {
                 componentName1 = new ComponentName(packageName, refName);
             }
+            // A reference back to the current component ends at that component's own searchable XML.
+            if (componentName1.getClassName().equals(info.name)) {
+                final LocalActivityService ams = LocalActivityService.getInstance();
+                return resolveActivitySearchable(ams.getInitialApplication(), info);
+            }
         }
 
     }
