@@ -60,7 +60,7 @@ public final class BadgerCore {
     static void notifyBadge(BadgerModel badgerModel){
         String packageName = badgerModel.getPackageName();
         String className = badgerModel.getClassName();
-        if (packageName != null && className.charAt(0) == '.'){
+        if (packageName != null && className != null && className.length() > 0 && className.charAt(0) == '.'){
             badgerModel.setClassName(packageName + className);
         } else if ((packageName == null || packageName.length() <= 0) && className != null) {
             // Without a package, the class name may carry it as "package/class".
@@ -88,7 +88,7 @@ public final class BadgerCore {
     private static void normalizeBadge(BadgerModel badgerModel){
         String packageName = badgerModel.getPackageName();
         String className = badgerModel.getClassName();
-        if (packageName != null && className.charAt(0) == '.'){
+        if (packageName != null && className != null && className.length() > 0 && className.charAt(0) == '.'){
             badgerModel.setClassName(packageName + className);
         } else if ((packageName == null || packageName.length() <= 0) && className != null) {
             int sep = className.indexOf('/');
