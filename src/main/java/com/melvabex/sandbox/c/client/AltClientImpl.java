@@ -324,8 +324,8 @@ public final class AltClientImpl extends IAltClient.AltClientStub {
     }
 
     /**
-     * initialized is set in finally even when a step throws, and the exception is dropped. A setup
-     * that stops partway is therefore never retried, and steps after the failing one do not run.
+     * initialized is set only after every step has finished. If a step throws, the exception is
+     * logged and initialized stays false, so initProcess returns false and may be called again.
      * Identity is set before any local service is installed.
      */
     private void initialize(Context context, AltClientConfig config) {
@@ -357,9 +357,9 @@ public final class AltClientImpl extends IAltClient.AltClientStub {
             // When the process hosting altActivityManager dies, DeathHandler exits this process.
             config.altActivityManager.asBinder().linkToDeath(new DeathHandler(), 0);
             JobSchedulerHook.installSelectorProvider();
-        } catch (Exception ignored) {
-        } finally {
             initialized = true;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
