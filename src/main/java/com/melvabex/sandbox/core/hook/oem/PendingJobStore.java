@@ -195,9 +195,9 @@ public final class PendingJobStore {
                 int i = 0;
                 while (i < jobs.size()) {
                     JobInfo jobInfo = jobs.get(i);
-                    // Entries whose service is the proxy class are dropped from the result without
-                    // a config lookup.
-                    if (jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                    // Entries whose service is not the proxy class are dropped from the result
+                    // without a config lookup.
+                    if (!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
                         int i2 = i;
                         // Stepping the index back before removing means the i++ at the bottom of
                         // the loop lands on the element that slid into this slot. For example,
@@ -259,7 +259,7 @@ public final class PendingJobStore {
                 int i = 0;
                 while (i < jobs.size()) {
                     JobInfo jobInfo = jobs.get(i);
-                    if (jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                    if (!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
                         int i2 = i;
                         i = i2 - 1;
                         jobs.remove(i2);
