@@ -1536,7 +1536,6 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     }
                 }
             }
-            this.serviceInfo = null;
             return super.beforeInvoke(obj, method, objArr, context);
         }
     }
@@ -2291,6 +2290,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     return false;
                 } else if (AccountActivity.isAccountIntent(intent2)) {
                     objArr[indexOfInstance] = IntentMaker.createActivityRedirection(intent2, AccountActivity.class.getName(), iBinder);
+                    return false;
                 }
                 ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent2, 512));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.activityInfo == null) {
@@ -2402,6 +2402,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     return false;
                 } else if (AccountActivity.isAccountIntent(intent2)) {
                     objArr[indexOfInstance] = IntentMaker.createActivityRedirection(intent2, AccountActivity.class.getName(), iBinder);
+                    return false;
                 }
                 ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent2, 512));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.activityInfo == null) {
