@@ -43,6 +43,9 @@ public final class AppOpsHook extends ServiceHookHandler {
 
     /** From API 30 note/start calls answer a SyncNotedAppOp that carries the mode. */
     private static Object modeResult(Method method, int mode, Object op) {
+        if (java.util.List.class.isAssignableFrom(method.getReturnType())) {
+            return null;
+        }
         if (!"android.app.SyncNotedAppOp".equals(method.getReturnType().getName())) {
             return Integer.valueOf(mode);
         }
