@@ -64,7 +64,7 @@ public final class MarshmallowPackage extends PackageCache
                 for (Object receiver : getReceivers())
                 {
                     res.receivers[index] = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(receiver, flags,
-                            userState, Binder.getCallingUid());
+                            userState, userId);
                     index += 1;
                 }
             }
@@ -80,7 +80,7 @@ public final class MarshmallowPackage extends PackageCache
                 for (Object activity : getActivities())
                 {
                     res.activities[index] = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(activity, flags,
-                            userState, Binder.getCallingUid());
+                            userState, userId);
                     index += 1;
                 }
             }
