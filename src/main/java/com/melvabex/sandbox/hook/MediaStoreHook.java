@@ -45,11 +45,14 @@ public final class MediaStoreHook extends ContentProviderHook {
             String value = getString(columnIndex);
             if (value != null) {
                 char[] text = value.toCharArray();
-                // The copy is cut to the buffer's capacity. For example, a 300-char path into a
-                // 128-char buffer copies 128 chars and sets sizeCopied to 128.
-                int len = Math.min(text.length, buffer.data.length);
-                System.arraycopy(text, 0, buffer.data, 0, len);
-                buffer.sizeCopied = len;
+                // The buffer's array is replaced when it is missing or too small for the whole
+                // path, so sizeCopied always holds the full length.
+                if (buffer.data == null || buffer.data.length < text.length) {
+                    buffer.data = text;
+                } else {
+                    System.arraycopy(text, 0, buffer.data, 0, text.length);
+                }
+                buffer.sizeCopied = text.length;
                 return;
             }
             // A null mapped value falls back to the wrapped cursor's own copy.
@@ -89,9 +92,12 @@ public final class MediaStoreHook extends ContentProviderHook {
             String value = getString(columnIndex);
             if (value != null) {
                 char[] text = value.toCharArray();
-                int len = Math.min(text.length, buffer.data.length);
-                System.arraycopy(text, 0, buffer.data, 0, len);
-                buffer.sizeCopied = len;
+                if (buffer.data == null || buffer.data.length < text.length) {
+                    buffer.data = text;
+                } else {
+                    System.arraycopy(text, 0, buffer.data, 0, text.length);
+                }
+                buffer.sizeCopied = text.length;
                 return;
             }
             super.copyStringToBuffer(columnIndex, buffer);
