@@ -42,7 +42,7 @@ public final class SamsungHealthHook extends DualContextHook {
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context hostContext) {
             logCall(method, args);
             // Replace the host package name, also inside bundles, with the other context's package name.
-            for (int i = 0; i < args.length; i++) {
+            for (int i = 0; args != null && i < args.length; i++) {
                 if ((args[i] instanceof String) && outer.hostContext.getPackageName().equals(args[i])) {
                     args[i] = outer.context.getPackageName();
                 } else if (args[i] instanceof Bundle) {
