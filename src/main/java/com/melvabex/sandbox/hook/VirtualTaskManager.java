@@ -692,7 +692,7 @@ public final class VirtualTaskManager {
             }
 
             if (createProxyIntent(proxy.processRecord.vuid, proxy, intent, info, affinity, record.intent, ClearMode.NOTHING) == null) {
-                continue;
+                return false;
             }
 
             try {
