@@ -46,13 +46,13 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
     private Set<ListenerRecord> networkListeners;
     private boolean bound;
     /**
-     * Inside these callbacks `this` is the connection object, so their lock is separate from the
-     * AltLocationService lock taken elsewhere.
+     * Inside these callbacks `this` is the connection object, so the connected callbacks lock
+     * AltLocationService.this to share the lock taken elsewhere.
      */
     private ServiceConnection fusedConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            synchronized (this) {
+            synchronized (AltLocationService.this) {
                 AltLocationService.this.fusedProvider = com.android.internal.location.a.a_2.a(service);
                 // Pushes the requests already registered, so listeners added before the connection
                 // completed start receiving updates.
@@ -77,7 +77,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
     private ServiceConnection networkConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            synchronized (this) {
+            synchronized (AltLocationService.this) {
                 AltLocationService.this.networkProvider = com.android.internal.location.a.a_2.a(service);
                 if (AltLocationService.this.networkListeners.size() > 0) {
                     updateProviderRequest(AltLocationService.this.networkProvider, AltLocationService.this.networkListeners);
@@ -681,7 +681,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         public final int hashCode() {
             int result;
             if (listener != null) {
-                result = listener.hashCode();
+                result = listener.asBinder().hashCode();
             } else {
                 result = 0;
             }
