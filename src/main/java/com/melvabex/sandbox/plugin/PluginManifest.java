@@ -96,7 +96,8 @@ public class PluginManifest {
                 continue;
 
             String pkgName = meta.getString(key);
-            String vers = meta.get(versionKey + key.substring(targetKey.length())).toString();
+            Object verObj = meta.get(versionKey + key.substring(targetKey.length()));
+            String vers = verObj == null ? null : verObj.toString();
             if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(vers))
                 continue;
 
