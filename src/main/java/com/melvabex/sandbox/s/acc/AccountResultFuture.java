@@ -206,6 +206,7 @@ public abstract class AccountResultFuture extends FutureTask implements AccountM
                 try {
                     owner.startRequest();
                 } catch (RemoteException e) {
+                    owner.setException(e);
                 }
             } else {
                 owner.setBundleResult(result);
