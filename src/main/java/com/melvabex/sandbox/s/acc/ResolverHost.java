@@ -341,7 +341,13 @@ public final class ResolverHost extends IAltContentService.Stub {
             @Override
             public void run() {
                 synchronized (syncsByUser) {
-                    if (!getState(userId, periodicSync.account, periodicSync.authority).periodicSyncs.contains(periodicSync)) {
+                    boolean registered = false;
+                    for (PeriodicSync current : getState(userId, periodicSync.account, periodicSync.authority).periodicSyncs) {
+                        if (current == periodicSync) {
+                            registered = true;
+                        }
+                    }
+                    if (!registered) {
                         return;
                     }
                 }
