@@ -109,8 +109,16 @@ public class PackageStatsRequest extends IPackageInstallerSession.Stub {
                 throw new SecurityException("Session " + sessionId + " is sealed");
             }
         }
+        checkName(name);
         stageDir.mkdirs();
         return new File(stageDir, name);
+    }
+
+    private static void checkName(String name) {
+        if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")
+                || name.indexOf('/') >= 0 || name.indexOf('\0') >= 0) {
+            throw new IllegalArgumentException("Invalid name: " + name);
+        }
     }
 
     @Override
@@ -146,6 +154,12 @@ public class PackageStatsRequest extends IPackageInstallerSession.Stub {
 
     @Override
     public ParcelFileDescriptor openRead(String name) {
+        synchronized (this) {
+            if (destroyed) {
+                throw new SecurityException("Session " + sessionId + " is destroyed");
+            }
+        }
+        checkName(name);
         try {
             return ParcelFileDescriptor.open(new File(stageDir, name), ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (IOException e) {
