@@ -105,7 +105,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                i = contentProviderClient.bulkInsert(decodeWrappedUri.uri, contentValuesArr);
+                i = contentProviderClient != null ? contentProviderClient.bulkInsert(decodeWrappedUri.uri, contentValuesArr) : 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
