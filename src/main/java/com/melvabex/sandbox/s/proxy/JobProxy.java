@@ -50,9 +50,20 @@ public class JobProxy extends JobService {
         }
         if (session != null) {
             session.stop();
-            unbindService(session);
+            getApplicationContext().unbindService(session);
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (sessions) {
+            for (int i = 0; i < sessions.size(); i++) {
+                getApplicationContext().unbindService(sessions.valueAt(i));
+            }
+            sessions.clear();
+        }
+        super.onDestroy();
     }
 
     /** The app sees its own job id; the system callback binder stays, so jobFinished reaches the real job. */
