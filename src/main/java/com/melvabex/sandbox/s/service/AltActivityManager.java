@@ -1175,7 +1175,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         public final void handleMessage(Message msg) {
             PendingBroadcast record;
             synchronized (owner.pendingBroadcasts) {
-                record = owner.pendingBroadcasts.get(msg.obj);
+                record = owner.pendingBroadcasts.remove(msg.obj);
             }
             if (record != null) {
                 record.pendingResult.getPendingResult().finish();
@@ -1261,6 +1261,8 @@ public class AltActivityManager extends IAltActivityManager.Stub {
                 pb = entry.getValue();
                 if ((process.processName.equals(pb.processName))
                         && (process.vuid == pb.userId)) {
+                    iterator.remove();
+                    handler.removeMessages(0, entry.getKey());
                     pb.pendingResult.getPendingResult().finish();
                 }
             }
@@ -1912,11 +1914,14 @@ public class AltActivityManager extends IAltActivityManager.Stub {
      */
     @Override
     public void finishBroadcast(int userId, IAltClient client, PendingResultInfo resultInfo) {
+        PendingBroadcast pending;
         synchronized (pendingBroadcasts) {
-            pendingBroadcasts.remove(resultInfo.mToken);
+            pending = pendingBroadcasts.remove(resultInfo.mToken);
             handler.removeMessages(0, resultInfo.mToken);
         }
-        resultInfo.getPendingResult().finish();
+        if (pending != null) {
+            resultInfo.getPendingResult().finish();
+        }
     }
 
     @Override
@@ -2262,7 +2267,8 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         SparseArray<ProcessRecord> vpids = new SparseArray<>();
 
         synchronized (processesByUser) {
-            Collection<ProcessRecord> processes = processesByUser.get(userId).values();
+            Map<ProcessKey, ProcessRecord> userRecords = processesByUser.get(userId);
+            Collection<ProcessRecord> processes = userRecords != null ? userRecords.values() : new ArrayList<ProcessRecord>();
             for (ProcessRecord process : processes) {
 
                 // 过滤掉测试包
@@ -2388,7 +2394,10 @@ public class AltActivityManager extends IAltActivityManager.Stub {
 
         Map<ProcessKey, ProcessRecord> records = null;
         synchronized (processesByUser) {
-            records = new HashMap<>(processesByUser.get(vuid));
+            Map<ProcessKey, ProcessRecord> source = processesByUser.get(vuid);
+            if (source != null) {
+                records = new HashMap<>(source);
+            }
         }
 
         if (records != null) {
@@ -2543,7 +2552,9 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         ProcessRecord process;
         synchronized (processesByUser) {
             process = findProcessByClient(vuid, client);
-            process.hasStartedActivity = true;
+            if (process != null) {
+                process.hasStartedActivity = true;
+            }
         }
 
         if (process != null) {
@@ -2841,9 +2852,12 @@ public class AltActivityManager extends IAltActivityManager.Stub {
 
     @Override
     public void reportAppSystemExit(int vuid, int vpid, String initPackage) {
-        Map<ProcessKey, ProcessRecord> records;
+        Map<ProcessKey, ProcessRecord> records = new HashMap<>();
         synchronized (processesByUser) {
-            records = new HashMap<>(processesByUser.get(vuid));
+            Map<ProcessKey, ProcessRecord> source = processesByUser.get(vuid);
+            if (source != null) {
+                records.putAll(source);
+            }
         }
 
         for (ProcessRecord record : records.values()) {
