@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Remembers, per user id, which packages have been launched, so a launch can be reported as
  * "first" only once. The set is kept in the default SharedPreferences as Parcel bytes turned into
- * a UTF-8 string, and saves are deferred.
+ * an ISO-8859-1 string, and saves are deferred.
  */
 public class AltAppLaunchInfo {
 
@@ -48,7 +48,7 @@ public class AltAppLaunchInfo {
         if (!TextUtils.isEmpty(apps)) {
             Parcel parcel = null;
             try {
-                byte[] bytes = apps.getBytes("UTF-8");
+                byte[] bytes = apps.getBytes("ISO-8859-1");
                 parcel = Parcel.obtain();
                 parcel.unmarshall(bytes, 0, bytes.length);
                 parcel.setDataPosition(0);
@@ -102,7 +102,7 @@ public class AltAppLaunchInfo {
        byte[] bytes = p.marshall();
        if (bytes != null) {
            try {
-               String apps = new String(bytes,"UTF-8");
+               String apps = new String(bytes,"ISO-8859-1");
                prefs.edit().putString(SP_KEY_LAUNCHAPPS,apps).apply();
            } catch (UnsupportedEncodingException e) {
                e.printStackTrace();
