@@ -565,10 +565,11 @@ public class AltBadgeManager implements AltPackageObserver{
             } else {
                 currentVuid = vuid;
             }
-            // If the new vuid has no map, badgeCounts keeps the previous map, and the next
-            // saveConfig stores it under the new vuid as well.
+            // If the new vuid has no map, it starts with an empty one.
             if (badgeCountsByVuid.get(currentVuid) != null) {
                 badgeCounts = badgeCountsByVuid.get(currentVuid);
+            } else {
+                badgeCounts = new HashMap<String, Integer>();
             }
         }
     }
