@@ -211,7 +211,7 @@ public final class JobConfigStore {
     }
 
     /**
-     * Jobs whose service class is not JOB_PROXY_CLASSNAME are looked up by realId, and those with
+     * Jobs whose service class is JOB_PROXY_CLASSNAME are looked up by realId, and those with
      * no stored config are cancelled in the system. All other jobs are dropped from the list.
      * Returns null when nothing matches.
      */
@@ -221,7 +221,7 @@ public final class JobConfigStore {
             synchronized (jobConfigs) {
                 for (int i = 0; i < jobInfos.size(); ++i) {
                     JobInfo jobInfo = jobInfos.get(i);
-                    if (!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                    if (jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
                         // 系统中存在但配置中没有记录的任务，直接取消
                         Pair<JobId, JobConfig> idConfigPair = findJobByRealId(jobInfo.getId());
                         if (idConfigPair == null) {
@@ -264,7 +264,7 @@ public final class JobConfigStore {
             synchronized (jobConfigs) {
                 for (int i = 0; i < jobInfos.size(); ++i) {
                     JobInfo jobInfo = jobInfos.get(i);
-                    if (!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                    if (jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
                         // 系统中存在但配置中没有记录的任务，直接取消
                         Pair<JobId, JobConfig> idConfigPair = findJobByRealId(jobInfo.getId());
                         if (idConfigPair == null) {
