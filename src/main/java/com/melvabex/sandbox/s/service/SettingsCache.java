@@ -264,8 +264,9 @@ public class SettingsCache {
                         this.saveHandler = new SaveHandler(this.saveThread.getLooper());
                     }
 
-                    this.saveHandler.removeMessages(MSG_SAVE);
-                    this.saveHandler.sendMessageDelayed(this.saveHandler.obtainMessage(MSG_SAVE, userId, 0), 5000);
+                    Map<String, String> userToken = this.systemSettings.get(userId);
+                    this.saveHandler.removeMessages(MSG_SAVE, userToken);
+                    this.saveHandler.sendMessageDelayed(this.saveHandler.obtainMessage(MSG_SAVE, userId, 0, userToken), 5000);
                 }
             }
         }
