@@ -146,7 +146,8 @@ public class AltStatusBarService {
                     Iterator<Map.Entry<String, AltStatusBarNotification>> iterator = activeNotifications.entrySet().iterator();
                     while (iterator.hasNext()) {
                         AltStatusBarNotification _sbn = iterator.next().getValue();
-                        if (TextUtils.equals(name, _sbn.getNotification().getGroup()) && isGroupChild(_sbn)) {
+                        if (_sbn.getVUid() == sbn.getVUid() && TextUtils.equals(_sbn.getPackageName(), sbn.getPackageName())
+                                && TextUtils.equals(name, _sbn.getNotification().getGroup()) && isGroupChild(_sbn)) {
                             removed.add(_sbn);
                             iterator.remove();
                         }
@@ -155,8 +156,7 @@ public class AltStatusBarService {
                         removed = null;
                     }
                 } else if (isGroupChild(sbn)) {
-                    String name = sbn.getNotification().getGroup();
-                    AltStatusBarNotification parent = findGroupSummary(name);
+                    AltStatusBarNotification parent = findGroupSummary(sbn);
                     if (parent != null) {
                         return;
                     }
@@ -223,11 +223,13 @@ public class AltStatusBarService {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
-    private AltStatusBarNotification findGroupSummary(String name) {
+    private AltStatusBarNotification findGroupSummary(AltStatusBarNotification child) {
+        String name = child.getNotification().getGroup();
         Iterator<AltStatusBarNotification> iterator = activeNotifications.values().iterator();
         while (iterator.hasNext()) {
             AltStatusBarNotification _sbn = iterator.next();
-            if (TextUtils.equals(_sbn.getNotification().getGroup(), name) && isGroupSummary(_sbn)) {
+            if (_sbn.getVUid() == child.getVUid() && TextUtils.equals(_sbn.getPackageName(), child.getPackageName())
+                    && TextUtils.equals(_sbn.getNotification().getGroup(), name) && isGroupSummary(_sbn)) {
                 return _sbn;
             }
         }
