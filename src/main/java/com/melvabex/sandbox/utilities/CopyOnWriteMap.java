@@ -63,6 +63,7 @@ public class CopyOnWriteMap<K, V> extends AbstractMap<K, V> {
                         if (locked) {
                             // copy the map and move a fresh iterator to the current entry
                             map = new HashMap(map);
+                            expectedMap = map;
                             iterator = map.entrySet().iterator();
                             while (true) {
                                 Entry entry = (Entry) iterator.next();
