@@ -566,6 +566,9 @@ public class AdClient {
             long timestamp,
             boolean isNewSession) {
         JSONObject adExtraInfo = new JSONObject();
+        if (eventProperties == null) {
+            eventProperties = new JSONObject();
+        }
         try {
             processAdExtraInfo(eventProperties);
         } catch (JSONException e) {
