@@ -1,6 +1,7 @@
 package com.tendcloud.tenddata;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -27,8 +28,10 @@ class VersionStore {
      */
     public static void writeFile(Context context, String fileName, String content) {
         try {
-            // mode 1: world-readable, so other packages can read it
-            FileOutputStream outputStream = context.openFileOutput(fileName, 1);
+            // world-readable, so other packages can read it; from N that mode throws, so the file
+            // is private there
+            FileOutputStream outputStream = context.openFileOutput(fileName,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
             // Encoded with the platform default charset, matching the decoding in readFile.
             outputStream.write(content.getBytes());
             outputStream.close();
