@@ -349,7 +349,7 @@ public final class BadgerHelper {
             String className = badgerModel.getClassName();
             // A class name starting with '.' is relative and gets the package prefixed: package
             // "com.a" and class ".Main" become "com.a.Main".
-            if (packageName == null || className == null || className.charAt(0) != '.') {
+            if (packageName == null || className == null || className.length() == 0 || className.charAt(0) != '.') {
                 // a component string "package/class" carries the package when no package extra is given
                 if ((packageName == null || packageName.length() <= 0) && className != null) {
                     int indexOf = className.indexOf(47);
