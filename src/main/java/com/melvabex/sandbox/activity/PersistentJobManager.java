@@ -188,7 +188,7 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
     }
 
     /**
-     * Walks the host pending jobs: proxy-service jobs are skipped, jobs with no mapping are
+     * Walks the host pending jobs: jobs of other services are skipped, jobs with no mapping are
      * cancelled, and the first job matching all three key parts is returned.
      */
     private JobInfo findPendingJob(int vuid, String packageName, int jobId) {
@@ -200,7 +200,7 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
             for (int i = 0; i < pendingJobs.size(); i++) {
                 JobInfo origin = pendingJobs.get(i);
                 String serviceName = origin.getService().getClassName();
-                if (serviceName.equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                if (!serviceName.equals(Configuration.JOB_PROXY_CLASSNAME)) {
                     // Decrementing after removal keeps the index on the element that shifted into
                     // this slot.
                     pendingJobs.remove(i--);
@@ -237,7 +237,7 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
             for (int i = 0; i < pendingJobs.size(); i++) {
                 JobInfo origin = pendingJobs.get(i);
                 String serviceName = origin.getService().getClassName();
-                if (serviceName.equals(Configuration.JOB_PROXY_CLASSNAME)) {
+                if (!serviceName.equals(Configuration.JOB_PROXY_CLASSNAME)) {
                     pendingJobs.remove(i--);
                 } else {
                     Pair<AltJobManager.JobId, AltJobManager.JobConfig> pair = findJobByRealId(origin.getId());

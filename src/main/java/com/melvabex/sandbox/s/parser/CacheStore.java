@@ -362,7 +362,7 @@ public class CacheStore {
 	// 获取到 Job的配置信息
 	public JobInfo getPendingJobInfo(int vuid, String packageName, int jobId) {
 
-		// Proxy-class jobs are skipped and jobs without a table entry are cancelled. A match has
+		// Jobs of other services are skipped and jobs without a table entry are cancelled. A match has
 		// its id and service rewritten in place, so the caller sees its own job id and class.
 		List<JobInfo> infos = jobScheduler.getAllPendingJobs();
 		if (infos != null) {
@@ -370,7 +370,7 @@ public class CacheStore {
 				int i = 0;
 				while (i < infos.size()) {
 					JobInfo info = infos.get(i);
-					if (info.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+					if (!info.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
 						// The i-- paired with the i++ below keeps the index on the element that
 						// moved into this slot.
 						infos.remove(i--);
@@ -405,7 +405,7 @@ public class CacheStore {
 				int i = 0;
 				while (i < jobs.size()) {
 					JobInfo job = jobs.get(i);
-					if (job.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
+					if (!job.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
 						jobs.remove(i--);
 					} else {
 						// 格式化
