@@ -122,7 +122,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                uri2 = contentProviderClient.canonicalize(decodeWrappedUri.uri);
+                uri2 = contentProviderClient != null ? contentProviderClient.canonicalize(decodeWrappedUri.uri) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -137,7 +137,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                i = contentProviderClient.delete(decodeWrappedUri.uri, str, strArr);
+                i = contentProviderClient != null ? contentProviderClient.delete(decodeWrappedUri.uri, str, strArr) : 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -153,7 +153,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                strArr = contentProviderClient.getStreamTypes(decodeWrappedUri.uri, str);
+                strArr = contentProviderClient != null ? contentProviderClient.getStreamTypes(decodeWrappedUri.uri, str) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                str = contentProviderClient.getType(decodeWrappedUri.uri);
+                str = contentProviderClient != null ? contentProviderClient.getType(decodeWrappedUri.uri) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                uri2 = contentProviderClient.insert(decodeWrappedUri.uri, contentValues);
+                uri2 = contentProviderClient != null ? contentProviderClient.insert(decodeWrappedUri.uri, contentValues) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -206,7 +206,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                assetFileDescriptor = contentProviderClient.openAssetFile(decodeWrappedUri.uri, str);
+                assetFileDescriptor = contentProviderClient != null ? contentProviderClient.openAssetFile(decodeWrappedUri.uri, str) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -223,7 +223,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                assetFileDescriptor = contentProviderClient.openAssetFile(decodeWrappedUri.uri, str, cancellationSignal);
+                assetFileDescriptor = contentProviderClient != null ? contentProviderClient.openAssetFile(decodeWrappedUri.uri, str, cancellationSignal) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -239,7 +239,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                parcelFileDescriptor = contentProviderClient.openFile(decodeWrappedUri.uri, str);
+                parcelFileDescriptor = contentProviderClient != null ? contentProviderClient.openFile(decodeWrappedUri.uri, str) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                parcelFileDescriptor = contentProviderClient.openFile(decodeWrappedUri.uri, str, cancellationSignal);
+                parcelFileDescriptor = contentProviderClient != null ? contentProviderClient.openFile(decodeWrappedUri.uri, str, cancellationSignal) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -278,7 +278,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                assetFileDescriptor = contentProviderClient.openTypedAssetFileDescriptor(decodeWrappedUri.uri, str, bundle);
+                assetFileDescriptor = contentProviderClient != null ? contentProviderClient.openTypedAssetFileDescriptor(decodeWrappedUri.uri, str, bundle) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -295,7 +295,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                assetFileDescriptor = contentProviderClient.openTypedAssetFileDescriptor(decodeWrappedUri.uri, str, bundle, cancellationSignal);
+                assetFileDescriptor = contentProviderClient != null ? contentProviderClient.openTypedAssetFileDescriptor(decodeWrappedUri.uri, str, bundle, cancellationSignal) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -311,7 +311,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                cursor = contentProviderClient.query(decodeWrappedUri.uri, strArr, str, strArr2, str2);
+                cursor = contentProviderClient != null ? contentProviderClient.query(decodeWrappedUri.uri, strArr, str, strArr2, str2) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -328,7 +328,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                cursor = contentProviderClient.query(decodeWrappedUri.uri, strArr, str, strArr2, str2, cancellationSignal);
+                cursor = contentProviderClient != null ? contentProviderClient.query(decodeWrappedUri.uri, strArr, str, strArr2, str2, cancellationSignal) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -345,7 +345,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                uri2 = contentProviderClient.uncanonicalize(decodeWrappedUri.uri);
+                uri2 = contentProviderClient != null ? contentProviderClient.uncanonicalize(decodeWrappedUri.uri) : null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -360,7 +360,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (decodeWrappedUri != null) {
             ContentProviderClient contentProviderClient = getContentProviderClient(decodeWrappedUri);
             try {
-                i = contentProviderClient.update(decodeWrappedUri.uri, contentValues, str, strArr);
+                i = contentProviderClient != null ? contentProviderClient.update(decodeWrappedUri.uri, contentValues, str, strArr) : 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
