@@ -144,8 +144,8 @@ public class SettingsCache {
     }
 
     /**
-     * Restarts the 5-second timer. A pending save is dropped, so rapid changes lead to one write,
-     * for the last userId queued.
+     * Restarts the user's 5-second timer. Only that user's pending save is dropped, so rapid
+     * changes lead to one write per user.
      */
     private void scheduleSave(int userId) {
         synchronized(SettingsCache.class) {
@@ -155,8 +155,9 @@ public class SettingsCache {
                 this.saveHandler = new SaveHandler(this.saveThread.getLooper());
             }
 
-            this.saveHandler.removeMessages(1);
-            this.saveHandler.sendMessageDelayed(this.saveHandler.obtainMessage(1, userId, 0), 5000);
+            Map<String, String> userToken = this.systemSettings.get(userId);
+            this.saveHandler.removeMessages(MSG_SAVE, userToken);
+            this.saveHandler.sendMessageDelayed(this.saveHandler.obtainMessage(MSG_SAVE, userId, 0, userToken), 5000);
         }
     }
 
