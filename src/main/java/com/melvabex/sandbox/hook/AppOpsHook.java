@@ -13,6 +13,7 @@ import com.melvabex.sandbox.core.hook.oem.WhiteLists;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Rewrites app-op calls that name a plugin package. Many of them are answered with 0
@@ -43,7 +44,7 @@ public final class AppOpsHook extends ServiceHookHandler {
 
     /** From API 30 note/start calls answer a SyncNotedAppOp that carries the mode. */
     private static Object modeResult(Method method, int mode, Object op) {
-        if (java.util.List.class.isAssignableFrom(method.getReturnType())) {
+        if (List.class.isAssignableFrom(method.getReturnType())) {
             return null;
         }
         if (!"android.app.SyncNotedAppOp".equals(method.getReturnType().getName())) {
