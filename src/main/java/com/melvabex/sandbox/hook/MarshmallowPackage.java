@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Binder;
 import android.os.Build;
 
 import com.melvabex.sandbox.r.android.content.pm.PackageParserMarshmallow;
