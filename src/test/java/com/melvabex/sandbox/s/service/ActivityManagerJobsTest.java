@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Process;
 
@@ -51,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -275,6 +277,31 @@ public class ActivityManagerJobsTest {
         binder.putSettingsProviderValue(0, 0, "screen_off_timeout", "12345");
         assertEquals("12345", binder.getSettingsProviderValue(0, 0, "screen_off_timeout"));
         assertNotEquals("12345", binder.getSettingsProviderValue(1, 0, "screen_off_timeout"));
+    }
+
+    /** Two users change a setting within the save delay: both users' settings reach their files. */
+    @Test
+    public void settingsOfTwoUsersChangedTogetherAreBothSaved() throws Exception {
+        IAltActivityManager binder = IAltActivityManager.Stub.asInterface(am.asBinder());
+        File[] files = {new File(LocalPackageService.getSettingsProviderDataPath(2)), new File(LocalPackageService.getSettingsProviderDataPath(3))};
+        for (File file : files) {
+            assertTrue(file.getParentFile().mkdirs());
+        }
+        binder.putSettingsProviderValue(2, 0, "screen_off_timeout", "222");
+        binder.putSettingsProviderValue(3, 0, "screen_off_timeout", "333");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 100 && !(files[0].exists() && files[1].exists()); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(files[0].exists());
+        assertTrue(files[1].exists());
+    }
+
+    /** A user with no sandboxed process: its running processes and services are asked for. */
+    @Test
+    public void runningProcessesAndServicesOfAUserWithoutProcessesAreEmpty() {
+        assertTrue(am.getRunningAppProcesss(5).getList().isEmpty());
+        assertTrue(am.getRunningServices(5, 10).getList().isEmpty());
     }
 
     @Test
