@@ -59,10 +59,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -272,6 +274,40 @@ public class VirtualAppServicesJobsTest {
         waitFor(() -> !changes.isEmpty() && !sync.isSyncPending(account, AUTHORITY) && !sync.isSyncActive(account, AUTHORITY));
         assertEquals(Uri.withAppendedPath(data, "1"), changes.get(0));
         assertEquals(ContentResolver.SYNC_OBSERVER_TYPE_PENDING, (int) status.get(0));
+    }
+
+    /** The game adds its periodic sync again on a later start: it still runs once a period. */
+    @Test
+    public void periodicSyncAddedAgainRunsOncePerPeriod() throws Exception {
+        Account account = new Account("periodic@example.com", TYPE);
+        assertTrue(a.a().a(account, "secret", (Bundle) null));
+        AtomicInteger runs = new AtomicInteger();
+        ISyncAdapter adapter = new ISyncAdapter.Stub() {
+            @Override
+            public void startSync(ISyncContext context, String authority, Account syncAccount, Bundle extras) throws RemoteException {
+                runs.incrementAndGet();
+                context.onFinished(new SyncResult());
+            }
+
+            @Override
+            public void cancelSync(ISyncContext context) {
+            }
+
+            @Override
+            public void onUnsyncableAccount(ISyncAdapterUnsyncableAccountCallback callback) {
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(GAME, GAME + ".SyncService"), adapter.asBinder());
+        SyncProxy sync = SyncProxy.getInstance();
+        sync.setSyncAutomatically(account, AUTHORITY, true);
+        sync.addPeriodicSync(account, AUTHORITY, new Bundle(), 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        sync.addPeriodicSync(account, AUTHORITY, new Bundle(), 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        waitFor(() -> !sync.isSyncActive(account, AUTHORITY));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        waitFor(() -> runs.get() > 0 && !sync.isSyncActive(account, AUTHORITY));
+        assertEquals(1, runs.get());
     }
 
     @Test
