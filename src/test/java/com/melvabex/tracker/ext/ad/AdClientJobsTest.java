@@ -74,6 +74,13 @@ public class AdClientJobsTest {
     }
 
     @Test
+    public void anEventLoggedWithItsTypeAloneIsQueued() throws Exception {
+        client.logEvent("open");
+        drain();
+        assertEquals(1, queued());
+    }
+
+    @Test
     public void withTheServerDownEventsStayQueuedUntilItAnswers() throws Exception {
         server.stop();
         logThree();
