@@ -141,6 +141,18 @@ public class HookJobsTest {
         assertTrue(shown.contains(21));
     }
 
+    /** Another app posts the summary of a group of the same name: the game's grouped notification stays. */
+    @Test
+    public void groupSummaryOfAnotherAppKeepsTheGamesGroupedNotification() throws Exception {
+        Notification child = new Notification.Builder(app, "game").setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle("child").setGroup("inbox").build();
+        NotificationManager.getService().enqueueNotificationWithTag(GAME, GAME, null, 31, child, user);
+        Notification summary = new Notification.Builder(app, "other").setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle("summary").setGroup("inbox").setGroupSummary(true).build();
+        am.getNotificationManager().handleNotify(user, "com.example.other", 1, null, summary, null, null);
+        assertTrue(shownIds().contains(31));
+    }
+
     /** Context.sendBroadcast on SDK 35 calls IActivityManager.broadcastIntentWithFeature. */
     @Test
     public void badgeBroadcastReachesBadgeManager() throws Exception {
