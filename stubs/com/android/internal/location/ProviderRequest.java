@@ -8,18 +8,18 @@ import java.util.List;
 
 /**
  * Stand-in for the hidden ProviderRequest of the old location-provider contract (absent from SDK
- * 35): a = reportLocation, b = interval, c = locationRequests; written in that contract's order.
+ * 35), written in that contract's order.
  */
 public final class ProviderRequest {
-    public boolean a = false;
-    public long b = Long.MAX_VALUE;
-    public List<LocationRequest> c = new ArrayList<>();
+    public boolean reportLocation = false;
+    public long interval = Long.MAX_VALUE;
+    public List<LocationRequest> locationRequests = new ArrayList<>();
 
     void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeInt(a ? 1 : 0);
-        parcel.writeLong(b);
-        parcel.writeInt(c.size());
-        for (LocationRequest request : c) {
+        parcel.writeInt(reportLocation ? 1 : 0);
+        parcel.writeLong(interval);
+        parcel.writeInt(locationRequests.size());
+        for (LocationRequest request : locationRequests) {
             request.writeToParcel(parcel, flags);
         }
     }

@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.WorkSource;
 import android.text.TextUtils;
 
+import com.android.internal.location.ILocationProvider;
 import com.android.internal.location.ProviderRequest;
 import com.melvabex.sandbox.s.service.AltActivityManager;
 import com.melvabex.sandbox.s.service.AltPackageManager;
@@ -53,7 +54,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (AltLocationService.this) {
-                AltLocationService.this.fusedProvider = com.android.internal.location.a.a_2.a(service);
+                AltLocationService.this.fusedProvider = ILocationProvider.Stub.asInterface(service);
                 // Pushes the requests already registered, so listeners added before the connection
                 // completed start receiving updates.
                 if (AltLocationService.this.fusedListeners.size() > 0) {
@@ -78,7 +79,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (AltLocationService.this) {
-                AltLocationService.this.networkProvider = com.android.internal.location.a.a_2.a(service);
+                AltLocationService.this.networkProvider = ILocationProvider.Stub.asInterface(service);
                 if (AltLocationService.this.networkListeners.size() > 0) {
                     updateProviderRequest(AltLocationService.this.networkProvider, AltLocationService.this.networkListeners);
                 }
@@ -95,8 +96,8 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
 
     private AltActivityManager activityManager;
     private LocationHandler handler;
-    private com.android.internal.location.a fusedProvider;
-    private com.android.internal.location.a networkProvider;
+    private ILocationProvider fusedProvider;
+    private ILocationProvider networkProvider;
     private Intent networkIntent;
     private long lastFusedStatusTime;
     private long lastNetworkStatusTime;
@@ -176,11 +177,11 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
             // With fusedProvider null this throws, and the catch below skips status delivery. The
             // final rebuild still runs. Status goes out only when the value read is greater than
             // lastFusedStatusTime.
-            long status_time = fusedProvider.d();
+            long status_time = fusedProvider.getStatusUpdateTime();
             if (status_time > lastFusedStatusTime) {
                 lastFusedStatusTime = status_time;
                 Bundle localBundle = new Bundle();
-                int status = this.fusedProvider.a(localBundle);
+                int status = this.fusedProvider.getStatus(localBundle);
                 Intent localIntent2 = new Intent();
                 // Pending intents get a copy of the bundle plus a "status" extra, while listeners
                 // learn whether the provider is available.
@@ -265,11 +266,11 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         }
 
         try {
-            long status_time = networkProvider.d();
+            long status_time = networkProvider.getStatusUpdateTime();
             if (status_time > lastNetworkStatusTime) {
                 lastNetworkStatusTime = status_time;
                 Bundle localBundle = new Bundle();
-                int status = networkProvider.a(localBundle);
+                int status = networkProvider.getStatus(localBundle);
                 Intent localIntent2 = new Intent();
                 localIntent2.putExtras(new Bundle(localBundle));
                 localIntent2.putExtra("status", status);
@@ -312,23 +313,23 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
 
     /**
      * Merges every record in the set into one request. Each record's request is added to
-     * request.c. request.b drops to each record interval that is below its current value, and
-     * request.a is set whenever that happens. For example, intervals 5000 and 1000 leave request.b
-     * at 1000 when its starting value is higher. An empty set adds nothing. Callers hold the
+     * request.locationRequests. request.interval drops to each record interval that is below its
+     * current value, and request.reportLocation is set whenever that happens. For example,
+     * intervals 5000 and 1000 leave request.interval at 1000 when its starting value is higher. An empty set adds nothing. Callers hold the
      * service lock while passing the set. Failures from the provider are printed and dropped.
      */
-    private static void updateProviderRequest(com.android.internal.location.a provider2, Set<ListenerRecord> set) {
+    private static void updateProviderRequest(ILocationProvider provider2, Set<ListenerRecord> set) {
         WorkSource localWorkSource = new WorkSource();
         ProviderRequest request = new ProviderRequest();
         for (ListenerRecord record : set) {
-            request.c.add(record.request);
-            if (record.interval < request.b) {
-                request.a = true;
-                request.b = record.interval;
+            request.locationRequests.add(record.request);
+            if (record.interval < request.interval) {
+                request.reportLocation = true;
+                request.interval = record.interval;
             }
         }
         try {
-            provider2.a(request, localWorkSource);
+            provider2.setRequest(request, localWorkSource);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -482,11 +483,11 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
             }
 
             try {
-                long status_time = fusedProvider.d();
+                long status_time = fusedProvider.getStatusUpdateTime();
                 if (status_time > lastFusedStatusTime) {
                     lastFusedStatusTime = status_time;
                     Bundle localBundle = new Bundle();
-                    int status = fusedProvider.a(localBundle);
+                    int status = fusedProvider.getStatus(localBundle);
                     Intent localIntent2 = new Intent();
                     localIntent2.putExtras(new Bundle(localBundle));
                     localIntent2.putExtra("status", status);
@@ -537,7 +538,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
 
     @Override
     public final void requestLocationUpdates(LocationRequest localLocationRequest, ILocationListener localILocationListener, PendingIntent pendingIntent, String paramString) {
-        com.android.internal.location.a provider2;
+        ILocationProvider provider2;
         Set<ListenerRecord> localHashSet;
         // Any provider other than "fused", null included, goes to the network set. If an equal
         // record is already present, add keeps the old one, so the new request and interval are
@@ -563,7 +564,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
 
     @Override
     public final boolean sendExtraCommand(String provider, String command, Bundle localBundle) {
-        com.android.internal.location.a provider1;
+        ILocationProvider provider1;
         boolean flag = false;
         if (TextUtils.equals(provider, "fused")) {
             provider1 = fusedProvider;
@@ -573,7 +574,7 @@ public final class AltLocationService extends IAltLocationService.AltLocationSer
         // Returns false when that provider is not connected or the command throws.
         if (provider1 != null) {
             try {
-                flag = provider1.a(command, localBundle);
+                flag = provider1.sendExtraCommand(command, localBundle);
                 return flag;
             } catch (Exception ex) {
                 ex.printStackTrace();

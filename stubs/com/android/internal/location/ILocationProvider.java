@@ -8,38 +8,36 @@ import android.os.RemoteException;
 import android.os.WorkSource;
 
 /**
- * Stand-in for the hidden ILocationProvider binder contract of older Android (absent from SDK 35),
- * under its shrunk names: a(ProviderRequest, WorkSource) = setRequest, a(Bundle) = getStatus,
- * d() = getStatusUpdateTime, a(String, Bundle) = sendExtraCommand. a_2 is its stub side.
+ * Stand-in for the hidden ILocationProvider binder contract of older Android (absent from SDK 35).
  */
-public interface a extends IInterface {
-    void a(ProviderRequest request, WorkSource ws) throws RemoteException;
+public interface ILocationProvider extends IInterface {
+    void setRequest(ProviderRequest request, WorkSource ws) throws RemoteException;
 
-    int a(Bundle extras) throws RemoteException;
+    int getStatus(Bundle extras) throws RemoteException;
 
-    long d() throws RemoteException;
+    long getStatusUpdateTime() throws RemoteException;
 
-    boolean a(String command, Bundle extras) throws RemoteException;
+    boolean sendExtraCommand(String command, Bundle extras) throws RemoteException;
 
-    abstract class a_2 {
+    abstract class Stub {
         public static final String DESCRIPTOR = "com.android.internal.location.ILocationProvider";
         static final int TRANSACTION_setRequest = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_getStatus = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_getStatusUpdateTime = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_sendExtraCommand = IBinder.FIRST_CALL_TRANSACTION + 6;
 
-        public static a a(IBinder binder) {
+        public static ILocationProvider asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof a) {
-                return (a) local;
+            if (local instanceof ILocationProvider) {
+                return (ILocationProvider) local;
             }
             return new Proxy(binder);
         }
 
-        private static final class Proxy implements a {
+        private static final class Proxy implements ILocationProvider {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -52,7 +50,7 @@ public interface a extends IInterface {
             }
 
             @Override
-            public void a(ProviderRequest request, WorkSource ws) throws RemoteException {
+            public void setRequest(ProviderRequest request, WorkSource ws) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -75,7 +73,7 @@ public interface a extends IInterface {
             }
 
             @Override
-            public int a(Bundle extras) throws RemoteException {
+            public int getStatus(Bundle extras) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -94,7 +92,7 @@ public interface a extends IInterface {
             }
 
             @Override
-            public long d() throws RemoteException {
+            public long getStatusUpdateTime() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -109,7 +107,7 @@ public interface a extends IInterface {
             }
 
             @Override
-            public boolean a(String command, Bundle extras) throws RemoteException {
+            public boolean sendExtraCommand(String command, Bundle extras) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
