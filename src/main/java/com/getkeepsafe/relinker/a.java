@@ -353,11 +353,8 @@ public final class a {
         a(context, name, null, null);
     }
 
-    /**
-     * Creates a new d for every load, so no loader state is shared between calls.
-     */
-    private static void a(Context context, String name, String variant, c callback) {
-        new com.getkeepsafe.relinker.d().a(context, name, variant, callback);
+    private static void a(Context context, String name, String variant, ReLinker.LoadListener callback) {
+        ReLinker.loadLibrary(context, name, variant, callback);
     }
 
     /**
@@ -371,14 +368,8 @@ public final class a {
         }
     }
 
-    public static abstract interface c {
-        public abstract void a(Throwable error);
-
-        public abstract void a();
-    }
-
     public interface a_2 {
-        void a(Context context, String[] names, String name, File file, com.getkeepsafe.relinker.d instance);
+        void a(Context context, String[] names, String name, File file, ReLinkerInstance instance);
     }
 
     public interface d {
