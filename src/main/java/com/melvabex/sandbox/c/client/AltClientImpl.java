@@ -349,7 +349,7 @@ public final class AltClientImpl extends IAltClient.AltClientStub {
             SystemServices.getInstance().setServiceManager(config.altServiceManager);
             LocalPackageService.initialize(config.altPackageManager);
             LocalServiceManager.init(context);
-            com.getkeepsafe.relinker.a.a(config.altAccountManager);
+            com.getkeepsafe.relinker.AccountManagerClient.setManager(config.altAccountManager);
             SyncProxy.init(config.altContentService);
             UriLocationProxy.init(config.altLocationService);
             HookFactories.installClientHooks(context);

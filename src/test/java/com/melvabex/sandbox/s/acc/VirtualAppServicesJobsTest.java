@@ -35,7 +35,7 @@ import android.view.View;
 
 import com.brivivan.pz.BoxApplication;
 import com.brivivan.pz.LauncherActivity;
-import com.getkeepsafe.relinker.a;
+import com.getkeepsafe.relinker.AccountManagerClient;
 import com.lantevik.plugin.ActivityCallback;
 import com.lantevik.plugin.Plugin;
 import com.melvabex.sandbox.AltApplication;
@@ -70,7 +70,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Accounts, sync and location for a virtual app, from the program's start: the app is installed
  * in the sandbox and launched, its process :P0 starting in this JVM, and it uses the clients that
- * start installs (relinker.a, SyncProxy, UriLocationProxy).
+ * start installs (AccountManagerClient, SyncProxy, UriLocationProxy).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIncrementalFd.class)
@@ -171,15 +171,15 @@ public class VirtualAppServicesJobsTest {
 
     @Test
     public void addTwoAccountsListReadTokenRemoveOne() throws Exception {
-        a accounts = a.a();
+        AccountManagerClient accounts = AccountManagerClient.getInstance();
         Account one = new Account("one@example.com", TYPE);
         Account two = new Account("two@example.com", TYPE);
-        assertTrue(accounts.a(one, "secret", (Bundle) null));
-        assertTrue(accounts.a(two, "secret", (Bundle) null));
-        assertTrue(Arrays.asList(accounts.c(TYPE)).containsAll(Arrays.asList(one, two)));
-        accounts.a(one, "read", "token-1");
+        assertTrue(accounts.addAccountExplicitly(one, "secret", (Bundle) null));
+        assertTrue(accounts.addAccountExplicitly(two, "secret", (Bundle) null));
+        assertTrue(Arrays.asList(accounts.getAccounts(TYPE)).containsAll(Arrays.asList(one, two)));
+        accounts.setAuthToken(one, "read", "token-1");
         Bundle[] answer = new Bundle[1];
-        accounts.a(new IAccountManagerResponse.Stub() {
+        accounts.getAuthToken(new IAccountManagerResponse.Stub() {
             @Override
             public void onResult(Bundle result) {
                 answer[0] = result;
@@ -190,33 +190,33 @@ public class VirtualAppServicesJobsTest {
             }
         }, one, "read", false, false, new Bundle());
         assertEquals("token-1", answer[0].getString(AccountManager.KEY_AUTHTOKEN));
-        assertTrue(accounts.c(one));
-        assertFalse(Arrays.asList(accounts.c(TYPE)).contains(one));
-        assertTrue(Arrays.asList(accounts.c(TYPE)).contains(two));
+        assertTrue(accounts.removeAccountExplicitly(one));
+        assertFalse(Arrays.asList(accounts.getAccounts(TYPE)).contains(one));
+        assertTrue(Arrays.asList(accounts.getAccounts(TYPE)).contains(two));
     }
 
     @Test
     public void accountRules() {
-        a accounts = a.a();
+        AccountManagerClient accounts = AccountManagerClient.getInstance();
         Account one = new Account("rules@example.com", TYPE);
-        assertFalse("nothing to remove", accounts.c(one));
-        assertTrue(accounts.a(TYPE));
-        assertFalse(accounts.a("com.example.other"));
-        assertTrue(accounts.a(one, "secret", (Bundle) null));
-        assertFalse("already there", accounts.a(one, "secret", (Bundle) null));
-        accounts.a(one, "read", "token-1");
-        accounts.c(one, "new-secret");
-        assertEquals("new-secret", accounts.b(one));
-        assertEquals("a new password drops the tokens", null, accounts.b(one, "read"));
+        assertFalse("nothing to remove", accounts.removeAccountExplicitly(one));
+        assertTrue(accounts.isManagedAccount(TYPE));
+        assertFalse(accounts.isManagedAccount("com.example.other"));
+        assertTrue(accounts.addAccountExplicitly(one, "secret", (Bundle) null));
+        assertFalse("already there", accounts.addAccountExplicitly(one, "secret", (Bundle) null));
+        accounts.setAuthToken(one, "read", "token-1");
+        accounts.setPassword(one, "new-secret");
+        assertEquals("new-secret", accounts.getPassword(one));
+        assertEquals("a new password drops the tokens", null, accounts.peekAuthToken(one, "read"));
         // The accounts outlive a restart of the account manager.
         am.getAccountManager().systemReady();
-        assertTrue(Arrays.asList(accounts.c(TYPE)).contains(one));
+        assertTrue(Arrays.asList(accounts.getAccounts(TYPE)).contains(one));
     }
 
     @Test
     public void accountChooserAnswersWithTheOnlyAllowedAccount() {
         Account only = new Account("chosen@example.com", TYPE);
-        assertTrue(a.a().a(only, "secret", (Bundle) null));
+        assertTrue(AccountManagerClient.getInstance().addAccountExplicitly(only, "secret", (Bundle) null));
         Intent choose = AccountManager.newChooseAccountIntent(null, new ArrayList<>(Collections.singletonList(only)),
                 new String[]{TYPE}, null, null, null, null);
         assertTrue(ChooseTypeAndAccountActivity.isChooseTypeIntent(choose));
@@ -231,7 +231,7 @@ public class VirtualAppServicesJobsTest {
     @Test
     public void observerSeesChangeMadeBySyncItRequested() throws Exception {
         Account account = new Account("sync@example.com", TYPE);
-        assertTrue(a.a().a(account, "secret", (Bundle) null));
+        assertTrue(AccountManagerClient.getInstance().addAccountExplicitly(account, "secret", (Bundle) null));
         Uri data = Uri.parse("content://" + AUTHORITY + "/items");
         List<Uri> changes = Collections.synchronizedList(new ArrayList<>());
         ContentObserver observer = new ContentObserver(null) {
@@ -280,7 +280,7 @@ public class VirtualAppServicesJobsTest {
     @Test
     public void periodicSyncAddedAgainRunsOncePerPeriod() throws Exception {
         Account account = new Account("periodic@example.com", TYPE);
-        assertTrue(a.a().a(account, "secret", (Bundle) null));
+        assertTrue(AccountManagerClient.getInstance().addAccountExplicitly(account, "secret", (Bundle) null));
         AtomicInteger runs = new AtomicInteger();
         ISyncAdapter adapter = new ISyncAdapter.Stub() {
             @Override

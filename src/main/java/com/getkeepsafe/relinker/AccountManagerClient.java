@@ -18,9 +18,9 @@ import java.io.File;
  * AltClientImpl.getVuid(). A RemoteException is printed and never rethrown. It becomes null,
  * false, an empty array, or nothing, depending on the return type.
  */
-public final class a {
-    private static a a_4;
-    private IAltAccountManager b;
+public final class AccountManagerClient {
+    private static AccountManagerClient instance;
+    private IAltAccountManager accountManager;
 
     public interface b_2 {
         void a(String value);
@@ -34,26 +34,26 @@ public final class a {
         String[] a();
     }
 
-    private a() {
+    private AccountManagerClient() {
     }
 
-    private a(IAltAccountManager manager) {
-        this.b = manager;
+    private AccountManagerClient(IAltAccountManager manager) {
+        this.accountManager = manager;
     }
 
     /**
-     * Returns null until a(IAltAccountManager) has run.
+     * Returns null until setManager has run.
      */
-    public static a a() {
-        return a_4;
+    public static AccountManagerClient getInstance() {
+        return instance;
     }
 
     /**
      * Returns null on remote failure, which looks the same as a key with no stored data.
      */
-    public final String a(Account account, String key) {
+    public final String getUserData(Account account, String key) {
         try {
-            return this.b.getUserData(AltClientImpl.getVuid(), account, key);
+            return this.accountManager.getUserData(AltClientImpl.getVuid(), account, key);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -61,9 +61,9 @@ public final class a {
         }
     }
 
-    public final void a(Account account, String authTokenType, String authToken) {
+    public final void setAuthToken(Account account, String authTokenType, String authToken) {
         try {
-            this.b.setAuthToken(AltClientImpl.getVuid(), account, authTokenType, authToken);
+            this.accountManager.setAuthToken(AltClientImpl.getVuid(), account, authTokenType, authToken);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -74,10 +74,10 @@ public final class a {
      * This and the other void response methods send no result to the response on RemoteException,
      * so the response is not called from here.
      */
-    public final void a(IAccountManagerResponse response,
+    public final void confirmCredentials(IAccountManagerResponse response,
                         Account account, Bundle options, boolean expectActivityLaunch) {
         try {
-            this.b.confirmCredentialsAsUser(AltClientImpl.getVuid(),
+            this.accountManager.confirmCredentialsAsUser(AltClientImpl.getVuid(),
                     response, account, options, expectActivityLaunch);
         }
         catch (RemoteException e) {
@@ -85,10 +85,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response, Account account,
+    public final void renameAccount(IAccountManagerResponse response, Account account,
                         String newName) {
         try {
-            this.b.renameAccount(AltClientImpl.getVuid(), response,
+            this.accountManager.renameAccount(AltClientImpl.getVuid(), response,
                     account, newName);
         }
         catch (RemoteException e) {
@@ -96,10 +96,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response,
+    public final void updateCredentials(IAccountManagerResponse response,
                         Account account, String authTokenType, boolean expectActivityLaunch, Bundle options) {
         try {
-            this.b.updateCredentials(AltClientImpl.getVuid(), response,
+            this.accountManager.updateCredentials(AltClientImpl.getVuid(), response,
                     account, authTokenType, expectActivityLaunch, options);
         }
         catch (RemoteException e) {
@@ -107,11 +107,11 @@ public final class a {
         }
     }
 
-    public final void a(
+    public final void getAuthToken(
             IAccountManagerResponse response, Account account, String authTokenType,
             boolean notifyOnAuthFailure, boolean expectActivityLaunch, Bundle options) {
         try {
-            this.b.getAuthToken(AltClientImpl.getVuid(), response,
+            this.accountManager.getAuthToken(AltClientImpl.getVuid(), response,
                     account, authTokenType, notifyOnAuthFailure, expectActivityLaunch, options);
         }
         catch (RemoteException e) {
@@ -119,10 +119,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response,
+    public final void removeAccountAsUser(IAccountManagerResponse response,
                         Account account, boolean expectActivityLaunch) {
         try {
-            this.b.removeAccountAsUser(AltClientImpl.getVuid(), response,
+            this.accountManager.removeAccountAsUser(AltClientImpl.getVuid(), response,
                     account, expectActivityLaunch);
         }
         catch (RemoteException e) {
@@ -130,10 +130,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response, Account account,
+    public final void hasFeatures(IAccountManagerResponse response, Account account,
                         String[] features) {
         try {
-            this.b.hasFeatures(AltClientImpl.getVuid(), response,
+            this.accountManager.hasFeatures(AltClientImpl.getVuid(), response,
                     account, features);
         }
         catch (RemoteException e) {
@@ -141,10 +141,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response, String accountType,
+    public final void getAuthTokenLabel(IAccountManagerResponse response, String accountType,
                         String authTokenType) {
         try {
-            this.b.getAuthTokenLabel(AltClientImpl.getVuid(), response,
+            this.accountManager.getAuthTokenLabel(AltClientImpl.getVuid(), response,
                     accountType, authTokenType);
         }
         catch (RemoteException e) {
@@ -152,10 +152,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response, String accountType,
+    public final void addAccount(IAccountManagerResponse response, String accountType,
                         String authTokenType, String[] requiredFeatures, boolean expectActivityLaunch, Bundle options) {
         try {
-            this.b.addAccount(AltClientImpl.getVuid(), response,
+            this.accountManager.addAccount(AltClientImpl.getVuid(), response,
                     accountType, authTokenType, requiredFeatures, expectActivityLaunch, options);
         }
         catch (RemoteException e) {
@@ -163,10 +163,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response, String accountType,
+    public final void editProperties(IAccountManagerResponse response, String accountType,
                         boolean expectActivityLaunch) {
         try {
-            this.b.editProperties(AltClientImpl.getVuid(), response,
+            this.accountManager.editProperties(AltClientImpl.getVuid(), response,
                     accountType, expectActivityLaunch);
         }
         catch (RemoteException e) {
@@ -174,10 +174,10 @@ public final class a {
         }
     }
 
-    public final void a(IAccountManagerResponse response,
+    public final void getAccountsByFeatures(IAccountManagerResponse response,
                         String accountType, String[] features) {
         try {
-            this.b.getAccountsByFeatures(AltClientImpl.getVuid(),
+            this.accountManager.getAccountsByFeatures(AltClientImpl.getVuid(),
                     response, accountType, features);
         }
         catch (RemoteException e) {
@@ -185,9 +185,9 @@ public final class a {
         }
     }
 
-    public final void a(String accountType, String authToken) {
+    public final void invalidateAuthToken(String accountType, String authToken) {
         try {
-            this.b.invalidateAuthToken(AltClientImpl.getVuid(), accountType, authToken);
+            this.accountManager.invalidateAuthToken(AltClientImpl.getVuid(), accountType, authToken);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -198,16 +198,16 @@ public final class a {
      * Checks only the account type, so every account of a managed type counts as managed. Throws
      * NullPointerException if the account is null.
      */
-    public final boolean a(Account account) {
-        return a(account.type);
+    public final boolean isManaged(Account account) {
+        return isManagedAccount(account.type);
     }
 
     /**
      * Returns false on remote failure, so the caller cannot tell a failed call from a refused add.
      */
-    public final boolean a(Account account, String password, Bundle extras) {
+    public final boolean addAccountExplicitly(Account account, String password, Bundle extras) {
         try {
-            return this.b.addAccountExplicitly(AltClientImpl.getVuid(), account, password,
+            return this.accountManager.addAccountExplicitly(AltClientImpl.getVuid(), account, password,
                     extras);
         }
         catch (RemoteException e) {
@@ -219,9 +219,9 @@ public final class a {
     /**
      * Returns false on remote failure, the same value as "not managed".
      */
-    public final boolean a(String accountType) {
+    public final boolean isManagedAccount(String accountType) {
         try {
-            return this.b.isManagedAccount(AltClientImpl.getVuid(), accountType);
+            return this.accountManager.isManagedAccount(AltClientImpl.getVuid(), accountType);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -229,9 +229,9 @@ public final class a {
         }
     }
 
-    public final String b(Account account) {
+    public final String getPassword(Account account) {
         try {
-            return this.b.getPassword(AltClientImpl.getVuid(), account);
+            return this.accountManager.getPassword(AltClientImpl.getVuid(), account);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -239,9 +239,9 @@ public final class a {
         }
     }
 
-    public final String b(Account account, String authTokenType) {
+    public final String peekAuthToken(Account account, String authTokenType) {
         try {
-            return this.b.peekAuthToken(AltClientImpl.getVuid(), account, authTokenType);
+            return this.accountManager.peekAuthToken(AltClientImpl.getVuid(), account, authTokenType);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -249,9 +249,9 @@ public final class a {
         }
     }
 
-    public final void b(Account account, String key, String value) {
+    public final void setUserData(Account account, String key, String value) {
         try {
-            this.b.setUserData(AltClientImpl.getVuid(), account, key, value);
+            this.accountManager.setUserData(AltClientImpl.getVuid(), account, key, value);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -262,9 +262,9 @@ public final class a {
      * On failure this returns an empty array rather than null. Callers can loop over the failure
      * result without a null check.
      */
-    public final AuthenticatorDescription[] b() {
+    public final AuthenticatorDescription[] getManagedAuthenticatorTypes() {
         try {
-            return this.b.getManagedAuthenticatorTypesAsUser(AltClientImpl.getVuid());
+            return this.accountManager.getManagedAuthenticatorTypesAsUser(AltClientImpl.getVuid());
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -275,9 +275,9 @@ public final class a {
     /**
      * On failure this returns an empty array, the same as no accounts of that type.
      */
-    public final AccountWrapper[] b(String accountType) {
+    public final AccountWrapper[] getAccountsDetail(String accountType) {
         try {
-            return this.b.getAccountsDetail(AltClientImpl.getVuid(), accountType);
+            return this.accountManager.getAccountsDetail(AltClientImpl.getVuid(), accountType);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -285,9 +285,9 @@ public final class a {
         }
     }
 
-    public final void c(Account account, String password) {
+    public final void setPassword(Account account, String password) {
         try {
-            this.b.setPassword(AltClientImpl.getVuid(), account, password);
+            this.accountManager.setPassword(AltClientImpl.getVuid(), account, password);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -297,9 +297,9 @@ public final class a {
     /**
      * Returns false on remote failure, the same value as a removal that did not happen.
      */
-    public final boolean c(Account account) {
+    public final boolean removeAccountExplicitly(Account account) {
         try {
-            return this.b.removeAccountExplicitly(AltClientImpl.getVuid(), account);
+            return this.accountManager.removeAccountExplicitly(AltClientImpl.getVuid(), account);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -307,9 +307,9 @@ public final class a {
         }
     }
 
-    public final Account[] c(String accountType) {
+    public final Account[] getAccounts(String accountType) {
         try {
-            return this.b.getAccounts(AltClientImpl.getVuid(), accountType);
+            return this.accountManager.getAccounts(AltClientImpl.getVuid(), accountType);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -317,18 +317,18 @@ public final class a {
         }
     }
 
-    public final void d(Account account) {
+    public final void clearPassword(Account account) {
         try {
-            this.b.clearPassword(AltClientImpl.getVuid(), account);
+            this.accountManager.clearPassword(AltClientImpl.getVuid(), account);
         }
         catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public final boolean e(Account account) {
+    public final boolean isAccountAuthenticated(Account account) {
         try {
-            return this.b.accountAuthenticated(AltClientImpl.getVuid(), account);
+            return this.accountManager.accountAuthenticated(AltClientImpl.getVuid(), account);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -336,9 +336,9 @@ public final class a {
         }
     }
 
-    public final String f(Account account) {
+    public final String getPreviousName(Account account) {
         try {
-            return this.b.getPreviousName(AltClientImpl.getVuid(), account);
+            return this.accountManager.getPreviousName(AltClientImpl.getVuid(), account);
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -349,22 +349,22 @@ public final class a {
     /**
      * Loads with no variant and no callback, so success and failure are not reported.
      */
-    public static void a(Context context, String name) {
-        a(context, name, null, null);
+    public static void loadLibrary(Context context, String name) {
+        loadLibrary(context, name, null, null);
     }
 
-    private static void a(Context context, String name, String variant, ReLinker.LoadListener callback) {
+    private static void loadLibrary(Context context, String name, String variant, ReLinker.LoadListener callback) {
         ReLinker.loadLibrary(context, name, variant, callback);
     }
 
     /**
      * The first call creates the instance and later calls are ignored, even when they pass a
-     * different manager. If the argument is null, b stays null and every account call throws
-     * NullPointerException.
+     * different manager. If the argument is null, accountManager stays null and every account call
+     * throws NullPointerException.
      */
-    public static void a(IAltAccountManager manager) {
-        if (a_4 == null) {
-            a_4 = new a(manager);
+    public static void setManager(IAltAccountManager manager) {
+        if (instance == null) {
+            instance = new AccountManagerClient(manager);
         }
     }
 
