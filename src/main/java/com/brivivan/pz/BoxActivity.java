@@ -45,7 +45,7 @@ public class BoxActivity extends FragmentActivity {
         public void handleMessage(Message message) {
             MyLog.d("正在加载... " + message.what);
             switch (message.what) {
-                case 0:
+                case ProgressDialogListener.DONE:
                     if (importPending) {
                         importPending = false;
                         new PluginUnzipLoader(BoxActivity.this,
@@ -84,11 +84,11 @@ public class BoxActivity extends FragmentActivity {
                         progressDialog.show();
                     }
                     break;
-                case -2:
+                case ProgressDialogListener.BAD_FORMAT:
                     if (progressDialog.isShowing())
                         progressDialog.setMessage("文件释放文件格式非法,释放失败。。。");
                     break;
-                case -1:
+                case ProgressDialogListener.MISSING:
                     if (progressDialog.isShowing())
                         progressDialog.setMessage("释放文件资源不存在,释放失败。。。");
                     break;
@@ -183,8 +183,6 @@ public class BoxActivity extends FragmentActivity {
 
         resourceExtractor = new ProgressDialogListener(progressDialog,
                 uiHandler);
-
-        progressDialog.isShowing();
 
         new PluginUnzipLoader(BoxActivity.this, resourceExtractor);
 

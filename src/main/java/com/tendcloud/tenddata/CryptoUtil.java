@@ -29,7 +29,7 @@ final class CryptoUtil
     String data = null;
     try {
       byte[] encrypted = encryptAes(getKey(AppInfo.getAppId(AppInfo.mContext)), ZERO_IV, plainText.getBytes("UTF-8"));
-      data = Base64.encodeToString(encrypted, 2);
+      data = Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
     catch (Throwable ignored){
     }
@@ -48,7 +48,7 @@ final class CryptoUtil
 
   private static byte[] encryptAes(SecretKeySpec keySpec, byte[] iv, byte[] input) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-    cipher.init(1, keySpec, new IvParameterSpec(iv));
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
     return cipher.doFinal(input);
   }
 
@@ -62,8 +62,8 @@ final class CryptoUtil
         keySpec = getKey(AppInfo.getAppId(AppInfo.mContext)); 
       }
       else
-        keySpec = new SecretKeySpec(Base64.decode(key, 2), "AES"); 
-      byte[] bytes = Base64.decode(encoded, 2);
+        keySpec = new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES"); 
+      byte[] bytes = Base64.decode(encoded, Base64.NO_WRAP);
       bytes = decryptAes(keySpec, ZERO_IV, bytes);
       str = new String(bytes, "UTF-8");
     }
@@ -75,7 +75,7 @@ final class CryptoUtil
 
   private static byte[] decryptAes(SecretKeySpec keySpec, byte[] iv, byte[] input) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-    cipher.init(2, keySpec, new IvParameterSpec(iv));
+    cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
     return cipher.doFinal(input);
   }
 
@@ -85,7 +85,7 @@ final class CryptoUtil
     byte[] seedBytes = seed.getBytes("UTF-8");
     digest.update(seedBytes, 0, seedBytes.length);
     byte[] key = digest.digest();
-    KeyStore2.setCachedKey(Base64.encodeToString(key, 2));
+    KeyStore2.setCachedKey(Base64.encodeToString(key, Base64.NO_WRAP));
     return new SecretKeySpec(key, "AES");
   }
 
@@ -94,7 +94,7 @@ final class CryptoUtil
     String str = KeyStore2.getCachedKey();
     SecretKeySpec keySpec;
     if (str != null) {
-      keySpec = new SecretKeySpec(Base64.decode(str, 2), "AES");
+      keySpec = new SecretKeySpec(Base64.decode(str, Base64.NO_WRAP), "AES");
     }
     else
       keySpec = deriveKey(seed);

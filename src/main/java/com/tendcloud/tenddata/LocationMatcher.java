@@ -438,10 +438,10 @@ final class LocationMatcher
 
     MatchConfig()
     {
-      this.minCommon = 10;
-      this.minMatches = 3;
-      this.maxPairs = 50;
-      this.minRssi = -85;
+      this.minCommon = DEFAULT_MIN_COMMON;
+      this.minMatches = DEFAULT_MIN_MATCHES;
+      this.maxPairs = DEFAULT_MAX_PAIRS;
+      this.minRssi = DEFAULT_MIN_RSSI;
     }
 
     int getMinCommon() {

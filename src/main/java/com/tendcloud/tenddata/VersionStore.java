@@ -45,8 +45,7 @@ class VersionStore {
         try {
             // read the file from another package's private files when a package is given
             if (!TextUtils.isEmpty(packageName)) {
-                // Flag 2 is Context.CONTEXT_IGNORE_SECURITY.
-                context = context.createPackageContext(packageName, 2);
+                context = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             }
             File file = context.getFileStreamPath(fileName);
             if ((file != null) && (file.exists())) {
