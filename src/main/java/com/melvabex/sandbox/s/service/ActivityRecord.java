@@ -63,33 +63,9 @@ public final class ActivityRecord {
      */
     public final void dump(StringBuffer buffer) {
         if(buffer == null) {
-            Object[] vs = new Object[1];
-            vs[0] = Integer.valueOf(this.labelRes);
-            vs = new Object[1];
-            vs[0] = Integer.valueOf(this.flags);
-            vs = new Object[1];
-            vs[0] = this.name;
-            vs = new Object[1];
-            vs[0] = launchModeName(this.launchMode);
-            vs = new Object[1];
-            vs[0] = this.intent;
-            vs = new Object[1];
-            vs[0] = Integer.valueOf(this.providers.size());
             int index;
             for(index = 0; index < this.providers.size(); ++index) {
-                vs = new Object[1];
-                vs[0] = Integer.valueOf(index);
                 ProviderProxy record = this.providers.get(index);
-                vs = new Object[1];
-                vs[0] = record.component;
-                vs = new Object[1];
-                vs[0] = record.processName;
-                vs = new Object[1];
-                vs[0] = record.pid;
-                vs = new Object[1];
-                vs[0] = record.uid;
-                vs = new Object[1];
-                vs[0] = Boolean.valueOf(false);
             }
         }
     }

@@ -114,8 +114,8 @@ public class AltActivityManager extends IAltActivityManager.Stub {
      */
     private static int ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
     /**
-     * This matches the literal message code 1 used by ProcessCheckHandler, scheduleProcessCheck
-     * and reportIdleProcesses. Change them together.
+     * ProcessCheckHandler still switches on the literal 1, since this field is not final. Change
+     * them together.
      */
     private static int MSG_REPORT_IDLE_PROCESSES = 1;
 
@@ -866,8 +866,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         }
 
         ProcessKey key = createProcessKey(initPackage, processName);
-        ProcessRecord record = records.get(key);
-        return record;
+        return records.get(key);
     }
 
     /**
@@ -1097,8 +1096,8 @@ public class AltActivityManager extends IAltActivityManager.Stub {
      */
     private void scheduleProcessCheck(ProcessRecord process) {
         process.lastActiveTime = SystemClock.uptimeMillis();
-        if (!launchCheckHandler.hasMessages(1)) {
-            launchCheckHandler.sendEmptyMessageDelayed(1, ONE_DAY_MILLIS);
+        if (!launchCheckHandler.hasMessages(MSG_REPORT_IDLE_PROCESSES)) {
+            launchCheckHandler.sendEmptyMessageDelayed(MSG_REPORT_IDLE_PROCESSES, ONE_DAY_MILLIS);
         }
     }
 
@@ -1149,8 +1148,8 @@ public class AltActivityManager extends IAltActivityManager.Stub {
 
             // With no processes, no check is scheduled. The next process start arms a new one.
             if (nextCheckTime > 0) {
-                launchCheckHandler.removeMessages(1);
-                launchCheckHandler.sendEmptyMessageAtTime(1, nextCheckTime + ONE_DAY_MILLIS);
+                launchCheckHandler.removeMessages(MSG_REPORT_IDLE_PROCESSES);
+                launchCheckHandler.sendEmptyMessageAtTime(MSG_REPORT_IDLE_PROCESSES, nextCheckTime + ONE_DAY_MILLIS);
             }
         }
     }
@@ -1774,7 +1773,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
             return PackageManager.PERMISSION_DENIED;
         }
 
-        if (uid == 0 || uid == Process.SYSTEM_UID) {
+        if (uid == Process.ROOT_UID || uid == Process.SYSTEM_UID) {
             return PackageManager.PERMISSION_GRANTED;
         }
 
@@ -2243,7 +2242,7 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         return process.vpid;
     }
 
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public AltNotificationRecord getRealNotificationInfo(int userId, String packageName, String tag) {
         return notificationManager.getRealNotificationInfo(userId, tag, packageName);
@@ -3162,8 +3161,6 @@ public class AltActivityManager extends IAltActivityManager.Stub {
      * failures are ignored.
      */
     public void startServiceAsUser(int userId, ServiceInfo info, Intent intent) {
-        Object[] objs = {userId, info, intent};
-
         if (info == null) {
             ResolveInfo resolveInfo = packageManager.resolveService(userId, intent, 0);
             if (resolveInfo != null) {
@@ -3186,7 +3183,6 @@ public class AltActivityManager extends IAltActivityManager.Stub {
         }
         if (intent != null) {
             try {
-                Object[] objs1 = {userId, info, intent};
                 context.startService(intent);
             } catch (Exception e) {
 

@@ -343,12 +343,11 @@ public class AltNotificationManager {
         }
       }
 
-      // Service-bound notifications get some flag bits set and one cleared, so they are shown as
-      // service notifications.
+      // Service-bound notifications are shown as service notifications.
       if (component != null) {
-        notification.flags |= 0x00000002;
-        notification.flags |= 0x00000040;
-        notification.flags &= ~0x00000010;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
+        notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
       }
 
       // Failures while posting are printed and swallowed. The record stays stored and is still
@@ -359,11 +358,10 @@ public class AltNotificationManager {
           statusBarService.notify(stn);
         } else {
           // Without managed notifications, only service-bound notifications are posted to the real
-          // manager here, under record.id and with no tag. One flag bit set above is cleared again
-          // first.
+          // manager here, under record.id and with no tag.
           if (component != null) {
-            notification.flags &= ~0x00000040;
-            notification.flags |= 0x00000002;
+            notification.flags &= ~Notification.FLAG_FOREGROUND_SERVICE;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notificationManager.notify(record.id, notification);
           }
         }

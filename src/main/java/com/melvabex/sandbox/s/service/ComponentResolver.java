@@ -193,34 +193,9 @@ public final class ComponentResolver {
     }
 
     private void dump(StringBuffer buffer) {
-        Object[] arr;
         if (buffer == null) {
-            arr = new Object[1];
-            arr[0] = uid;
-            arr = new Object[1];
-            arr[0] = userId;
-            arr = new Object[1];
-            arr[0] = processName;
-            arr = new Object[1];
-            arr[0] = launchModeName(launchMode);
-            arr = new Object[1];
-            arr[0] = intent;
-            arr = new Object[1];
-            arr[0] = providers.size();
             for (int index = 0; index < providers.size(); index++) {
-                arr = new Object[1];
-                arr[0] = index;
                 ProviderProxy vClz = providers.get(index);
-                arr = new Object[1];
-                arr[0] = vClz.component;
-                arr = new Object[1];
-                arr[0] = vClz.processRecord;
-                arr = new Object[1];
-                arr[0] =vClz.processName;
-                arr = new Object[1];
-                arr[0] = vClz.uid;
-                arr = new Object[1];
-                arr[0] = false;
             }
             return;
         }

@@ -114,10 +114,8 @@ public class DeviceIdentity {
     public void dump(StringBuffer sb) {
 
         if (sb == null) {
-            Object[] processArgs = {uid, pid, processName, launchModeName(launchMode), intent, providers.size()};
             for (int i = 0; i < providers.size(); ++i) {
                 final ProviderProxy p = providers.get(i);
-                Object[] providerArgs = {i, p.component, p.processRecord.vuid, p.processName, p.uid, false};
             }
         }
     }

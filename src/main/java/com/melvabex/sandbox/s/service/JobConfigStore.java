@@ -71,9 +71,6 @@ public final class JobConfigStore {
                 parcel.setDataPosition(0);
 
                 int version = parcel.readInt();
-                if (version != CONFIG_VERSION) {
-                    Object[] logArgs = {version};
-                }
 
                 int size = parcel.readInt();
                 for (int i = 0; i < size; ++i) {

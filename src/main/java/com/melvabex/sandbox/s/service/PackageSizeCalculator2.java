@@ -99,8 +99,7 @@ public final class PackageSizeCalculator2 {
      * Same computation as computeAndReport without an observer. packageName must be non-null.
      */
     private PackageStats computeStats() {
-        PackageStats stats = null;
-        stats = new PackageStats(packageName);
+        PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = scanFolderSize(LocalPackageService.getRootDataPath(userId, packageName) + "cache/");
         stats.externalCacheSize = scanFolderSize(LocalPackageService.getExternalStorageRootDataAppPath(userId, packageName) + "cache/");
         stats.dataSize = scanFolderSize(LocalPackageService.getRootDataPath(userId, packageName)) - stats.cacheSize;

@@ -97,7 +97,6 @@ public class SettingsCache {
                 int version = parcel.readInt();
                 // only format version 1 is understood
                 if(version > 1) {
-                    Object[] args = new Object[]{1, version};
                     return;
                 }
 
@@ -200,8 +199,8 @@ public class SettingsCache {
             parcel.recycle();
         }
 
-        if(!this.saveHandler.hasMessages(1)) {
-            this.saveHandler.sendEmptyMessageDelayed(2, 60000);
+        if(!this.saveHandler.hasMessages(MSG_SAVE)) {
+            this.saveHandler.sendEmptyMessageDelayed(MSG_STOP, 60000);
         }
     }
 

@@ -35,8 +35,7 @@ public final class UICallBackProxy implements IUICallBack {
         // return value has been computed.
         long token = Binder.clearCallingIdentity();
         try {
-            String ret = this.delegate.getDeviceId_2();
-            return ret;
+            return this.delegate.getDeviceId_2();
         } finally {
             Binder.restoreCallingIdentity(token);
         }
