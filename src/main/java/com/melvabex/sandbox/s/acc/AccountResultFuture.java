@@ -1,5 +1,6 @@
 package com.melvabex.sandbox.s.acc;
 
+import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
@@ -74,12 +75,10 @@ public abstract class AccountResultFuture extends FutureTask implements AccountM
      */
     private Bundle awaitResult(Long timeout, TimeUnit unit)
             throws OperationCanceledException, IOException, AuthenticatorException {
-        isDone();
         try {
-            Bundle bundle = timeout == null
+            return timeout == null
                     ? (Bundle) get()
                     : (Bundle) get(timeout, unit);
-            return bundle;
         } catch (CancellationException e) {
             throw new OperationCanceledException();
         } catch (TimeoutException e) {
@@ -120,13 +119,13 @@ public abstract class AccountResultFuture extends FutureTask implements AccountM
      * listed becomes AuthenticatorException.
      */
     private static Exception createException(int errorCode, String errorMessage) {
-        if (errorCode == 3) {
+        if (errorCode == AccountManager.ERROR_CODE_NETWORK_ERROR) {
             return new IOException(errorMessage);
-        } else if (errorCode == 6) {
+        } else if (errorCode == AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION) {
             return new UnsupportedOperationException(errorMessage);
-        } else if (errorCode == 5) {
+        } else if (errorCode == AccountManager.ERROR_CODE_INVALID_RESPONSE) {
             return new AuthenticatorException(errorMessage);
-        } else if (errorCode == 7) {
+        } else if (errorCode == AccountManager.ERROR_CODE_BAD_ARGUMENTS) {
             return new IllegalArgumentException(errorMessage);
         } else {
             return new AuthenticatorException(errorMessage);
@@ -140,9 +139,6 @@ public abstract class AccountResultFuture extends FutureTask implements AccountM
     public abstract void startRequest() throws RemoteException;
 
     protected final void setBundleResult(Bundle result) {
-        if (result == null) {
-            (new Object[1])[0] = new Exception();
-        }
         super.set(result);
     }
 
@@ -188,7 +184,7 @@ public abstract class AccountResultFuture extends FutureTask implements AccountM
         public final void onError(int errorCode, String errorMessage) {
             // These three codes cancel rather than fail, so getResult throws
             // OperationCanceledException.
-            if ((errorCode == 4) || (errorCode == ERROR_CODE_ABORT) || (errorCode == ERROR_CODE_CANCEL)) {
+            if ((errorCode == AccountManager.ERROR_CODE_CANCELED) || (errorCode == ERROR_CODE_ABORT) || (errorCode == ERROR_CODE_CANCEL)) {
                 owner.cancel(true /* interrupt if running */);
             } else {
                 owner.setException(createException(errorCode, errorMessage));

@@ -45,7 +45,7 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
         @Override
         public final boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case AltDownloadManager.MSG_SAVE_CONFIG /*1*/:
+                case AltDownloadManager.MSG_SAVE_CONFIG:
                     AltDownloadManager.this.saveConfig();
                     break;
             }
@@ -91,7 +91,7 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
                 synchronized (this.requests) {
                     int requestsSize = this.requests.size();
                     for (int i = 0; i < requestsSize; i++) {
-                        List<AltDownloadRequest> reqList = (List) this.requests.valueAt(i);
+                        List<AltDownloadRequest> reqList = this.requests.valueAt(i);
                         if (reqList != null) {
                             Iterator it = reqList.iterator();
                             while (it.hasNext()) {
@@ -142,7 +142,6 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
                 int oldVersion = p.readInt();
                 // A file from a newer version is not read, so requests stay empty.
                 if (oldVersion > CONFIG_VERSION) {
-                    (new Object[1])[0] = Integer.valueOf(oldVersion);
                     return;
                 }
                 // A version of 0 or lower, or a user no longer on the device, forces an immediate
@@ -199,11 +198,11 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
                 p.writeInt(count);
                 for (int i = 0; i < count; i++) {
                     p.writeInt(this.requests.keyAt(i));
-                    List<AltDownloadRequest> downloads = (List) this.requests.valueAt(i);
+                    List<AltDownloadRequest> downloads = this.requests.valueAt(i);
                     // Write order must match loadConfig and AltDownloadRequest(Parcel).
                     p.writeInt(downloads.size());
                     for (int j = 0; j < downloads.size(); j++) {
-                        ((AltDownloadRequest) downloads.get(j)).writeToParcel(p, 0);
+                        downloads.get(j).writeToParcel(p, 0);
                     }
                 }
                 rawData = p.marshall();
@@ -264,7 +263,7 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
         synchronized (this.requests) {
             // The revision rises under the same lock that getDownloadConfig reads it under.
             this.revision++;
-            List<AltDownloadRequest> reqList = (List) this.requests.get(userId);
+            List<AltDownloadRequest> reqList = this.requests.get(userId);
             if (reqList == null) {
                 reqList = new ArrayList();
                 this.requests.put(userId, reqList);
@@ -279,7 +278,7 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
     public int getDownloadConfig(int userId, int lastRevision, List<AltDownloadRequest> outDownloads) {
         synchronized (this.requests) {
             if (this.revision > lastRevision && outDownloads != null) {
-                List<AltDownloadRequest> reqList = (List) this.requests.get(userId);
+                List<AltDownloadRequest> reqList = this.requests.get(userId);
                 if (reqList != null) {
                     outDownloads.addAll(reqList);
                 }
@@ -297,7 +296,7 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
             if (id > -1) {
                 AltDownloadRequest downloadRequest = null;
                 synchronized (this.requests) {
-                    List<AltDownloadRequest> reqList = (List) this.requests.get(userId);
+                    List<AltDownloadRequest> reqList = this.requests.get(userId);
                     if (reqList != null) {
                         Iterator it = reqList.iterator();
                         while (it.hasNext()) {
@@ -325,14 +324,11 @@ public class AltDownloadManager extends IAltDownloadManager.AltDownloadManagerSt
                                         result.putExtra("notificationextras", downloadRequest.notificationextras);
                                     }
                                     result.setData(ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), downloadRequest.id));
-                                    (new Object[1])[0] = caller.getClassName();
                                 } else {
-                                    (new Object[1])[0] = caller.getClassName();
                                     result = null;
                                 }
                             }
                         } else {
-                            (new Object[1])[0] = caller.getClassName();
                             result = null;
                         }
                     }

@@ -7,6 +7,7 @@ import android.content.IntentSender;
 import android.content.pm.IPackageInstallObserver2;
 import android.content.pm.IPackageInstallerCallback;
 import android.content.pm.IPackageInstallerSession;
+import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +107,6 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public void abandonSession(int sessionId, int userId, String installerPackage) throws RemoteException {
-        Object[] objs = new Object[]{sessionId};
         synchronized(this.sessions) {
             PackageStatsRequest session = this.sessions.get(sessionId);
             if (session != null && isCallerSession(session, userId, installerPackage)) {
@@ -119,8 +119,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public int createSession(AltSessionParams params, String installerPackage, int userId, String callingPackage) throws RemoteException {
-        Object[] objs = new Object[]{params.mode};
-        if (params.mode != 1) {
+        if (params.mode != PackageInstaller.SessionParams.MODE_FULL_INSTALL) {
             throw new IllegalArgumentException("Invalid install mode: " + params.mode);
         } else {
             params.installFlags = 16;
@@ -178,7 +177,6 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public AltSessionInfo getSessionInfo(int sessionId) {
-        Object[] objs = new Object[]{sessionId};
         synchronized(this.sessions) {
             PackageStatsRequest session = this.sessions.get(sessionId);
             return session != null ? session.generateInfo() : null;
@@ -187,7 +185,6 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public IPackageInstallerSession openSession(int sessionId, int userId, String installerPackage) {
-        Object[] objs = new Object[]{sessionId};
         synchronized(this.sessions) {
             PackageStatsRequest session = this.sessions.get(sessionId);
             if (session != null && isCallerSession(session, userId, installerPackage)) {
@@ -206,7 +203,6 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public void setPermissionsResult(int sessionId, boolean accepted) {
-        Object[] objs = new Object[]{sessionId, accepted};
         synchronized(this.sessions) {
             PackageStatsRequest session = this.sessions.get(sessionId);
             session.setPermissionsResult(accepted);
@@ -214,7 +210,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     public void uninstall(String packageName, IntentSender intentSender, int userId) {
         boolean status = false;
         if (packageManager.isPluginPackage(userId, packageName) && this.packageManager.uninstallPackage(userId, packageName) == 0) {
@@ -224,12 +220,12 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         if (intentSender != null) {
             Intent intent = new Intent();
             intent.putExtra("android.content.pm.extra.PACKAGE_NAME", packageName);
-            intent.putExtra("android.content.pm.extra.STATUS", status ? 0 : 1);
+            intent.putExtra("android.content.pm.extra.STATUS", status ? PackageInstaller.STATUS_SUCCESS : PackageInstaller.STATUS_FAILURE);
             intent.putExtra("android.content.pm.extra.STATUS_MESSAGE", status ? "DELETE_SUCCEEDED" : "DELETE_FAILURE");
             intent.putExtra("android.content.pm.extra.LEGACY_STATUS", status ? 1 : -1);
 
             try {
-                intentSender.sendIntent(this.context, 0, intent, (IntentSender.OnFinished)null, (Handler)null);
+                intentSender.sendIntent(this.context, 0, intent, null, null);
             } catch (IntentSender.SendIntentException ignored) {
                 ;
             }
@@ -244,7 +240,6 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public void updateSessionAppIcon(int sessionId, Bitmap appIcon, int userId, String installPackage) {
-        Object[] objs = new Object[]{sessionId};
         synchronized(this.sessions) {
             PackageStatsRequest session = this.sessions.get(sessionId);
             if (session != null && isCallerSession(session, userId, installPackage)) {
@@ -259,7 +254,6 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
     @Override
     public void updateSessionAppLabel(int sessionId, String appLabel, int userId, String installPackage) {
-        Object[] objs = new Object[]{sessionId};
         synchronized(this.sessions) {
             PackageStatsRequest session = this.sessions.get(sessionId);
             if (session != null && isCallerSession(session, userId, installPackage)) {
@@ -283,77 +277,77 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
         public final void onInstallResult(int status, String packageName, Bundle extras) {
             Intent intent = new Intent();
             intent.putExtra("android.content.pm.extra.SESSION_ID", this.sessionId);
             int legacyStatus;
             switch(status) {
-                case -115:
-                    legacyStatus = 3;
+                case InstallEventNotifier.INSTALL_FAILED_ABORTED:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_ABORTED;
                     break;
-                case -110:
-                    legacyStatus = 1;
+                case InstallEventNotifier.INSTALL_FAILED_INTERNAL_ERROR:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE;
                     break;
-                case -103:
-                    legacyStatus = 4;
+                case InstallEventNotifier.INSTALL_PARSE_FAILED_NO_CERTIFICATES:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_INVALID;
                     break;
-                case -25:
-                    legacyStatus = 4;
+                case InstallEventNotifier.INSTALL_FAILED_VERSION_DOWNGRADE:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_INVALID;
                     break;
-                case -11:
-                    legacyStatus = 4;
+                case InstallEventNotifier.INSTALL_FAILED_DEXOPT:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_INVALID;
                     break;
-                case -5:
-                    legacyStatus = 5;
+                case InstallEventNotifier.INSTALL_FAILED_DUPLICATE_PACKAGE:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_CONFLICT;
                     break;
-                case -3:
-                    legacyStatus = 4;
+                case InstallEventNotifier.INSTALL_FAILED_INVALID_URI:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_INVALID;
                     break;
-                case -2:
-                    legacyStatus = 4;
+                case InstallEventNotifier.INSTALL_FAILED_INVALID_APK:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_INVALID;
                     break;
-                case -1:
-                    legacyStatus = 5;
+                case InstallEventNotifier.INSTALL_FAILED_ALREADY_EXISTS:
+                    legacyStatus = PackageInstaller.STATUS_FAILURE_CONFLICT;
                     break;
-                case 1:
-                    legacyStatus = 0;
+                case InstallEventNotifier.INSTALL_SUCCEEDED:
+                    legacyStatus = PackageInstaller.STATUS_SUCCESS;
                     break;
                 default:
-                    legacyStatus = 1;
+                    legacyStatus = PackageInstaller.STATUS_FAILURE;
             }
 
             intent.putExtra("android.content.pm.extra.STATUS", legacyStatus);
             String caption;
             switch(status) {
-                case -115:
+                case InstallEventNotifier.INSTALL_FAILED_ABORTED:
                     caption = "INSTALL_FAILED_ABORTED";
                     break;
-                case -110:
+                case InstallEventNotifier.INSTALL_FAILED_INTERNAL_ERROR:
                     caption = "INSTALL_FAILED_INTERNAL_ERROR";
                     break;
-                case -103:
+                case InstallEventNotifier.INSTALL_PARSE_FAILED_NO_CERTIFICATES:
                     caption = "INSTALL_PARSE_FAILED_NO_CERTIFICATES";
                     break;
-                case -25:
+                case InstallEventNotifier.INSTALL_FAILED_VERSION_DOWNGRADE:
                     caption = "INSTALL_FAILED_VERSION_DOWNGRADE";
                     break;
-                case -11:
+                case InstallEventNotifier.INSTALL_FAILED_DEXOPT:
                     caption = "INSTALL_FAILED_DEXOPT";
                     break;
-                case -5:
+                case InstallEventNotifier.INSTALL_FAILED_DUPLICATE_PACKAGE:
                     caption = "INSTALL_FAILED_DUPLICATE_PACKAGE";
                     break;
-                case -3:
+                case InstallEventNotifier.INSTALL_FAILED_INVALID_URI:
                     caption = "INSTALL_FAILED_INVALID_URI";
                     break;
-                case -2:
+                case InstallEventNotifier.INSTALL_FAILED_INVALID_APK:
                     caption = "INSTALL_FAILED_INVALID_APK";
                     break;
-                case -1:
+                case InstallEventNotifier.INSTALL_FAILED_ALREADY_EXISTS:
                     caption = "INSTALL_FAILED_ALREADY_EXISTS";
                     break;
-                case 1:
+                case InstallEventNotifier.INSTALL_SUCCEEDED:
                     caption = "INSTALL_SUCCEEDED";
                     break;
                 default:
@@ -374,7 +368,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
             }
 
             try {
-                this.intentSender.sendIntent(this.context, 0, intent, (IntentSender.OnFinished)null, (Handler)null);
+                this.intentSender.sendIntent(this.context, 0, intent, null, null);
             } catch (IntentSender.SendIntentException ignored) {
                 ;
             }
@@ -382,15 +376,15 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
         public final void onUserAction(Intent intent) {
             Intent fillIn = new Intent();
             fillIn.putExtra("android.content.pm.extra.SESSION_ID", this.sessionId);
-            fillIn.putExtra("android.content.pm.extra.STATUS", -1);
+            fillIn.putExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_PENDING_USER_ACTION);
             fillIn.putExtra("android.intent.extra.INTENT", intent);
 
             try {
-                this.intentSender.sendIntent(this.context, 0, fillIn, (IntentSender.OnFinished)null, (Handler)null);
+                this.intentSender.sendIntent(this.context, 0, fillIn, null, null);
             } catch (IntentSender.SendIntentException ignored) {
                 ;
             }
@@ -490,34 +484,34 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         private static String describeResult(int resultCode, String errorDesc) {
             String result;
             switch(resultCode) {
-                case 1:
+                case INSTALL_SUCCEEDED:
                     result = "INSTALL_SUCCEEDED";
                     break;
-                case -115:
+                case INSTALL_FAILED_ABORTED:
                     result = "INSTALL_FAILED_ABORTED";
                     break;
-                case -110:
+                case INSTALL_FAILED_INTERNAL_ERROR:
                     result = "INSTALL_FAILED_INTERNAL_ERROR";
                     break;
-                case -103:
+                case INSTALL_PARSE_FAILED_NO_CERTIFICATES:
                     result = "INSTALL_PARSE_FAILED_NO_CERTIFICATES";
                     break;
-                case -25:
+                case INSTALL_FAILED_VERSION_DOWNGRADE:
                     result = "INSTALL_FAILED_VERSION_DOWNGRADE";
                     break;
-                case -11:
+                case INSTALL_FAILED_DEXOPT:
                     result = "INSTALL_FAILED_DEXOPT";
                     break;
-                case -5:
+                case INSTALL_FAILED_DUPLICATE_PACKAGE:
                     result = "INSTALL_FAILED_DUPLICATE_PACKAGE";
                     break;
-                case -3:
+                case INSTALL_FAILED_INVALID_URI:
                     result = "INSTALL_FAILED_INVALID_URI";
                     break;
-                case -2:
+                case INSTALL_FAILED_INVALID_APK:
                     result = "INSTALL_FAILED_INVALID_APK";
                     break;
-                case -1:
+                case INSTALL_FAILED_ALREADY_EXISTS:
                     result = "INSTALL_FAILED_ALREADY_EXISTS";
                     break;
                 default:
@@ -532,40 +526,40 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
         private static int toLegacyStatus(boolean success) {
-            return success ? 1 : -1;
+            return success ? LEGACY_INSTALL_SUCCEEDED : LEGACY_INSTALL_FAILED;
         }
 
         private static String describeCode(int resultCode) {
             String result;
             switch(resultCode) {
-                case 1:
+                case INSTALL_SUCCEEDED:
                     result = "INSTALL_SUCCEEDED";
                     break;
-                case -115:
+                case INSTALL_FAILED_ABORTED:
                     result = "INSTALL_FAILED_ABORTED";
                     break;
-                case -110:
+                case INSTALL_FAILED_INTERNAL_ERROR:
                     result = "INSTALL_FAILED_INTERNAL_ERROR";
                     break;
-                case -103:
+                case INSTALL_PARSE_FAILED_NO_CERTIFICATES:
                     result = "INSTALL_PARSE_FAILED_NO_CERTIFICATES";
                     break;
-                case -25:
+                case INSTALL_FAILED_VERSION_DOWNGRADE:
                     result = "INSTALL_FAILED_VERSION_DOWNGRADE";
                     break;
-                case -11:
+                case INSTALL_FAILED_DEXOPT:
                     result = "INSTALL_FAILED_DEXOPT";
                     break;
-                case -5:
+                case INSTALL_FAILED_DUPLICATE_PACKAGE:
                     result = "INSTALL_FAILED_DUPLICATE_PACKAGE";
                     break;
-                case -3:
+                case INSTALL_FAILED_INVALID_URI:
                     result = "INSTALL_FAILED_INVALID_URI";
                     break;
-                case -2:
+                case INSTALL_FAILED_INVALID_APK:
                     result = "INSTALL_FAILED_INVALID_APK";
                     break;
-                case -1:
+                case INSTALL_FAILED_ALREADY_EXISTS:
                     result = "INSTALL_FAILED_ALREADY_EXISTS";
                     break;
                 default:
@@ -582,28 +576,28 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
 
         private static int toDeleteStatus(int resultCode) {
             switch(resultCode) {
-                case -115:
+                case INSTALL_FAILED_ABORTED:
                     return PACKAGE_INSTALL_STATUS_FAILURE_ABORTED;
-                case -110:
-                    return 1;
-                case -103:
+                case INSTALL_FAILED_INTERNAL_ERROR:
+                    return PackageInstaller.STATUS_FAILURE;
+                case INSTALL_PARSE_FAILED_NO_CERTIFICATES:
                     return PACKAGE_INSTALL_STATUS_FAILURE_INVALID_URI;
-                case -25:
+                case INSTALL_FAILED_VERSION_DOWNGRADE:
                     return PACKAGE_INSTALL_STATUS_FAILURE_INVALID_URI;
-                case -11:
+                case INSTALL_FAILED_DEXOPT:
                     return PACKAGE_INSTALL_STATUS_FAILURE_INVALID_URI;
-                case -5:
+                case INSTALL_FAILED_DUPLICATE_PACKAGE:
                     return PACKAGE_INSTALL_STATUS_FAILURE;
-                case -3:
+                case INSTALL_FAILED_INVALID_URI:
                     return PACKAGE_INSTALL_STATUS_FAILURE_INVALID_URI;
-                case -2:
+                case INSTALL_FAILED_INVALID_APK:
                     return PACKAGE_INSTALL_STATUS_FAILURE_INVALID_URI;
-                case -1:
+                case INSTALL_FAILED_ALREADY_EXISTS:
                     return PACKAGE_INSTALL_STATUS_FAILURE;
-                case 1:
-                    return 0;
+                case INSTALL_SUCCEEDED:
+                    return PackageInstaller.STATUS_SUCCESS;
                 default:
-                    return 1;
+                    return PackageInstaller.STATUS_FAILURE;
             }
         }
 
@@ -658,7 +652,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
 
-        @TargetApi(21)
+        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
         public static int readFromDescriptor(FileDescriptor fd, byte[] bytes, int count) throws IOException {
             SessionIo.checkCount(count);
             if (count == 0) {
@@ -677,7 +671,7 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
         public static void writeToDescriptor(FileDescriptor fd, byte[] bytes, int off, int len) throws IOException {
             SessionIo.checkCount(len);
             if (len != 0) {
@@ -707,11 +701,11 @@ public class PackageInstallerService extends IAltPackageInstaller.Stub {
         }
 
         private void sendCreated(int sessionId, int userId, String installerPackage) {
-            this.obtainMessage(MSG_SESSION_CREATED, new PackageInstallerService.SessionMessage(userId, installerPackage, sessionId, (Object)null)).sendToTarget();
+            this.obtainMessage(MSG_SESSION_CREATED, new PackageInstallerService.SessionMessage(userId, installerPackage, sessionId, null)).sendToTarget();
         }
 
         private void sendBadging(int sessionId, int userId, String installerPackage) {
-            this.obtainMessage(MSG_BADGING_CHANGED, new PackageInstallerService.SessionMessage(userId, installerPackage, sessionId, (Object)null)).sendToTarget();
+            this.obtainMessage(MSG_BADGING_CHANGED, new PackageInstallerService.SessionMessage(userId, installerPackage, sessionId, null)).sendToTarget();
         }
 
         private void sendActive(int sessionId, int userId, boolean active, String installerPackage) {

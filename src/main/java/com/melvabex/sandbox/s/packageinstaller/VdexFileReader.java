@@ -2,6 +2,7 @@ package com.melvabex.sandbox.s.packageinstaller;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -131,7 +132,7 @@ public class VdexFileReader {
             case -18:
             case -14:
             case -8:
-                code = -110;
+                code = CODE_INTERNAL_ERROR;
                 break;
             case -17:
                 code = CODE_ABORTED;
@@ -160,16 +161,16 @@ public class VdexFileReader {
             case -6:
             case -4:
             case -3:
-                code = -110;
+                code = CODE_INTERNAL_ERROR;
                 break;
             case -5:
                 code = CODE_INVALID_URI;
                 break;
             case -1:
-                code = -110;
+                code = CODE_INTERNAL_ERROR;
                 break;
             case 0:
-                code = 1;
+                code = CODE_SUCCEEDED;
         }
 
         return code;
@@ -193,34 +194,34 @@ public class VdexFileReader {
             default:
                 str = Integer.toString(paramInt);
                 break;
-            case -115:
+            case PackageManager.INSTALL_FAILED_ABORTED:
                 str = "INSTALL_FAILED_ABORTED";
                 break;
-            case -110:
+            case PackageManager.INSTALL_FAILED_INTERNAL_ERROR:
                 str = "INSTALL_FAILED_INTERNAL_ERROR";
                 break;
-            case -5:
+            case PackageManager.INSTALL_FAILED_DUPLICATE_PACKAGE:
                 str = "INSTALL_FAILED_DUPLICATE_PACKAGE";
                 break;
-            case -25:
+            case PackageManager.INSTALL_FAILED_VERSION_DOWNGRADE:
                 str = "INSTALL_FAILED_VERSION_DOWNGRADE";
                 break;
-            case -1:
+            case PackageManager.INSTALL_FAILED_ALREADY_EXISTS:
                 str = "INSTALL_FAILED_ALREADY_EXISTS";
                 break;
-            case -11:
+            case PackageManager.INSTALL_FAILED_DEXOPT:
                 str = "INSTALL_FAILED_DEXOPT";
                 break;
-            case -103:
+            case PackageManager.INSTALL_PARSE_FAILED_NO_CERTIFICATES:
                 str = "INSTALL_PARSE_FAILED_NO_CERTIFICATES";
                 break;
-            case -2:
+            case PackageManager.INSTALL_FAILED_INVALID_APK:
                 str = "INSTALL_FAILED_INVALID_APK";
                 break;
-            case -3:
+            case PackageManager.INSTALL_FAILED_INVALID_URI:
                 str = "INSTALL_FAILED_INVALID_URI";
                 break;
-            case 1:
+            case PackageManager.INSTALL_SUCCEEDED:
                 str = "INSTALL_SUCCEEDED";
         }
 
@@ -228,11 +229,11 @@ public class VdexFileReader {
     }
 
     /**
-     * Cuts at the last '.' (char 46), so "a.b.apk" gives "a.b" and a name without a dot is
+     * Cuts at the last '.', so "a.b.apk" gives "a.b" and a name without a dot is
      * returned whole. A null argument throws NullPointerException.
      */
     private static String stripExtension(String paramString) {
-        int i = paramString.lastIndexOf(46);
+        int i = paramString.lastIndexOf('.');
         return ((i != -1) ? paramString.substring(0, i):paramString);
     }
 
@@ -276,11 +277,6 @@ public class VdexFileReader {
     }
 
     private void touchFields() {
-        Object[] args = new Object[]{component};
-        args = new Object[]{componentRecord};
-        args = new Object[]{name};
-        args = new Object[]{userId};
-        args = new Object[]{ready};
     }
 
     /**
@@ -300,34 +296,34 @@ public class VdexFileReader {
             default:
                 str = Integer.toString(code);
                 break;
-            case -115:
+            case PackageManager.INSTALL_FAILED_ABORTED:
                 str = "INSTALL_FAILED_ABORTED";
                 break;
-            case -110:
+            case PackageManager.INSTALL_FAILED_INTERNAL_ERROR:
                 str = "INSTALL_FAILED_INTERNAL_ERROR";
                 break;
-            case -25:
+            case PackageManager.INSTALL_FAILED_VERSION_DOWNGRADE:
                 str = "INSTALL_FAILED_VERSION_DOWNGRADE";
                 break;
-            case -11:
+            case PackageManager.INSTALL_FAILED_DEXOPT:
                 str = "INSTALL_FAILED_DEXOPT";
                 break;
-            case -103:
+            case PackageManager.INSTALL_PARSE_FAILED_NO_CERTIFICATES:
                 str = "INSTALL_PARSE_FAILED_NO_CERTIFICATES";
                 break;
-            case -5:
+            case PackageManager.INSTALL_FAILED_DUPLICATE_PACKAGE:
                 str = "INSTALL_FAILED_DUPLICATE_PACKAGE";
                 break;
-            case -3:
+            case PackageManager.INSTALL_FAILED_INVALID_URI:
                 str = "INSTALL_FAILED_INVALID_URI";
                 break;
-            case -2:
+            case PackageManager.INSTALL_FAILED_INVALID_APK:
                 str = "INSTALL_FAILED_INVALID_APK";
                 break;
-            case -1:
+            case PackageManager.INSTALL_FAILED_ALREADY_EXISTS:
                 str = "INSTALL_FAILED_ALREADY_EXISTS";
                 break;
-            case 1:
+            case PackageManager.INSTALL_SUCCEEDED:
                 str = "INSTALL_SUCCEEDED";
         }
 
@@ -350,8 +346,6 @@ public class VdexFileReader {
                     vdexBytes = new byte[map.remaining()];
                     map.get(vdexBytes, 0, vdexBytes.length);
                 } catch (Exception ex) {
-                    Object[] args = {ex.getMessage()};
-
                 } finally {
                     // Each close swallows its own error, so a failure closing the channel never
                     // skips closing the stream.

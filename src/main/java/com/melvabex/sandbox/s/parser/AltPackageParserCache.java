@@ -177,7 +177,6 @@ public class AltPackageParserCache implements Parcelable {
                         cache.disableStaticComponents.add(activityInfo.name);
                 }
             } else {
-                Object[] args = {packageName, reader.getFile().getAbsolutePath()};
                 return null;
             }
             List<Object> receivers = reader.getReceivers();
@@ -241,8 +240,7 @@ public class AltPackageParserCache implements Parcelable {
             dumpMethods(buffer);
         }
         if (true) {
-            NullPointerException e = new NullPointerException(buffer.toString());
-            throw e;
+            throw new NullPointerException(buffer.toString());
         }
     }
 

@@ -190,8 +190,7 @@ public class CacheStore {
 
 	private static boolean isCacheValid() {
 		String rominfo = SharedPreferencesHelper.getInstance().getString("romInfo");
-		boolean isCacheValid = TextUtils.equals(getRomInfo(), rominfo) && SharedPreferencesHelper.getInstance().getInt("pkgCacheFileVer") == cacheFileVersion;
-		return isCacheValid;
+		return TextUtils.equals(getRomInfo(), rominfo) && SharedPreferencesHelper.getInstance().getInt("pkgCacheFileVer") == cacheFileVersion;
 	}
 
 

@@ -38,10 +38,9 @@ public class ChooserActivity extends ChooserBase {
             return;
         Intent intent = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, cn);
         try {
-            this.resultSender.sendIntent(this, -1, intent, null, null);
+            this.resultSender.sendIntent(this, RESULT_OK, intent, null, null);
             return;
         } catch (IntentSender.SendIntentException localSendIntentException) {
-            Object[] logArgs = {localSendIntentException};
         }
     }
 
@@ -52,7 +51,6 @@ public class ChooserActivity extends ChooserBase {
         this.resultSender = ((IntentSender) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER));
         Object localObject = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         if (!(localObject instanceof Intent)) {
-            Object[] logArgs = {localObject};
             finish();
             super.onCreate(null);
             return;
@@ -66,9 +64,6 @@ public class ChooserActivity extends ChooserBase {
             Intent[] initialIntents = new Intent[arrayOfParcelable.length];
             for (int i = 0; i < arrayOfParcelable.length; i++) {
                 if (!(arrayOfParcelable[i] instanceof Intent)) {
-                    Object[] arrayOfObject = new Object[2];
-                    arrayOfObject[0] = Integer.valueOf(i);
-                    arrayOfObject[1] = arrayOfParcelable[i];
                     finish();
                     super.onCreate(null);
                     return;

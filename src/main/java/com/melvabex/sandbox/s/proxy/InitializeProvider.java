@@ -3,6 +3,7 @@ package com.melvabex.sandbox.s.proxy;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,8 +33,8 @@ public class InitializeProvider extends ContentProvider {
                 attachInfo.attachCount = 1;
                 attachInfo.lastAttachTime = System.currentTimeMillis();
                 this.mProcessAttachMap.put(processName, attachInfo);
-            } else if (System.currentTimeMillis() - attachInfo.lastAttachTime < 1000L) {
-                if (attachInfo.attachCount >= 5) {
+            } else if (System.currentTimeMillis() - attachInfo.lastAttachTime < ATTACH_RESET_INTERVAL) {
+                if (attachInfo.attachCount >= MAX_RETRY_ATTACH_COUNT) {
                     this.mProcessAttachMap.remove(processName);
                     return false;
                 }
@@ -119,8 +120,7 @@ public class InitializeProvider extends ContentProvider {
             }
         }
 
-        Bundle result = super.call(method, arg, extras);
-        return result;
+        return super.call(method, arg, extras);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class InitializeProvider extends ContentProvider {
             }
         }).start();
         try {
-            this.hostSignature = this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 64).signatures[0];
+            this.hostSignature = this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), PackageManager.GET_SIGNATURES).signatures[0];
         } catch (Exception ignored) {
         }
 
