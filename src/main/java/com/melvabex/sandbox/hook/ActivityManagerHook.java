@@ -9,12 +9,14 @@ import android.app.Application;
 import android.app.IServiceConnection;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -678,7 +680,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     return false;
                 }
                 ActivityManagerHook.convertDataUri(intent);
-                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent, 512));
+                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.activityInfo == null) {
                     return false;
                 }
@@ -780,7 +782,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                             intentArr[i].setDataAndType(intentArr[i].getData(), strArr[i]);
                         }
                         ActivityManagerHook.convertDataUri(intentArr[i]);
-                        ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intentArr[i], 512));
+                        ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intentArr[i], PackageManager.MATCH_DISABLED_COMPONENTS));
                         if (!(pickEnabledResolveInfo == null || pickEnabledResolveInfo.activityInfo == null)) {
                             if (LocalPackageService.getInstance().isPluginPackage(pickEnabledResolveInfo.activityInfo.packageName)) {
                                 if (pickEnabledResolveInfo.activityInfo.isEnabled()) {
@@ -984,8 +986,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
             try {
                 obtain.writeStrongBinder(iInterface.asBinder());
                 obtain.setDataPosition(0);
-                PendingIntent pendingIntent = (PendingIntent) PendingIntent.CREATOR.createFromParcel(obtain);
-                return pendingIntent;
+                return PendingIntent.CREATOR.createFromParcel(obtain);
             } finally {
                 obtain.recycle();
             }
@@ -1054,10 +1055,8 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                                 objArr[6 + o] = new String[]{null};
                                 // an update request is turned into cancel-and-recreate
                                 if ((i & PendingIntent.FLAG_UPDATE_CURRENT) != 0) {
-                                    // Masking with 0xd7ffffff clears FLAG_UPDATE_CURRENT and
-                                    // FLAG_NO_CREATE, then FLAG_CANCEL_CURRENT is set. For example
-                                    // 0x08000000 becomes 0x10000000.
-                                    i = (i & 0xd7ffffff) | PendingIntent.FLAG_CANCEL_CURRENT;
+                                    // For example 0x08000000 becomes 0x10000000.
+                                    i = (i & ~(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_NO_CREATE)) | PendingIntent.FLAG_CANCEL_CURRENT;
                                 }
                                 // On this manufacturer and API 21+, a cancel request is preceded
                                 // by a lookup of the existing sender. Any alarms set on that
@@ -1256,7 +1255,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     Notification notification = (Notification) objArr[3];
                     boolean z;
                     if (Build.VERSION.SDK_INT >= 24) {
-                        if (((Integer) objArr[4]).intValue() == 1) {
+                        if (((Integer) objArr[4]).intValue() == Service.STOP_FOREGROUND_REMOVE) {
                             z = true;
                         } else {
                             z = false;
@@ -1300,7 +1299,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
             if (objArr != null && objArr.length > 2 && (objArr[0] instanceof ComponentName) && (objArr[1] instanceof LocalServiceManager.ServiceRecord) && (objArr[2] instanceof Integer)) {
                 ComponentName componentName = (ComponentName) objArr[0];
                 int intValue = ((Integer) objArr[2]).intValue();
-                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentServices(new Intent().setComponent(componentName), 512));
+                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentServices(new Intent().setComponent(componentName), PackageManager.MATCH_DISABLED_COMPONENTS));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.serviceInfo == null) {
                     return super.beforeInvoke(obj, method, objArr, context);
                 }
@@ -1336,7 +1335,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     intent.setDataAndType(intent.getData(), str);
                 }
                 ActivityManagerHook.convertDataUri(intent);
-                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentServices(intent, 512));
+                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.serviceInfo == null) {
                     return super.beforeInvoke(obj, method, objArr, context);
                 }
@@ -1481,7 +1480,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                             }
                         }
                     } else {
-                        ResolveInfo resolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentServices(intent, 512));
+                        ResolveInfo resolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DISABLED_COMPONENTS));
                         if (resolveInfo != null && resolveInfo.serviceInfo != null) {
                             this.serviceInfo = resolveInfo.serviceInfo;
                             // Plugin services are not addressed directly. They need a virtual
@@ -1514,8 +1513,8 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                                         if (Build.VERSION.SDK_INT >= 24) {
                                             int flags = ((Number) objArr[indexOfInstance + 3]).intValue(); // long from API 34
                                             // strip the top bit from the bind flags
-                                            if ((0x80000000 & flags) != 0) {
-                                                objArr[indexOfInstance + 3] = flags & 0x7fffffff;
+                                            if ((Context.BIND_EXTERNAL_SERVICE & flags) != 0) {
+                                                objArr[indexOfInstance + 3] = flags & ~Context.BIND_EXTERNAL_SERVICE;
                                             }
                                         }
                                     }
@@ -1654,7 +1653,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                 // This local shadows the field. The field is set only for enabled plugin providers
                 // that got a process, and that field is what makes afterInvoke replace the
                 // holder's contents.
-                ProviderInfo providerInfo = ctx.getPackageManager().resolveContentProvider(providerName, 512);
+                ProviderInfo providerInfo = ctx.getPackageManager().resolveContentProvider(providerName, PackageManager.MATCH_DISABLED_COMPONENTS);
                 if (providerInfo != null) {
                     if (LocalPackageService.getInstance().isPluginPackage(providerInfo.packageName)) {
                         if (!providerInfo.isEnabled()) {
@@ -2292,7 +2291,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     objArr[indexOfInstance] = IntentMaker.createActivityRedirection(intent2, AccountActivity.class.getName(), iBinder);
                     return false;
                 }
-                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent2, 512));
+                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DISABLED_COMPONENTS));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.activityInfo == null) {
                     return false;
                 }
@@ -2404,7 +2403,7 @@ public final class ActivityManagerHook extends ServiceHookHandler {
                     objArr[indexOfInstance] = IntentMaker.createActivityRedirection(intent2, AccountActivity.class.getName(), iBinder);
                     return false;
                 }
-                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent2, 512));
+                ResolveInfo pickEnabledResolveInfo = ActivityManagerHook.pickEnabledResolveInfo(context.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DISABLED_COMPONENTS));
                 if (pickEnabledResolveInfo == null || pickEnabledResolveInfo.activityInfo == null) {
                     return false;
                 }

@@ -1,6 +1,7 @@
 package com.melvabex.sandbox.hook;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.melvabex.sandbox.c.proxy.ProviderProxy;
 
@@ -31,24 +32,24 @@ public final class ActivityRecord
     private Intent intent;
 
     /**
-     * Values 0 to 3 follow the ActivityInfo launch mode constants. Any other value, including
-     * negatives, gives "Unknown", never null.
+     * Any value other than the four cases below, including negatives, gives "Unknown", never
+     * null.
      */
     private static String launchModeName(int mode)
     {
         String result = null;
         switch (mode)
         {
-            case 0:
+            case ActivityInfo.LAUNCH_MULTIPLE:
                 result = "Standard";
                 break;
-            case 1:
+            case ActivityInfo.LAUNCH_SINGLE_TOP:
                 result = "SingleTop";
                 break;
-            case 2:
+            case ActivityInfo.LAUNCH_SINGLE_TASK:
                 result = "SingleTask";
                 break;
-            case 3:
+            case ActivityInfo.LAUNCH_SINGLE_INSTANCE:
                 result = "SingleInstance";
                 break;
             default:

@@ -92,7 +92,7 @@ public final class AppOpsHook extends ServiceHookHandler {
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context) {
             // noteProxyOperation always answers 0 and never reaches the service.
-            this.setResult(modeResult(method, 0, args[0]));
+            this.setResult(modeResult(method, AppOpsManager.MODE_ALLOWED, args[0]));
             return true;
         }
     }
@@ -140,14 +140,14 @@ public final class AppOpsHook extends ServiceHookHandler {
                         }
                     }
                     // Every other op on a plugin package is answered 0 without asking the service.
-                    this.setResult(modeResult(method, 0, this.checkIndex >= 0 ? args[this.checkIndex] : null));
+                    this.setResult(modeResult(method, AppOpsManager.MODE_ALLOWED, this.checkIndex >= 0 ? args[this.checkIndex] : null));
                     return ret;
                 }else {
                     // The core and hosted packages are also answered 0 locally. Any other package
                     // goes to the real call unchanged.
                     if (TextUtils.equals(AltClientImpl.getCorePackage(), pluginPkg)
                             || TextUtils.equals(AltClientImpl.getHostedPackage(), pluginPkg)) {
-                        this.setResult(modeResult(method, 0, this.checkIndex >= 0 ? args[this.checkIndex] : null));
+                        this.setResult(modeResult(method, AppOpsManager.MODE_ALLOWED, this.checkIndex >= 0 ? args[this.checkIndex] : null));
                         return ret;
                     }
                 }

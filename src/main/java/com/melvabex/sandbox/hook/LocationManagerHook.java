@@ -74,7 +74,7 @@ public final class LocationManagerHook extends ServiceHookHandler {
             // listener is passed as is.
             if (!(args == null || args.length <= 0 || args[0] == null || !(args[0] instanceof ILocationListener))) {
                 synchronized (LocationManagerHook.this.listenerMap) {
-                    LocationListenerProxy old = (LocationListenerProxy) LocationManagerHook.this.listenerMap.get(args[0]);
+                    LocationListenerProxy old = LocationManagerHook.this.listenerMap.get(args[0]);
                     if (old != null) {
                         args[0] = old;
                     }
@@ -98,7 +98,7 @@ public final class LocationManagerHook extends ServiceHookHandler {
                 // in listenerMap, so registering the same listener again reuses the same proxy.
                 if (!(args[0] == null || !(args[0] instanceof ILocationListener))) {
                     synchronized (LocationManagerHook.this.listenerMap) {
-                        LocationListenerProxy listener = (LocationListenerProxy) LocationManagerHook.this.listenerMap.get(args[0]);
+                        LocationListenerProxy listener = LocationManagerHook.this.listenerMap.get(args[0]);
                         if (listener != null) {
                             args[0] = listener;
                         }
@@ -137,7 +137,7 @@ public final class LocationManagerHook extends ServiceHookHandler {
                 if (!(args[1] == null || !(args[1] instanceof ILocationListener))) {
                     // Wrap each listener once and reuse the wrapper for later calls.
                     synchronized (LocationManagerHook.this.listenerMap) {
-                        LocationListenerProxy proxy = (LocationListenerProxy) LocationManagerHook.this.listenerMap.get(args[1]);
+                        LocationListenerProxy proxy = LocationManagerHook.this.listenerMap.get(args[1]);
                         if (proxy == null) {
                             proxy = new LocationListenerProxy((ILocationListener) args[1]);
                             LocationManagerHook.this.listenerMap.put((ILocationListener) args[1], proxy);

@@ -41,28 +41,22 @@ public final class LollipopPackage extends PackageCache
     @Override
     protected final PackageInfo generatePackageInfo(int flags)
     {
-        PackageInfo res;
         // Install time and update time both take the APK's last-modified time. A missing file
         // gives 0 for both.
-        res = PackageParserLollipop22.generatePackageInfo.invoke(this.parsedPackage, gids, flags,
+        return PackageParserLollipop22.generatePackageInfo.invoke(this.parsedPackage, gids, flags,
                 apkFile.lastModified(), apkFile.lastModified(), null, userState);
-        return res;
     }
 
     @Override
     protected final ActivityInfo generateActivityInfo(Object activity, int flags)
     {
-        ActivityInfo res;
-        res = PackageParserLollipop22.generateActivityInfo.invoke(activity, flags, userState, userId);
-        return res;
+        return PackageParserLollipop22.generateActivityInfo.invoke(activity, flags, userState, userId);
     }
 
     @Override
     protected final ApplicationInfo generateApplicationInfo(int flags)
     {
-        ApplicationInfo res;
-        res = PackageParserLollipop22.generateApplicationInfo.invoke(this.parsedPackage, flags, userState);
-        return res;
+        return PackageParserLollipop22.generateApplicationInfo.invoke(this.parsedPackage, flags, userState);
     }
 
     /**
@@ -71,25 +65,19 @@ public final class LollipopPackage extends PackageCache
     @Override
     protected final ActivityInfo generateReceiverInfo(Object activity, int flags)
     {
-        ActivityInfo res;
-        res = PackageParserLollipop22.generateActivityInfo.invoke(activity, flags, userState, userId);
-        return res;
+        return PackageParserLollipop22.generateActivityInfo.invoke(activity, flags, userState, userId);
     }
 
     @Override
     protected final ServiceInfo generateServiceInfo(Object service, int flags)
     {
-        ServiceInfo res;
-        res = PackageParserLollipop22.generateServiceInfo.invoke(service, flags, userState, userId);
-        return res;
+        return PackageParserLollipop22.generateServiceInfo.invoke(service, flags, userState, userId);
     }
 
     @Override
     protected final ProviderInfo generateProviderInfo(Object provider, int flags)
     {
-        ProviderInfo res;
-        res = PackageParserLollipop22.generateProviderInfo.invoke(provider, flags, userState, userId);
-        return res;
+        return PackageParserLollipop22.generateProviderInfo.invoke(provider, flags, userState, userId);
     }
 
     @Override

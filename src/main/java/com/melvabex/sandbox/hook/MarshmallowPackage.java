@@ -91,42 +91,32 @@ public final class MarshmallowPackage extends PackageCache
     protected final ActivityInfo generateActivityInfo(Object activity, int flags)
     {
         // Uses the cached userId, which was derived from this process's uid in load.
-        ActivityInfo res;
-        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(activity, flags, userState, userId);
-        return res;
+        return (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(activity, flags, userState, userId);
     }
 
     @Override
     protected final ApplicationInfo generateApplicationInfo(int flags)
     {
-        ApplicationInfo res;
-        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateApplicationInfo : PackageParserMarshmallow.generateApplicationInfo).invoke(this.parsedPackage, flags, userState);
-        return res;
+        return (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateApplicationInfo : PackageParserMarshmallow.generateApplicationInfo).invoke(this.parsedPackage, flags, userState);
     }
 
     @Override
     protected final ActivityInfo generateReceiverInfo(Object receiver, int flags)
     {
-        ActivityInfo res;
         // Receivers are generated as activities, as in generatePackageInfo.
-        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(receiver, flags, userState, userId);
-        return res;
+        return (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateActivityInfo : PackageParserMarshmallow.generateActivityInfo).invoke(receiver, flags, userState, userId);
     }
 
     @Override
     protected final ServiceInfo generateServiceInfo(Object service, int flags)
     {
-        ServiceInfo res;
-        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateServiceInfo : PackageParserMarshmallow.generateServiceInfo).invoke(service, flags, userState, userId);
-        return res;
+        return (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateServiceInfo : PackageParserMarshmallow.generateServiceInfo).invoke(service, flags, userState, userId);
     }
 
     @Override
     protected final ProviderInfo generateProviderInfo(Object provider, int flags)
     {
-        ProviderInfo res;
-        res = (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateProviderInfo : PackageParserMarshmallow.generateProviderInfo).invoke(provider, flags, userState, userId);
-        return res;
+        return (Build.VERSION.SDK_INT >= 33 ? PackageParserTiramisu.generateProviderInfo : PackageParserMarshmallow.generateProviderInfo).invoke(provider, flags, userState, userId);
     }
 
     @Override

@@ -64,10 +64,7 @@ public final class MediaStoreHook extends ContentProviderHook {
             if (columnIndex < 0 || columnIndex != this.dataColumnIndex) {
                 return super.getString(columnIndex);
             }
-            String data = NativeUtils.redirectMediaPath(super.getString(columnIndex));
-            Object[] objArr = new Object[1];
-            objArr[0] = data;
-            return data;
+            return NativeUtils.redirectMediaPath(super.getString(columnIndex));
         }
     }
 
@@ -108,10 +105,7 @@ public final class MediaStoreHook extends ContentProviderHook {
             if (columnIndex < 0 || columnIndex != this.dataColumnIndex) {
                 return super.getString(columnIndex);
             }
-            String data = NativeUtils.redirectMediaPath(super.getString(columnIndex));
-            Object[] objArr = new Object[1];
-            objArr[0] = data;
-            return data;
+            return NativeUtils.redirectMediaPath(super.getString(columnIndex));
         }
     }
 
@@ -145,8 +139,6 @@ public final class MediaStoreHook extends ContentProviderHook {
                             if (!(newData == null || newData == obj)) {
                                 values.put("_data", newData);
                             }
-                            Object[] objArr = new Object[1];
-                            objArr[0] = newData;
                         }
                     }
                 }

@@ -278,8 +278,6 @@ public abstract class PackageCache {
 
         Object map;
         ComponentName name;
-        Object[] arrObject = new Object[1];
-        arrObject[0] = flags;
 
         if ((flags & 1) != 0) {
             List<Object> activities = this.getActivities();
@@ -287,8 +285,6 @@ public abstract class PackageCache {
 
             while (iterator.hasNext()) {
                 Object activity = iterator.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = activity;
                 name = new ComponentName(this.packageName, getClassName(activity));
                 synchronized (activityObjects) {
                     this.activityObjects.put(name, activity);
@@ -317,8 +313,6 @@ public abstract class PackageCache {
             iterator = receivers.iterator();
             while (iterator.hasNext()) {
                 Object receiver = iterator.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = receiver;
                 name = new ComponentName(this.packageName, getClassName(receiver));
                 synchronized (receiverObjects) {
                     this.receiverObjects.put(name, receiver);
@@ -342,8 +336,6 @@ public abstract class PackageCache {
 
             while (iterator.hasNext()) {
                 Object service = iterator.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = service;
                 name = new ComponentName(this.packageName, getClassName(service));
                 synchronized (serviceObjects) {
                     this.serviceObjects.put(name, service);
@@ -368,8 +360,6 @@ public abstract class PackageCache {
 
             while (iterator.hasNext()) {
                 Object provider = iterator.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = provider;
                 name = new ComponentName(this.packageName, getClassName(provider));
                 synchronized (providerObjects) {
                     this.providerObjects.put(name, provider);
@@ -506,8 +496,6 @@ public abstract class PackageCache {
         if ((flags & 2) != 0) {
             this.collectCertificates();
         }
-        Object[] arrObject = new Object[1];
-        arrObject[0] = flags;
 
         // Bit 1 gates components, permissions and permission groups together. Without it, every
         // map stays empty.
@@ -516,8 +504,6 @@ public abstract class PackageCache {
             Iterator<Object> iterator2 = activities.iterator();
             while (iterator2.hasNext()) {
                 Object activity = iterator2.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = activity;
                 componentName = new ComponentName(this.packageName, PackageCache.getClassName(activity));
                 Map<ComponentName, ?> map2 = this.activityObjects;
 
@@ -556,8 +542,6 @@ public abstract class PackageCache {
 
             while (iterator3.hasNext()) {
                 Object receiver = iterator3.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = receiver;
                 componentName = new ComponentName(this.packageName, PackageCache.getClassName(receiver));
                 Map<ComponentName, ?> map3 = this.receiverObjects;
 
@@ -588,8 +572,6 @@ public abstract class PackageCache {
 
             while(iterator4.hasNext()) {
                 Object service = iterator4.next();
-                Object [] objArray4 = new Object[1];
-                objArray4[0] = service;
                 componentName = new ComponentName(this.packageName, PackageCache.getClassName(service));
                 Map<ComponentName, ?> map4 = this.serviceObjects;
 
@@ -618,8 +600,6 @@ public abstract class PackageCache {
             iterator = providers.iterator();
             while (iterator.hasNext()) {
                 Object provider = iterator.next();
-                Object[] arrObject2 = new Object[1];
-                arrObject2[0] = provider;
                 componentName = new ComponentName(this.packageName, PackageCache.getClassName(provider));
                 Map<ComponentName, ?> map2 = this.providerObjects;
 
@@ -771,9 +751,7 @@ public abstract class PackageCache {
     }
 
     public final ApplicationInfo getApplicationInfo(int flags) {
-        ApplicationInfo[] infoInArray = new ApplicationInfo[1];
-        infoInArray[0] = generateApplicationInfo(flags);
-        return fixProcessName(infoInArray[0]);
+        return fixProcessName(generateApplicationInfo(flags));
     }
 
     public final ServiceInfo getServiceInfo(Object service, int metaDataFlags) {

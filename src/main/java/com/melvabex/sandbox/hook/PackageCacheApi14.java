@@ -28,9 +28,8 @@ public final class PackageCacheApi14
     @Override
     protected final PackageInfo generatePackageInfo(int flags) {
         // The APK's modification time is passed for both time arguments; gids may be null.
-        PackageInfo info = PackageParser.generatePackageInfo.invoke(this.parsedPackage, gids, flags,
+        return PackageParser.generatePackageInfo.invoke(this.parsedPackage, gids, flags,
                 this.apkFile.lastModified(), this.apkFile.lastModified());
-        return info;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melvabex.sandbox.hook;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.util.DisplayMetrics;
@@ -41,12 +42,12 @@ public final class PackageCacheApi16
 
     @Override
     protected final ActivityInfo generateActivityInfo(Object activity, int metaDataFlags) {
-        return PackageParserJellyBean.generateActivityInfo.invoke(activity, metaDataFlags, false, 1, this.userId);
+        return PackageParserJellyBean.generateActivityInfo.invoke(activity, metaDataFlags, false, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, this.userId);
     }
 
     @Override
     protected final ApplicationInfo generateApplicationInfo(int flags) {
-        return PackageParserJellyBean.generateApplicationInfo.invoke(this.parsedPackage, flags, false, 1);
+        return PackageParserJellyBean.generateApplicationInfo.invoke(this.parsedPackage, flags, false, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
     @Override
@@ -59,17 +60,17 @@ public final class PackageCacheApi16
      */
     @Override
     protected final ActivityInfo generateReceiverInfo(Object receiver, int metaDataFlags) {
-        return PackageParserJellyBean.generateActivityInfo.invoke(receiver, metaDataFlags, false, 1, this.userId);
+        return PackageParserJellyBean.generateActivityInfo.invoke(receiver, metaDataFlags, false, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, this.userId);
     }
 
     @Override
     protected final ServiceInfo generateServiceInfo(Object service, int metaDataFlags) {
-        return PackageParserJellyBean.generateServiceInfo.invoke(service, metaDataFlags, false, 1, this.userId);
+        return PackageParserJellyBean.generateServiceInfo.invoke(service, metaDataFlags, false, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, this.userId);
     }
 
     @Override
     protected final ProviderInfo generateProviderInfo(Object provider, int metaDataFlags) {
-        return PackageParserJellyBean.generateProviderInfo.invoke(provider, metaDataFlags, false, 1, this.userId);
+        return PackageParserJellyBean.generateProviderInfo.invoke(provider, metaDataFlags, false, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, this.userId);
     }
 
     protected PackageCacheApi16(String file, int flags) {

@@ -115,14 +115,11 @@ public final class SandboxPackageProvider extends ContentProvider {
             bundle = ContentProviderCompat.call(context, AUTHORITY_URI, RUNNING_PROCESSES_METHOD, null, null).getParcelableArrayList(KEY_RUNNING_PROCESS);
             int i = 0;
             while (i < bundle.size()) {
-                int i2;
-                if (((ActivityManager.RunningAppProcessInfo) bundle.get(i)).pid == android.os.Process.myPid()) {
-                    i2 = i - 1;
+                if (bundle.get(i).pid == android.os.Process.myPid()) {
                     bundle.remove(i);
                 } else {
-                    i2 = i;
+                    i++;
                 }
-                i = i2 + 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,9 +155,7 @@ public final class SandboxPackageProvider extends ContentProvider {
         int[] array = new int[pids.size()];
         int i = 0;
         for (Integer integer : pids) {
-            int i2 = i + 1;
-            array[i] = integer.intValue();
-            i = i2;
+            array[i++] = integer.intValue();
         }
         bundle.putIntArray(KEY_PID, array);
         try {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -42,9 +43,8 @@ import java.util.List;
  */
 public final class VirtualTaskManager {
     /**
-     * NONE and PROXY_FLAG_MASK are not read in this class. PROXY_FLAG_MASK holds the same bits as
-     * the literal mask in copyTaskFlags: 0x2200000, which is FLAG_ACTIVITY_FORWARD_RESULT |
-     * FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
+     * NONE is not read in this class. PROXY_FLAG_MASK is the mask copyTaskFlags uses: 0x2200000,
+     * which is FLAG_ACTIVITY_FORWARD_RESULT | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
      */
     private static final int NONE = 0;
     private AltActivityManager service;
@@ -91,43 +91,43 @@ public final class VirtualTaskManager {
      * the caller must start itself.
      */
     private Intent dispatchStartActivity(int userId, ActivityRecord caller, ProviderProxy proxy, Intent intent, ActivityInfo info, Bundle options, int level) {
-        int lookupMode = 1;
-        int clearMode = 1;
+        int lookupMode = TaskLookupMode.CURRENT;
+        int clearMode = ClearMode.NOTHING;
         boolean override = false;
         int handled = 0;
         boolean targetExists = false;
         boolean sameTask = false;
         boolean topNeedFinished = false;
-        // Nesting is only allowed for a non-negative level without FLAG_ACTIVITY_NEW_TASK
-        // (0x10000000) or FLAG_ACTIVITY_CLEAR_TOP (0x4000000). When nesting is allowed, the
-        // caller's own top activity does not get onNewIntent.
-        boolean canNest = level >= 0 && !hasFlag(intent, 268435456) && !hasFlag(intent, 67108864);
+        // Nesting is only allowed for a non-negative level without FLAG_ACTIVITY_NEW_TASK or
+        // FLAG_ACTIVITY_CLEAR_TOP. When nesting is allowed, the caller's own top activity does not
+        // get onNewIntent.
+        boolean canNest = level >= 0 && !hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK) && !hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The lookups and comparisons below call getComponent().equals(...), so the component must
         // be filled in first.
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(info.packageName, info.name));
         }
 
-        // launchMode 3 is LAUNCH_SINGLE_INSTANCE. Anything started from such a caller has to leave
-        // its task, so NEW_TASK is forced.
-        if (caller != null && caller.launchMode == 3) {
-            intent.addFlags(268435456);
+        // Anything started from a LAUNCH_SINGLE_INSTANCE caller has to leave its task, so NEW_TASK
+        // is forced.
+        if (caller != null && caller.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        // CLEAR_TOP overrides FLAG_ACTIVITY_REORDER_TO_FRONT (0x20000). Dropping the reorder flag
+        // CLEAR_TOP overrides FLAG_ACTIVITY_REORDER_TO_FRONT. Dropping the reorder flag
         // here also keeps the NOTHING-to-ACTIVITY upgrade below from firing.
-        if (hasFlag(intent, 67108864)) {
-            removeFlag(intent, 131072);
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
+            removeFlag(intent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             clearMode = ClearMode.TOP;
         }
 
-        // FLAG_ACTIVITY_CLEAR_TASK (0x8000) only counts together with NEW_TASK. Without NEW_TASK
+        // FLAG_ACTIVITY_CLEAR_TASK only counts together with NEW_TASK. Without NEW_TASK
         // it is removed so the flag is not copied onward.
-        if (hasFlag(intent, 32768)) {
-            if (hasFlag(intent, 268435456)) {
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
                 clearMode = ClearMode.TASK;
             } else {
-                removeFlag(intent, 32768);
+                removeFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         }
 
@@ -144,15 +144,15 @@ public final class VirtualTaskManager {
             }
         }
 
-        // NEW_TASK searches by affinity. With FLAG_ACTIVITY_MULTIPLE_TASK (0x8000000) it searches
-        // nothing and always opens a fresh task.
-        if (hasFlag(intent, 268435456)) {
+        // NEW_TASK searches by affinity. With FLAG_ACTIVITY_MULTIPLE_TASK it searches nothing and
+        // always opens a fresh task.
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
             sameTask = true;
-            lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+            lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
         }
 
-        // FLAG_ACTIVITY_SINGLE_TOP (0x20000000) lets an existing top instance take the intent.
-        if (hasFlag(intent, 536870912)) {
+        // FLAG_ACTIVITY_SINGLE_TOP lets an existing top instance take the intent.
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_SINGLE_TOP)) {
             override = true;
         }
 
@@ -164,7 +164,7 @@ public final class VirtualTaskManager {
             sameTask = true;
             override = true;
             clearMode = ClearMode.TOP;
-            lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+            lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
         } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
             sameTask = true;
             override = true;
@@ -173,13 +173,13 @@ public final class VirtualTaskManager {
         }
 
         // Reorder-to-front only turns into an ACTIVITY clear when no other clear mode was picked.
-        if (clearMode == ClearMode.NOTHING && hasFlag(intent, 131072)) {
+        if (clearMode == ClearMode.NOTHING && hasFlag(intent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) {
             clearMode = ClearMode.ACTIVITY;
         }
 
-        // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED (0x200000) flags matching proxies in the user's other
-        // tasks as started.
-        if (hasFlag(intent, 2097152)) {
+        // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED flags matching proxies in the user's other tasks as
+        // started.
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)) {
             topNeedFinished = true;
         }
 
@@ -206,15 +206,14 @@ public final class VirtualTaskManager {
             targetExists |= markFinishedByAffinity(userId, target, taskAffinity);
         }
 
-        Object[] params = new Object[]{intent, proxy, info};
         Intent targetIntent;
         // No task found: open a new host task with NEW_TASK | MULTIPLE_TASK | 0x80000 and report
         // the launch as handled.
         if (target == null) {
             targetIntent = createProxyIntent(userId, proxy, intent, info, taskAffinity, intent, ClearMode.NOTHING);
             if (targetIntent != null) {
-                targetIntent.addFlags(134217728);
-                targetIntent.addFlags(268435456);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 targetIntent.addFlags(524288);
                 // startActivity(Intent, Bundle) exists from API 16 on. Older releases lose the
                 // options.
@@ -272,7 +271,6 @@ public final class VirtualTaskManager {
                 if (clearMode != ClearMode.TOP && target.intent != null && isSameIntent(target.intent, intent)) {
                     handled = 1;
                 } else if (!this.retryOnOtherProxies(target, intent, info, target.processName, options)) {
-                    params = new Object[]{intent, target.userId, target.processName};
                     targetExists = true;
                 } else {
                     handled = 1;
@@ -289,12 +287,12 @@ public final class VirtualTaskManager {
         // are reachable here.
         if (handled == 0) {
             // If the task has no live proxy left, the new activity becomes its base. Then the
-            // intent itself serves as the base intent and the flags NEW_TASK | MULTIPLE_TASK
-            // (0x18000000) are added.
+            // intent itself serves as the base intent and the flags NEW_TASK | MULTIPLE_TASK are
+            // added.
             boolean starting = findActiveProxy(target) == null;
             targetIntent = createProxyIntent(userId, proxy, intent, info, target.processName, starting ? intent : target.intent, clearMode);
             if (targetIntent != null && starting) {
-                targetIntent.addFlags(402653184);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
         }
 
@@ -432,7 +430,7 @@ public final class VirtualTaskManager {
      * activity's affinity is used, then the application's, then the package name.
      */
     public static String getTaskAffinity(ActivityInfo info) {
-        return info.launchMode == 3 ? "SINGLE_INSTANCE_" + info.packageName + "/" + info.name : (info.taskAffinity == null && info.applicationInfo.taskAffinity == null ? info.packageName : (info.taskAffinity != null ? info.taskAffinity : info.applicationInfo.taskAffinity));
+        return info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE ? "SINGLE_INSTANCE_" + info.packageName + "/" + info.name : (info.taskAffinity == null && info.applicationInfo.taskAffinity == null ? info.packageName : (info.taskAffinity != null ? info.taskAffinity : info.applicationInfo.taskAffinity));
     }
 
     /**
@@ -442,8 +440,8 @@ public final class VirtualTaskManager {
     private void startProxyActivity(int userId, ProviderProxy proxy, Intent intent, ActivityInfo info, String affinity, Bundle options) {
         Intent proxyIntent = createProxyIntent(userId, proxy, intent, info, affinity, intent, ClearMode.NOTHING);
         if (proxyIntent != null) {
-            proxyIntent.addFlags(134217728);
-            proxyIntent.addFlags(268435456);
+            proxyIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            proxyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             proxyIntent.addFlags(524288);
             if (Build.VERSION.SDK_INT >= 16) {
                 this.service.getContext().startActivity(proxyIntent, options);
@@ -455,7 +453,7 @@ public final class VirtualTaskManager {
 
     /**
      * Adds one ResolveInfo per matching filter, so a component with two matching filters appears
-     * twice. With MATCH_DEFAULT_ONLY (0x10000) set, only filters that declare CATEGORY_DEFAULT are
+     * twice. With MATCH_DEFAULT_ONLY set, only filters that declare CATEGORY_DEFAULT are
      * kept, and those are marked isDefault.
      */
     private static void queryActivities(Context context, PackageCache reader, Intent intent,
@@ -471,7 +469,7 @@ public final class VirtualTaskManager {
                         if (match >= 0) {
                             ActivityInfo info = reader.getActivityInfo(
                                     reader.getActivityObject(componentName), flags);
-                            if ((0x10000 & flags) != 0) {
+                            if ((PackageManager.MATCH_DEFAULT_ONLY & flags) != 0) {
                                 if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resolveInfo = buildResolveInfo(info, filter);
                                     resolveInfo.match = match;
@@ -779,34 +777,33 @@ public final class VirtualTaskManager {
             intent.setComponent(new ComponentName(info.packageName, info.name));
         }
 
-        if (caller != null && caller.launchMode == 3) {
-            intent.addFlags(268435456);
+        if (caller != null && caller.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if (hasFlag(intent, 67108864)) {
-            removeFlag(intent, 131072);
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
+            removeFlag(intent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
 
-        if (hasFlag(intent, 32768) && !hasFlag(intent, 268435456)) {
-            removeFlag(intent, 32768);
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK) && !hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
+            removeFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
             switch (info.documentLaunchMode) {
-                // documentLaunchMode 1 is DOCUMENT_LAUNCH_INTO_EXISTING and 2 is
-                // DOCUMENT_LAUNCH_ALWAYS. Unlike the single-start path, no clear mode is set here.
-                case 1:
+                // Unlike the single-start path, no clear mode is set here.
+                case ActivityInfo.DOCUMENT_LAUNCH_INTO_EXISTING:
                     lookupMode = TaskLookupMode.DOCUMENT;
                     break;
-                case 2:
+                case ActivityInfo.DOCUMENT_LAUNCH_ALWAYS:
                     lookupMode = TaskLookupMode.MULTIPLE;
             }
         }
 
-        if (hasFlag(intent, 268435456)) {
-            lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
-        } else if (info.launchMode == 2) {
-            lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+        if (hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
+            lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+        } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
         }
 
         if (caller == null && lookupMode == TaskLookupMode.CURRENT) {
@@ -848,9 +845,8 @@ public final class VirtualTaskManager {
     }
 
     private Intent getRecentBaseIntent(int taskId) {
-        // The flags 3 are RECENT_WITH_EXCLUDED | RECENT_IGNORE_UNAVAILABLE. Returns the original
-        // intent decoded from the task's proxy base intent, or null.
-        List<RecentTaskInfo> tasks = this.activityManager.getRecentTasks(Integer.MAX_VALUE, 3);
+        // Returns the original intent decoded from the task's proxy base intent, or null.
+        List<RecentTaskInfo> tasks = this.activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
         for (int i = 0; i < tasks.size(); ++i) {
             RecentTaskInfo recentTaskInfo = tasks.get(i);
@@ -933,7 +929,7 @@ public final class VirtualTaskManager {
                         int match = filter.match(context.getContentResolver(), intent, true, "");
                         if (match >= 0) {
                             ActivityInfo info = reader.getReceiverInfo(reader.getReceiverObject(componentName), flags);
-                            if ((0x10000 & flags) != 0) {
+                            if ((PackageManager.MATCH_DEFAULT_ONLY & flags) != 0) {
                                 if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resolveInfo = buildResolveInfo(info, filter);
                                     resolveInfo.match = match;
@@ -959,11 +955,11 @@ public final class VirtualTaskManager {
     }
 
     /**
-     * ORs into the first argument those flags of the second argument that fall in the 0x2200000
-     * mask. No other bit of the first argument changes.
+     * ORs into the first argument those flags of the second argument that fall in
+     * PROXY_FLAG_MASK. No other bit of the first argument changes.
      */
     private static void copyTaskFlags(Intent originalIntent, Intent newIntent) {
-        originalIntent.setFlags(newIntent.getFlags() & 35651584 | originalIntent.getFlags());
+        originalIntent.setFlags(newIntent.getFlags() & PROXY_FLAG_MASK | originalIntent.getFlags());
     }
 
     private static boolean isTranslucentTheme(ActivityInfo activityInfo) {
@@ -987,7 +983,7 @@ public final class VirtualTaskManager {
                         int match = filter.match(context.getContentResolver(), intent, true, "");
                         if (match >= 0) {
                             ServiceInfo info = reader.getServiceInfo(reader.getServiceObject(componentName), flags);
-                            if ((0x10000 & flags) != 0) {
+                            if ((PackageManager.MATCH_DEFAULT_ONLY & flags) != 0) {
                                 if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resolveInfo = buildResolveInfo(info, filter);
                                     resolveInfo.match = match;
@@ -1034,7 +1030,7 @@ public final class VirtualTaskManager {
                         int match = filter.match(context.getContentResolver(), intent, true, "");
                         if (match >= 0) {
                             ProviderInfo info = reader.getProviderInfo(reader.getProviderObject(componentName), flags);
-                            if ((0x10000 & flags) != 0) {
+                            if ((PackageManager.MATCH_DEFAULT_ONLY & flags) != 0) {
                                 if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                                     ResolveInfo resolveInfo = buildResolveInfo(info, filter);
                                     resolveInfo.match = match;
@@ -1157,8 +1153,7 @@ public final class VirtualTaskManager {
 
     /**
      * Same decision flow as dispatchStartActivity, but the caller is found from the binder token,
-     * and the whole flow runs under the taskRecords lock. The literals 2, 3 and 4 for clearMode
-     * are TASK, ACTIVITY and TOP.
+     * and the whole flow runs under the taskRecords lock.
      */
     public final Intent startActivity2(int userId, AltActivityManager.ProcessRecord process, IBinder token, Intent intent, ActivityInfo info, Bundle options, int level) {
         synchronized (this.taskRecords) {
@@ -1169,7 +1164,7 @@ public final class VirtualTaskManager {
             boolean handled = false;
             boolean sameTask = false;
             boolean topNeedFinish = false;
-            boolean canNest = level >= 0 && !hasFlag(intent, 268435456) && !hasFlag(intent, 67108864);
+            boolean canNest = level >= 0 && !hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK) && !hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             ProviderProxy proxy = this.findProxyByBinder(process, token);
             ActivityRecord caller = proxy != null ? proxy.appThread : null;
@@ -1177,62 +1172,62 @@ public final class VirtualTaskManager {
                 intent.setComponent(new ComponentName(info.packageName, info.name));
             }
 
-            if (caller != null && caller.launchMode == 3) {
-                intent.addFlags(268435456);
+            if (caller != null && caller.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            if (hasFlag(intent, 67108864)) {
-                removeFlag(intent, 131072);
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
+                removeFlag(intent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 clearMode = ClearMode.TOP;
             }
 
-            if (hasFlag(intent, 32768)) {
-                if (hasFlag(intent, 268435456)) {
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+                if (hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
                     clearMode = ClearMode.TASK;
                 } else {
-                    removeFlag(intent, 32768);
+                    removeFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
             }
 
             if (Build.VERSION.SDK_INT >= 21) {
                 switch (info.documentLaunchMode) {
-                    case 1:
-                        clearMode = 2;
+                    case ActivityInfo.DOCUMENT_LAUNCH_INTO_EXISTING:
+                        clearMode = ClearMode.TASK;
                         lookupMode = TaskLookupMode.DOCUMENT;
                         break;
-                    case 2:
+                    case ActivityInfo.DOCUMENT_LAUNCH_ALWAYS:
                         lookupMode = TaskLookupMode.MULTIPLE;
                 }
             }
 
-            if (hasFlag(intent, 268435456)) {
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
                 sameTask = true;
-                lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+                lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
             }
 
-            if (hasFlag(intent, 536870912)) {
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_SINGLE_TOP)) {
                 override = true;
             }
 
-            if (info.launchMode == 1) {
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
                 override = true;
-            } else if (info.launchMode == 2) {
-                clearMode = 4;
-                lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+            } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                clearMode = ClearMode.TOP;
+                lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
                 override = true;
                 sameTask = true;
-            } else if (info.launchMode == 3) {
-                clearMode = 4;
+            } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+                clearMode = ClearMode.TOP;
                 lookupMode = TaskLookupMode.AFFINITY;
                 override = true;
                 sameTask = true;
             }
 
-            if (clearMode == 1 && hasFlag(intent, 131072)) {
-                clearMode = 3;
+            if (clearMode == ClearMode.NOTHING && hasFlag(intent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) {
+                clearMode = ClearMode.ACTIVITY;
             }
 
-            if (hasFlag(intent, 2097152)) {
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)) {
                 topNeedFinish = true;
             }
 
@@ -1256,13 +1251,12 @@ public final class VirtualTaskManager {
                 targetExists |= this.markFinishedByAffinity(userId, target, taskAffinity);
             }
 
-            Object[] arg = new Object[]{intent, proxy, info};
             Intent newIntent;
             if (target == null) {
                 newIntent = this.createProxyIntent(userId, proxy, intent, info, taskAffinity, intent, ClearMode.NOTHING);
                 if (newIntent != null) {
-                    newIntent.addFlags(134217728);
-                    newIntent.addFlags(268435456);
+                    newIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     newIntent.addFlags(524288);
                     if (Build.VERSION.SDK_INT >= 16) {
                         this.service.getContext().startActivity(newIntent, options);
@@ -1294,8 +1288,8 @@ public final class VirtualTaskManager {
             } else {
                 this.activityManager.moveTaskToFront(target.taskId, 0);
                 if (override) {
-                    // 4 is ClearMode.TOP, the same check as in the caller branch.
-                    if (clearMode == 4) {
+                    // The same check as in the caller branch.
+                    if (clearMode == ClearMode.TOP) {
                         targetExists |= clearProxiesByMode(target, clearMode, intent.getComponent(), override);
                     }
 
@@ -1310,7 +1304,6 @@ public final class VirtualTaskManager {
                     if (clearMode != ClearMode.TOP && target.intent != null && isSameIntent(target.intent, intent)) {
                         handled = true;
                     } else if (!this.retryOnOtherProxies(target, intent, info, target.processName, options)) {
-                        arg = new Object[]{intent, target.userId, target.processName};
                         targetExists = true;
                     } else {
                         handled = true;
@@ -1327,7 +1320,7 @@ public final class VirtualTaskManager {
                 boolean starting = findActiveProxy(target) == null;
                 newIntent = createProxyIntent(userId, proxy, intent, info, target.processName, starting ? intent : target.intent, clearMode);
                 if (newIntent != null && starting) {
-                    newIntent.addFlags(402653184);
+                    newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 }
             }
 
@@ -1511,7 +1504,7 @@ public final class VirtualTaskManager {
             ActivityRecord record = this.taskRecords.get(taskId);
             if (record == null) {
                 if (baseIntent == null) {
-                    List<RecentTaskInfo> tasks = this.activityManager.getRecentTasks(Integer.MAX_VALUE, 3);
+                    List<RecentTaskInfo> tasks = this.activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
                     for (int i = 0; i < tasks.size(); ++i) {
                         RecentTaskInfo info = tasks.get(i);
@@ -1596,16 +1589,16 @@ public final class VirtualTaskManager {
                     launchMode = record.launchMode;
                     String launchModeText = "Unknown";
                     switch (launchMode) {
-                        case 0:
+                        case ActivityInfo.LAUNCH_MULTIPLE:
                             launchModeText = "Standard";
                             break;
-                        case 1:
+                        case ActivityInfo.LAUNCH_SINGLE_TOP:
                             launchModeText = "SingleTop";
                             break;
-                        case 2:
+                        case ActivityInfo.LAUNCH_SINGLE_TASK:
                             launchModeText = "SingleTask";
                             break;
-                        case 3:
+                        case ActivityInfo.LAUNCH_SINGLE_INSTANCE:
                             launchModeText = "SingleInstance";
                     }
 
@@ -1645,32 +1638,32 @@ public final class VirtualTaskManager {
                 intent.setComponent(new ComponentName(info.packageName, info.name));
             }
 
-            if (caller != null && caller.launchMode == 3) {
-                intent.addFlags(268435456);
+            if (caller != null && caller.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            if (hasFlag(intent, 67108864)) {
-                removeFlag(intent, 131072);
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TOP)) {
+                removeFlag(intent, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
 
-            if (hasFlag(intent, 32768) && !hasFlag(intent, 268435456)) {
-                removeFlag(intent, 32768);
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK) && !hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
+                removeFlag(intent, Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             if (Build.VERSION.SDK_INT >= 21) {
                 switch (info.documentLaunchMode) {
-                    case 1:
+                    case ActivityInfo.DOCUMENT_LAUNCH_INTO_EXISTING:
                         lookupMode = TaskLookupMode.DOCUMENT;
                         break;
-                    case 2:
+                    case ActivityInfo.DOCUMENT_LAUNCH_ALWAYS:
                         lookupMode = TaskLookupMode.MULTIPLE;
                 }
             }
 
-            if (hasFlag(intent, 268435456)) {
-                lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
-            } else if (info.launchMode == 2) {
-                lookupMode = hasFlag(intent, 134217728) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+            if (hasFlag(intent, Intent.FLAG_ACTIVITY_NEW_TASK)) {
+                lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
+            } else if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                lookupMode = hasFlag(intent, Intent.FLAG_ACTIVITY_MULTIPLE_TASK) ? TaskLookupMode.MULTIPLE : TaskLookupMode.AFFINITY;
             }
 
             if (caller == null && lookupMode == TaskLookupMode.CURRENT) {
