@@ -3,6 +3,7 @@ package com.melvabex.sandbox;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.melvabex.sandbox.c.client.AltClientImpl;
@@ -60,7 +61,7 @@ public class AltApplication {
         } else {
             // not running in a virtual process
             final PackageManagerWrapper pm = new PackageManagerWrapper(context, -1);
-            pm.getInstalledPackages(8192);
+            pm.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
             MyUtils.getBTAddress();
         }
     }

@@ -60,9 +60,6 @@ public final class InstrumentationDelegate extends Instrumentation {
 	private InstrumentationDelegate(Instrumentation paramInstrumentation) {
 		baseInstrumentation = paramInstrumentation;
 		callbacks = new HashSet<ActivityCallback>();
-		Object[] arrayOfObject = new Object[2];
-		arrayOfObject[0] = paramInstrumentation;
-		arrayOfObject[1] = this;
 	}
 
 	/**
@@ -507,8 +504,6 @@ public final class InstrumentationDelegate extends Instrumentation {
 			ClassNotFoundException {
 		Application localApplication = baseInstrumentation.newApplication(
 				paramClassLoader, paramString, paramContext);
-		Object[] args = new Object[1];
-		args[0] = localApplication;
 		return localApplication;
 	}
 

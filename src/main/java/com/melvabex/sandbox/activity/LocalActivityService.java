@@ -756,7 +756,7 @@ public final class LocalActivityService {
                 ViewTreeObserver.OnGlobalLayoutListener remove = this.service.layoutListeners.remove(LocalActivityService.activityKey(activity));
                 if (remove != null) {
                     View decorView = activity.getWindow().getDecorView();
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         decorView.getViewTreeObserver().removeGlobalOnLayoutListener(remove);
                     } else {
                         decorView.getViewTreeObserver().removeOnGlobalLayoutListener(remove);
@@ -772,7 +772,6 @@ public final class LocalActivityService {
             // key.
             try {
                 View decorView = activity.getWindow().getDecorView();
-                activity.getComponentName();
                 LocalActivityService$1$1 listener = new LocalActivityService$1$1(decorView);
                 decorView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
                 this.service.layoutListeners.put(LocalActivityService.activityKey(activity), listener);
@@ -793,7 +792,7 @@ public final class LocalActivityService {
             // Runs before the activity's own onCreate, so the theme set here applies before its
             // content view is inflated.
             Context baseContext = activity.getBaseContext();
-            Context context = (Build.VERSION.SDK_INT >= 31 ? ContextImplS.getImpl : ContextImpl.getImpl).invoke(baseContext);
+            Context context = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? ContextImplS.getImpl : ContextImpl.getImpl).invoke(baseContext);
             LocalActivityService.fixContextPackage(context, activity.getPackageName());
 
             /// M： 设置Activity的Theme

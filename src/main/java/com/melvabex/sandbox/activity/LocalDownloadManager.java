@@ -138,10 +138,6 @@ public final class LocalDownloadManager {
         @Override
         public final void notifyDownloadRemoved(long... ids) {
             if (ids != null) {
-                if (ids.length > 0) {
-                    Object[] logArgs = new Object[]{ids[0], ids.length};
-                }
-
                 LocalActivityService.getInstance().notifyDownloadRemoved(ids);
             }
 
@@ -154,8 +150,6 @@ public final class LocalDownloadManager {
                 if (id >= 0L && !TextUtils.isEmpty(ex)) {
                     LocalActivityService.getInstance().notifyDownloadStarted(id, ex, packageName);
                 }
-
-                Object[] logArgs = new Object[]{id, ex};
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -91,7 +91,7 @@ public class LocalPackageService {
                 // Cleared before refilling so packages missing from the new list drop out. A
                 // duplicate name in the list keeps its last entry.
                 pluginPackages.clear();
-                for (AltPackage pkg : (List<AltPackage>) slice.getList()) {
+                for (AltPackage pkg : slice.getList()) {
                     pluginPackages.put(pkg.packageName, pkg);
                 }
             }

@@ -33,6 +33,7 @@ import com.melvabex.sandbox.s.service.PendingIntentData;
 import com.melvabex.sandbox.r.android.app.NotificationL;
 import com.melvabex.sandbox.r.android.app.NotificationM;
 import com.melvabex.sandbox.r.android.app.NotificationN;
+import com.melvabex.sandbox.utilities.IntentMaker;
 import com.melvabex.sandbox.utilities.MyUtils;
 
 import java.lang.reflect.Field;
@@ -273,7 +274,7 @@ public final class NotificationRebuilder {
             rewriteClickIntents(pkg, id, tag, "_headsup_", notification.headsUpContentView);
         }
         // N+: show the info text as sub text
-        if (Build.VERSION.SDK_INT >= 24 && notification.extras != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notification.extras != null) {
             String summary = notification.extras.getString(Notification.EXTRA_INFO_TEXT);
             if (summary != null && notification.extras.getString(Notification.EXTRA_SUB_TEXT) == null) {
                 notification.extras.putString(Notification.EXTRA_SUB_TEXT, notification.extras.getString(Notification.EXTRA_INFO_TEXT));
@@ -375,7 +376,7 @@ public final class NotificationRebuilder {
             pendingIntentTType = -1;
 
         }
-        if (pendingIntentTType != 1 && pendingIntentTType != 4) {
+        if (pendingIntentTType != IntentMaker.INTENT_SENDER_BROADCAST && pendingIntentTType != IntentMaker.INTENT_SENDER_SERVICE) {
             // new PendingIntent for each message with its own requestCode
             PendingIntent i = LocalActivityService.getInstance().createNotificationProxyIntent(pkg, id, tag + pendingIntentType, pendingIntent);
             if (i != null) {
@@ -481,7 +482,7 @@ public final class NotificationRebuilder {
             for (Object o : mUpdateList) {
                 // JELLY_BEAN_MR1 and later use a different action class and field layout, so the
                 // matching reflection wrapper is picked per SDK.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.Class.isInstance(o)) {
                         collected.put(
                                 com.melvabex.sandbox.r.android.widget.RemoteViews.ActionV.Class != null ? com.melvabex.sandbox.r.android.widget.RemoteViews.ActionV.mViewId.get(o) : com.melvabex.sandbox.r.android.widget.RemoteViews.ActionJellyBean17.viewId.get(o),
@@ -723,7 +724,7 @@ public final class NotificationRebuilder {
         if (mUpdateList != null) {
             for (int i = 0; i < mUpdateList.size(); i++) {
                 Object o = mUpdateList.get(i);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.Class.isInstance(o)) {
                         Object response = com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickResponse.mResponse.get(o);
                         PendingIntent pi = com.melvabex.sandbox.r.android.widget.RemoteViews.RemoteResponse.mPendingIntent.get(response);

@@ -91,13 +91,13 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
     }
 
     /**
-     * Derives the sibling vdex path by replacing the last extension (46 is '.'), e.g.
+     * Derives the sibling vdex path by replacing the last extension, e.g.
      * "/d/base.apk" becomes "/d/base.vdex"; a name without a dot just gets ".vdex" appended.
      */
     private PersistentJobManager(File file) {
         File parentFile = file.getAbsoluteFile().getParentFile();
         String name = file.getName();
-        int dotIndex = name.lastIndexOf(46);
+        int dotIndex = name.lastIndexOf('.');
         if (dotIndex != -1) {
             name = name.substring(0, dotIndex);
         }
@@ -272,8 +272,6 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
                 cachedVdex = new byte[buffer.remaining()];
                 buffer.get(cachedVdex, 0, cachedVdex.length);
             } catch (Exception e) {
-                Object[] logArgs = new Object[1];
-                logArgs[0] = e.getMessage();
             } finally {
                 if (channel != null) {
                     try {
@@ -333,10 +331,6 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
 
                     int version = p.readInt();
                     // A version mismatch does not stop parsing.
-                    if (version != FORMAT_VERSION) {
-                        Object[] logArgs = new Object[1];
-                        logArgs[0] = version;
-                    }
                     int size = p.readInt();
                     for (int i = 0; i < size; i++) {
                         AltJobManager.JobId jobId = new AltJobManager.JobId(p);
@@ -381,12 +375,6 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
     }
 
     private void logStaticFields() {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = this.component;
-        logArgs[0] = this.record;
-        logArgs[0] = this.className;
-        logArgs[0] = this.userId;
-        logArgs[0] = false;
     }
 
     @Override

@@ -176,8 +176,6 @@ public final class BadgerCore {
                     this.vdexBytes = new byte[buffer.remaining()];
                     buffer.get(this.vdexBytes, 0, this.vdexBytes.length);
                 } catch (Exception e) {
-                    Object[] objects = new Object[1];
-                    objects[0] = e.getMessage();
                 } finally {
                     if (channel != null) {
                         try {

@@ -352,7 +352,7 @@ public final class BadgerHelper {
             if (packageName == null || className == null || className.length() == 0 || className.charAt(0) != '.') {
                 // a component string "package/class" carries the package when no package extra is given
                 if ((packageName == null || packageName.length() <= 0) && className != null) {
-                    int indexOf = className.indexOf(47);
+                    int indexOf = className.indexOf('/');
                     // Needs text after the slash, so "com.a/" is left as it is. "com.a/.Main"
                     // gives package "com.a" and class "com.a.Main". "com.a/com.a.Main" keeps the
                     // class unchanged.
@@ -381,14 +381,14 @@ public final class BadgerHelper {
         // Actions must be distinct, because a repeated key replaces the earlier handler. A new
         // launcher needs both a subclass and an entry here.
         hashMap.put(AdwLauncherBadger.ACTION, new AdwLauncherBadger());
-        ((Map)badgeHandlers).put(AnddoesBadger.ACTION, new AnddoesBadger());
-        ((Map)badgeHandlers).put(BadgeCountBadger.ACTION, new BadgeCountBadger());
-        ((Map)badgeHandlers).put(HtcNotificationBadger.ACTION, new HtcNotificationBadger());
-        ((Map)badgeHandlers).put(HtcShortcutBadger.ACTION, new HtcShortcutBadger());
-        ((Map)badgeHandlers).put(MajeurBadger.ACTION, new MajeurBadger());
-        ((Map)badgeHandlers).put(SonyEricssonBadger.ACTION, new SonyEricssonBadger());
-        ((Map)badgeHandlers).put(AppMessageBadger.ACTION, new AppMessageBadger());
-        ((Map)badgeHandlers).put(LauncherNotificationBadger.ACTION, new LauncherNotificationBadger());
-        ((Map)badgeHandlers).put(MediaTekBadger.ACTION, new MediaTekBadger());
+        badgeHandlers.put(AnddoesBadger.ACTION, new AnddoesBadger());
+        badgeHandlers.put(BadgeCountBadger.ACTION, new BadgeCountBadger());
+        badgeHandlers.put(HtcNotificationBadger.ACTION, new HtcNotificationBadger());
+        badgeHandlers.put(HtcShortcutBadger.ACTION, new HtcShortcutBadger());
+        badgeHandlers.put(MajeurBadger.ACTION, new MajeurBadger());
+        badgeHandlers.put(SonyEricssonBadger.ACTION, new SonyEricssonBadger());
+        badgeHandlers.put(AppMessageBadger.ACTION, new AppMessageBadger());
+        badgeHandlers.put(LauncherNotificationBadger.ACTION, new LauncherNotificationBadger());
+        badgeHandlers.put(MediaTekBadger.ACTION, new MediaTekBadger());
     }
 }

@@ -187,7 +187,6 @@ public class AltCrashManager {
                         }
 
                         PluginHelper.increaseCrashRecord(AltClientImpl.getVuid(), record.initPackage);
-                        Object[] logArgs = new Object[]{record.initPackage, Boolean.valueOf(currentOnTop)};
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,7 +225,6 @@ public class AltCrashManager {
         } else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             int writeError = 0;
             File crashLogDir = getCrashLogDir(this.context, record.packageName);
-            Object[] dirLogArgs = new Object[]{crashLogDir.getAbsolutePath()};
             if (!crashLogDir.exists()) {
                 crashLogDir.mkdirs();
             }
@@ -290,7 +288,6 @@ public class AltCrashManager {
                     crashLogTempFile.renameTo(logFile);
                     // The throttle clock starts only from a successful write.
                     this.logTimes.put(record.packageName, System.currentTimeMillis());
-                    Object[] savedLogArgs = new Object[]{record.packageName};
                 } catch (Throwable e) {
                     e.printStackTrace();
                     writeError = 1;
@@ -410,10 +407,10 @@ public class AltCrashManager {
             notifyCallbacks(packageName, ERR_EMPTY_NAME);
             return;
         }
-        Long lastTime = (Long) this.logTimes.get(packageName);
+        Long lastTime = this.logTimes.get(packageName);
         // Per-package throttle: unless forced, a save within 10 s of the last successful one is
         // dropped without a callback. Example: last save at 100000 ms, call at 108000 ms, skipped.
-        if (force || lastTime == null || System.currentTimeMillis() - lastTime.longValue() >= 10000) {
+        if (force || lastTime == null || System.currentTimeMillis() - lastTime.longValue() >= MIN_SAVE_INTERVAL) {
             synchronized (AltCrashManager.class) {
                 if (this.handlerThread == null) {
                     this.handlerThread = new HandlerThread("crashthread");
@@ -437,6 +434,5 @@ public class AltCrashManager {
             }
             return;
         }
-        Object[] logArgs = new Object[]{packageName};
     }
 }

@@ -53,18 +53,12 @@ public final class ActivityRecord
     public static ClassLoader loadClassLoader(ApplicationInfo appInfo){
           if (appInfo != null) {
               if (Build.VERSION.SDK_INT >= 16) {
-                  Object[] logArgs = {appInfo, appInfo.nativeLibraryDir, null};
-
-
                   String libraryPath = null;
                   if (appInfo.sharedLibraryFiles != null) {
                       libraryPath = joinWithColons(appInfo.sharedLibraryFiles);
                   }
                   String libPath = appInfo.nativeLibraryDir;
               }else{
-                  Object[] logArgs = {appInfo, appInfo.nativeLibraryDir, null};
-
-
                   String libraryPath = null;
                   if (appInfo.sharedLibraryFiles != null) {
                       libraryPath = joinWithColons(appInfo.sharedLibraryFiles);
@@ -79,7 +73,6 @@ public final class ActivityRecord
      * appInfo must be non-null, because nativeLibraryDir is read before any check.
      */
     private static ClassLoader  loadInstrumentationClassLoader(ApplicationInfo appInfo, InstrumentationInfo instrumentationInfo) {
-        Object[] logArgs = {appInfo, appInfo.nativeLibraryDir, instrumentationInfo};
         String libraryPath = null;
         if (appInfo.sharedLibraryFiles != null) {
             libraryPath = joinWithColons(appInfo.sharedLibraryFiles);
@@ -167,7 +160,6 @@ public final class ActivityRecord
      * appInfo must be non-null, because nativeLibraryDir is read before any check.
      */
     private  static  ClassLoader loadTestClassLoader(ApplicationInfo appInfo, InstrumentationInfo instrumentInfo) {
-          Object[] logArgs = {appInfo, appInfo.nativeLibraryDir, instrumentInfo};
           String libraryPath = null;
           if (appInfo.sharedLibraryFiles != null) {
           libraryPath = joinWithColons(appInfo.sharedLibraryFiles);

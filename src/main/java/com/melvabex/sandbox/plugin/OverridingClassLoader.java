@@ -50,7 +50,6 @@ public final class OverridingClassLoader extends ClassLoader {
             for (Map.Entry<ClassLoader, ClassLoaderCallback> e : callbacks.entrySet()) {
                 if (e.getValue().shouldOverrideClass(className)) {
                     try {
-                        Object[] logArgs = {e.getKey().getParent(), e.getKey()};
                         Class<?> clazz = e.getKey().loadClass(className);
                         if (clazz != null)
                             return clazz;
@@ -83,7 +82,6 @@ public final class OverridingClassLoader extends ClassLoader {
                 try {
                     URL url = entry.getKey().getResource(name);
                     if (url != null) {
-                        (new Object[1])[0] = name;
                         return url;
                     }
                 } catch (Exception ignored) {

@@ -71,11 +71,6 @@ public final class ParcelableIntMap {
             }
             if (match) {
                 match = (copy.size() == 0);
-                if (!match) {
-                    for (Map.Entry<String, Integer> e : copy.entrySet()) {
-                        (new Object[1])[0] = e.getKey();
-                    }
-                }
             }
         }
         return !match;

@@ -78,7 +78,6 @@ public class PluginManagerImpl implements PluginManager {
             @Override
             public final void OnActivityCreate(Activity activity, Bundle bundle) {
                 if (!TextUtils.equals(activity.getPackageName(), PluginManagerImpl.this.application.getPackageName())) {
-                    Object[] logArgs = {application.getPackageName(), activity.getPackageName()};
                     return;
                 }
                 synchronized (PluginManagerImpl.this.activityCallbacks) {
@@ -95,7 +94,6 @@ public class PluginManagerImpl implements PluginManager {
             @Override
             public final void OnActivityResume(Activity activity) {
                 if (!TextUtils.equals(activity.getPackageName(), PluginManagerImpl.this.application.getPackageName())) {
-                    Object[] logArgs = {application.getPackageName(), activity.getPackageName()};
                     return;
                 }
                 synchronized (PluginManagerImpl.this.activityCallbacks) {
@@ -112,7 +110,6 @@ public class PluginManagerImpl implements PluginManager {
             @Override
             public final void OnActivityPause(Activity activity) {
                 if (!TextUtils.equals(activity.getPackageName(), PluginManagerImpl.this.application.getPackageName())) {
-                    Object[] logArgs = {application.getPackageName(), activity.getPackageName()};
                     return;
                 }
                 synchronized (PluginManagerImpl.this.activityCallbacks) {
@@ -129,7 +126,6 @@ public class PluginManagerImpl implements PluginManager {
             @Override
             public final void OnActivityDestroy(Activity activity) {
                 if (!TextUtils.equals(activity.getPackageName(), PluginManagerImpl.this.application.getPackageName())) {
-                    Object[] logArgs = {application.getPackageName(), activity.getPackageName()};
                     return;
                 }
                 synchronized (PluginManagerImpl.this.activityCallbacks) {

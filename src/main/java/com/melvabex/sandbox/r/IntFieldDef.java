@@ -18,7 +18,7 @@ public class IntFieldDef
     public int get(Object obj) {
         int result = 0;
         try {
-            result = (int) field.getInt(obj);
+            result = field.getInt(obj);
         } catch (Exception e) {
         
         }

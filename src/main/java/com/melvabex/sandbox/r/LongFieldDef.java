@@ -18,7 +18,7 @@ public class LongFieldDef
     public long get(Object obj) {
         long result = 0;
         try {
-            result = (long) field.getLong(obj);
+            result = field.getLong(obj);
         } catch (Exception e) {
         
         }

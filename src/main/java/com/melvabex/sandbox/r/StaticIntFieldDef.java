@@ -18,7 +18,7 @@ public class StaticIntFieldDef
     public int get() {
         int result = 0;
         try {
-            result = (int) field.getInt(null);
+            result = field.getInt(null);
         } catch (Exception e) {
         
         }

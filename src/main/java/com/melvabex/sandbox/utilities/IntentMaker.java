@@ -607,9 +607,9 @@ public class IntentMaker {
      */
     public static DecodedRedirection decodeActivityRedirection(Intent intent) {
         int uid = intent.getIntExtra(KEY_SANDBOX_UID, -1);
-        IAltClient client = IAltClient.AltClientStub.asInterface((IBinder) com.melvabex.sandbox.r.android.content.Intent
+        IAltClient client = IAltClient.AltClientStub.asInterface(com.melvabex.sandbox.r.android.content.Intent
                 .getIBinderExtra.invoke(intent, KEY_SANDBOX_CALLER_PROCESS));
-        IBinder activity = (IBinder) com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(intent,
+        IBinder activity = com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(intent,
                 KEY_SANDBOX_CALLER_ACTIVITY);
         if (uid < 0) {
             return null;
@@ -746,17 +746,15 @@ public class IntentMaker {
             // the sent extras count as the fill-in.
             if ((originBundle != null) && (useDeltaCache)) {
                 try {
-                    sourceProcess = IAltClient.AltClientStub.asInterface((IBinder) com.melvabex.sandbox.r.android.content.Intent
+                    sourceProcess = IAltClient.AltClientStub.asInterface(com.melvabex.sandbox.r.android.content.Intent
                             .getIBinderExtra.invoke(newIntent, KEY_SANDBOX_CALLER_PROCESS));
-                    sourceActivity = (IBinder) com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(newIntent,
+                    sourceActivity = com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(newIntent,
                             KEY_SANDBOX_CALLER_ACTIVITY);
                     options = newIntent.getBundleExtra(KEY_SANDBOX_OPTIONS);
                     if ((sourceProcess != null) && (sourceActivity != null)) {
                         fillInBundle = newIntent.getBundleExtra(KEY_SANDBOX_FILL_IN);
                     }
                 } catch (Throwable e) {
-                    Object[] logArgs = new Object[1];
-                    logArgs[0] = destIntent;
                     e.printStackTrace();
                 }
             }
@@ -771,11 +769,6 @@ public class IntentMaker {
             if (baseBundle != null) {
                 destIntent.putExtra(KEY_SANDBOX_BASE, baseBundle);
             }
-            Object[] intentLogArgs = new Object[1];
-            intentLogArgs[0] = destIntent;
-
-            Object[] baseLogArgs = new Object[1];
-            baseLogArgs[0] = destIntent.getBundleExtra(KEY_SANDBOX_BASE);
             result = new DecodedPendingIntent(uid, creator, destIntent, fillInBundle, baseBundle, sourceProcess, sourceActivity, options);
         }
         return result;
@@ -937,9 +930,6 @@ public class IntentMaker {
                     } else {
                         intent.replaceExtras(baseIntent);
                     }
-                    Object[] logArgs = new Object[2];
-                    logArgs[0] = fillInIntent;
-                    logArgs[1] = baseIntent;
                 }
             }
         } catch (Throwable e) {

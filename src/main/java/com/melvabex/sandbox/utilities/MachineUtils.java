@@ -69,7 +69,7 @@ public class MachineUtils {
   */
  public static boolean isAndroid_O() {
 	 return (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && TextUtils.equals(Build.VERSION.RELEASE, "O"))
-			 || Build.VERSION.SDK_INT >= 26;
+			 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
  }
  
  /**
@@ -134,8 +134,7 @@ public class MachineUtils {
 	 fileInputStream.close();
 
 	 ByteBuffer buffer = ByteBuffer.wrap(bytes);
-	 Elf32_Ehdr elf32_ehdr = new Elf32_Ehdr(buffer);
-	 return elf32_ehdr;
+	 return new Elf32_Ehdr(buffer);
  }
 
  // Picks the libc mapped into this process, falling back to the process executable.

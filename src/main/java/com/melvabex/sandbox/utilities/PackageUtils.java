@@ -81,8 +81,7 @@ public class PackageUtils {
     public static PackageInfo getApkFilePackageInfo(Context context, String apkPath) {
         if(TextUtils.isEmpty(apkPath))return null;
         PackageManager manager = context.getPackageManager();
-        PackageInfo info = manager.getPackageArchiveInfo(apkPath, 0);
-        return info;
+        return manager.getPackageArchiveInfo(apkPath, 0);
     }
 
     public static ApplicationInfo getApplicationInfo(Context context, String pkgName, int flag) {
@@ -186,8 +185,7 @@ public class PackageUtils {
     public static boolean isFloatingGranted(Context context) {
         boolean hasPermission = false;
         try {
-            // app op code of SYSTEM_ALERT_WINDOW
-            final int op = 24;
+            final int op = systemAlertWindowOp;
             int status;
             status = checkOp(op, PackageUtils.getMyUid(context), context.getPackageName());
             if (status == AppOpsManager.MODE_ALLOWED) {

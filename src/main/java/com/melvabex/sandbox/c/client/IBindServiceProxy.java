@@ -27,7 +27,7 @@ public interface IBindServiceProxy extends IInterface {
             }
             // In the same process the local object is returned directly, so there is no parceling.
             // Otherwise the remote binder is wrapped in Proxy2.
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IBindServiceProxy))) {
                 return ((IBindServiceProxy) iin);
             }

@@ -42,11 +42,6 @@ public final class ProviderProxy {
     }
 
     private void touchFields() {
-        (new Object[1])[0] = component;
-        (new Object[1])[0] = processRecord;
-        (new Object[1])[0] = processName;
-        (new Object[1])[0] = pid;
-        (new Object[1])[0] = started;
     }
 
     // Placeholder subclasses used as stub content provider components.

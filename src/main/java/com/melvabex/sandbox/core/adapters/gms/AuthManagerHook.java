@@ -65,7 +65,6 @@ public final class AuthManagerHook extends DualContextHook {
             if (obj2 instanceof Bundle) {
                 ((Bundle) obj2).size();
             }
-            Object[] logArgs = {method.toString(), obj2};
             return super.afterInvoke(obj, method, objArr, obj2, context);
         }
 

@@ -6,6 +6,7 @@ import com.melvabex.sandbox.hook.MethodHook;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Keeps the owning GmsServiceBrokerHook so its context can supply the package name.
@@ -58,8 +59,7 @@ final class GmsBrokerMethodHook extends MethodHook {
     private Object spoofPackageName(Object obj) {
         for (Field field : obj.getClass().getDeclaredFields()) {
             field.setAccessible(true);
-            // skip static fields
-            if ((field.getModifiers() & 8) == 0) {
+            if ((field.getModifiers() & Modifier.STATIC) == 0) {
                 try {
                     if (field.get(obj) instanceof String) {
                         field.set(obj, this.hookHost.context.getPackageName());

@@ -61,7 +61,6 @@ public interface IGmsServiceBrokerInterface extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            Object[] args = {code, data, reply, flags};
             switch (code) {
                 // interface descriptor query
                 case 1598968902:

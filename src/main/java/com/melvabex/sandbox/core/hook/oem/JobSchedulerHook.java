@@ -203,10 +203,6 @@ public final class JobSchedulerHook {
 
                 int version = parcel.readInt();
                 // A version other than CONFIG_VERSION is still parsed with the current layout.
-                if(version != CONFIG_VERSION) {
-                    // an unexpected version is only noted; loading goes on
-                    (new Object[1])[0] = version;
-                }
                 int jobCount = parcel.readInt();
                 for(int i = 0; i < jobCount; ++i) {
                     JobId jobId = new JobId(parcel);

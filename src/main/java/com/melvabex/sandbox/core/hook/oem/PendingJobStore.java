@@ -6,6 +6,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Parcel;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ public final class PendingJobStore {
         this.vdexLoaded = false;
         File parentFile = file.getAbsoluteFile().getParentFile();
         String name = file.getName();
-        int idx = name.lastIndexOf(46);
+        int idx = name.lastIndexOf('.');
         String baseName = idx != -1 ? name.substring(0, idx) : name;
         this.vdexFile = new File(parentFile, baseName + ".vdex");
     }
@@ -94,13 +95,13 @@ public final class PendingJobStore {
      */
     private static String launchModeName(int mode) {
         switch (mode) {
-            case 0:
+            case ActivityInfo.LAUNCH_MULTIPLE:
                 return "Standard";
-            case 1:
+            case ActivityInfo.LAUNCH_SINGLE_TOP:
                 return "SingleTop";
-            case 2:
+            case ActivityInfo.LAUNCH_SINGLE_TASK:
                 return "SingleTask";
-            case 3:
+            case ActivityInfo.LAUNCH_SINGLE_INSTANCE:
                 return "SingleInstance";
             default:
                 return "Unknown";
@@ -124,7 +125,6 @@ public final class PendingJobStore {
                     this.vdexBytes = new byte[mappedByteBuffer.remaining()];
                     mappedByteBuffer.get(this.vdexBytes, 0, this.vdexBytes.length);
                 } catch (Exception e) {
-                    Object[] messageArgs = {e.getMessage()};
                 } finally {
                     if (channel != null) {
                         try {
@@ -198,25 +198,19 @@ public final class PendingJobStore {
                     // Entries whose service is not the proxy class are dropped from the result
                     // without a config lookup.
                     if (!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
-                        int i2 = i;
                         // Stepping the index back before removing means the i++ at the bottom of
                         // the loop lands on the element that slid into this slot. For example,
                         // removing index 2 of 5 leaves i at 2 on the next pass.
-                        i = i2 - 1;
-                        jobs.remove(i2);
+                        jobs.remove(i--);
                     } else {
                         Pair<AltJobManager.JobId, AltJobManager.JobConfig> jobConfigPair = findConfigByRealId(jobInfo.getId());
                         if (jobConfigPair == null) {
                             // A pending job with no stored config is cancelled in the system
                             // scheduler as well as dropped from the list.
                             this.jobScheduler.cancel(jobInfo.getId());
-                            int i3 = i;
-                            i = i3 - 1;
-                            jobs.remove(i3);
+                            jobs.remove(i--);
                         } else if (jobConfigPair.first.vuid != vuid || !jobConfigPair.first.packageName.equals(packageName)) {
-                            int i4 = i;
-                            i = i4 - 1;
-                            jobs.remove(i4);
+                            jobs.remove(i--);
                         } else {
                             // Rewrites the JobInfo by reflection so the caller sees its own job id
                             // and service component instead of the real id. This changes the
@@ -260,16 +254,12 @@ public final class PendingJobStore {
                 while (i < jobs.size()) {
                     JobInfo jobInfo = jobs.get(i);
                     if (!jobInfo.getService().getClassName().equals(Configuration.JOB_PROXY_CLASSNAME)) {
-                        int i2 = i;
-                        i = i2 - 1;
-                        jobs.remove(i2);
+                        jobs.remove(i--);
                     } else {
                         Pair<AltJobManager.JobId, AltJobManager.JobConfig> jobConfigPair = findConfigByRealId(jobInfo.getId());
                         if (jobConfigPair == null) {
                             this.jobScheduler.cancel(jobInfo.getId());
-                            int i3 = i;
-                            i = i3 - 1;
-                            jobs.remove(i3);
+                            jobs.remove(i--);
                         } else if (jobConfigPair.first.vuid == vuid && jobConfigPair.first.packageName.equals(packageName) && jobConfigPair.first.jobId == jobId) {
                             com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(jobInfo, jobConfigPair.first.jobId);
                             com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(jobConfigPair.first.packageName, jobConfigPair.second.className));
@@ -332,9 +322,6 @@ public final class PendingJobStore {
                     parcel.unmarshall(bytes, 0, bytes.length);
                     parcel.setDataPosition(0);
                     int storedVersion = parcel.readInt();
-                    if (storedVersion != 1) {
-                        Object[] versionArgs = {storedVersion};
-                    }
                     int jobsNum = parcel.readInt();
                     for (int i = 0; i < jobsNum; i++) {
                         AltJobManager.JobId jobId = new AltJobManager.JobId(parcel);
@@ -359,7 +346,7 @@ public final class PendingJobStore {
      * returned unchanged.
      */
     private static String stripExtension(String name) {
-        int idx = name.lastIndexOf(46);
+        int idx = name.lastIndexOf('.');
         return idx != -1 ? name.substring(0, idx) : name;
     }
 
@@ -395,27 +382,15 @@ public final class PendingJobStore {
 
     private void dumpState(StringBuffer buf) {
         if (buf == null) {
-            Object[] userIdArgs = {this.userId};
-            Object[] taskIdArgs = {this.taskId};
-            Object[] classNameArgs = {this.className};
-            Object[] launchModeArgs = {launchModeName(this.launchMode)};
-            Object[] intentArgs = {this.intent};
-            Object[] providerCountArgs = {this.providers.size()};
             for (int i = 0; i < this.providers.size(); i++) {
-                Object[] indexArgs = {i};
                 ProviderProxy provider = this.providers.get(i);
-                Object[] componentArgs = {provider.component};
-                Object[] ownerArgs = {provider.processRecord};
-                Object[] packageNameArgs = {provider.processName};
-                Object[] jobIdArgs = {provider.pid};
-                Object[] flagArgs = {false};
             }
         }
     }
 
     // Makes TBS use the system WebView.
     private static void forceSystemWebview(Context ctx) {
-        File coreDir = new File(ctx.getDir("tbs", 0), "core_private");
+        File coreDir = new File(ctx.getDir("tbs", Context.MODE_PRIVATE), "core_private");
         if (!coreDir.exists()) {
             coreDir.mkdirs();
         }
@@ -443,7 +418,7 @@ public final class PendingJobStore {
         // Same steps as forceSystemWebview, but it runs only when the current package name equals
         // this literal.
         if ("com.tencent.mm".equals(ctx.getPackageName())) {
-            File coreDir = new File(ctx.getDir("tbs", 0), "core_private");
+            File coreDir = new File(ctx.getDir("tbs", Context.MODE_PRIVATE), "core_private");
             if (!coreDir.exists()) {
                 coreDir.mkdirs();
             }
