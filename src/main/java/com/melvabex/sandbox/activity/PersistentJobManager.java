@@ -374,8 +374,6 @@ public final class PersistentJobManager implements LocalServiceManager.BinderAda
         }
     }
 
-    private void logStaticFields() {
-    }
 
     @Override
     public final IBinder getBinder(Context context, ClassLoader classLoader, IBinder originBinder) {

@@ -41,8 +41,6 @@ public final class ProviderProxy {
         this.uid = uid;
     }
 
-    private void touchFields() {
-    }
 
     // Placeholder subclasses used as stub content provider components.
     public static class P0 extends ContentProviderProxy {

@@ -276,8 +276,6 @@ public class VdexFileReader {
         return ((paramBoolean) ? "DELETE_SUCCEEDED":"DELETE_FAILURE");
     }
 
-    private void touchFields() {
-    }
 
     /**
      * Never returns 0: true gives 1 and false gives -1.

@@ -37,28 +37,6 @@ public final class ActivityRecord {
     }
 
     /**
-     * Launch modes 0 to 3 get a name; any other value gives "Unknown".
-     */
-    private static String launchModeName(int launchMode) {
-        switch (launchMode) {
-            case 0 : {
-                return "Standard";
-            }
-            case 1 : {
-                return "SingleTop";
-            }
-            case 2 : {
-                return "SingleTask";
-            }
-            case 3 : {
-                return "SingleInstance";
-            }
-        }
-
-        return "Unknown";
-    }
-
-    /**
      * Writes nothing to buffer.
      */
     public final void dump(StringBuffer buffer) {

@@ -124,26 +124,6 @@ public final class ComponentResolver {
 
 
     /**
-     * Any value outside the four ActivityInfo launch-mode constants, such as -1, is reported as
-     * "Unknown".
-     */
-    private static String launchModeName(int launchMode) {
-        switch (launchMode) {
-            case ActivityInfo.LAUNCH_MULTIPLE:
-                return "Standard";
-            case ActivityInfo.LAUNCH_SINGLE_TOP:
-                return "SingleTop";
-            case ActivityInfo.LAUNCH_SINGLE_TASK:
-                return "SingleTask";
-            case ActivityInfo.LAUNCH_SINGLE_INSTANCE:
-                return "SingleInstance";
-            default:
-                break;
-        }
-        return "Unknown";
-    }
-
-    /**
      * Results are added per matching filter, not per activity, so an activity with two matching
      * filters appears twice in outActivities. Entries are appended; the list is never cleared.
      */

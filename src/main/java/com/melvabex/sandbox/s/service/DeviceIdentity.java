@@ -88,29 +88,6 @@ public class DeviceIdentity {
     private DeviceIdentity() {
     }
 
-    /**
-     * Maps ActivityInfo launch-mode constants to names. Any other value gives "Unknown".
-     */
-    private static String launchModeName(int launchMode) {
-        switch (launchMode) {
-            case ActivityInfo.LAUNCH_MULTIPLE: {
-                return "Standard";
-            }
-            case ActivityInfo.LAUNCH_SINGLE_INSTANCE: {
-                return "SingleInstance";
-            }
-            case ActivityInfo.LAUNCH_SINGLE_TASK: {
-                return "SingleTask";
-            }
-            case ActivityInfo.LAUNCH_SINGLE_TOP: {
-                return "SingleTop";
-            }
-            default: {
-                return "Unknown";
-            }
-        }
-    }
-
     public void dump(StringBuffer sb) {
 
         if (sb == null) {
