@@ -9,10 +9,13 @@ import android.util.SparseArray;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.utilities.Configuration;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -94,14 +97,14 @@ public final class ProcessController {
     }
 
     /**
-     * Adds request2.signal to the set of the group that request2.pid belongs to. keysByPid is left
-     * as is, so that value is found only through the scan in findKey. Returning null means no
-     * reply is written.
+     * Adds request2.signal to the set of the group that request2.pid belongs to, when request2.pid
+     * is that process's parent. keysByPid is left as is, so that value is found only through the
+     * scan in findKey. Returning null means no reply is written.
      */
     private byte[] handleRegister(Request2 request2) {
         synchronized (this.pidsByKey) {
             ProcessKey key = this.keysByPid.get(request2.pid);
-            if (key != null) {
+            if (key != null && parentPid(request2.signal) == request2.pid) {
                 Set<Integer> pids = this.pidsByKey.get(key);
                 if (pids != null) {
                     pids.add(request2.signal);
@@ -112,6 +115,21 @@ public final class ProcessController {
             }
             return null;
         }
+    }
+
+    /**
+     * The PPid line of /proc/pid/status, or -1 when the process is gone or the file can't be read.
+     */
+    private static int parentPid(int pid) {
+        try {
+            for (String line : Files.readAllLines(new File("/proc/" + pid + "/status").toPath())) {
+                if (line.startsWith("PPid:")) {
+                    return Integer.parseInt(line.split("\\s+")[1]);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+        }
+        return -1;
     }
 
     /**
