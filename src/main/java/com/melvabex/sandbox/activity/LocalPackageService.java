@@ -1150,14 +1150,11 @@ public class LocalPackageService {
         return overrides;
     }
 
-    /**
-     * The map is read after the lock is released.
-     */
     public String[] getInstalledPackageNames() {
         synchronized (this) {
             packageVersion = refreshPackages();
+            return pluginPackages.keySet().toArray(new String[0]);
         }
-        return pluginPackages.keySet().toArray(new String[0]);
     }
 
     /**
