@@ -2,6 +2,7 @@ package com.melvabex.sandbox.core.adapters.gms;
 
 import android.content.Context;
 
+import com.melvabex.sandbox.hook.DualContextHook;
 import com.melvabex.sandbox.hook.MethodHook;
 
 import java.lang.reflect.Field;
@@ -9,19 +10,20 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 /**
- * Keeps the owning GmsServiceBrokerHook so its context can supply the package name.
+ * Keeps the owning broker hook (GmsServiceBrokerHook or GmsContextHook) so its context can
+ * supply the package name.
  */
 final class GmsBrokerMethodHook extends MethodHook {
-    private GmsServiceBrokerHook hookHost;
+    private DualContextHook hookHost;
 
-    private GmsBrokerMethodHook(GmsServiceBrokerHook gmsServiceBrokerHook) {
+    private GmsBrokerMethodHook(DualContextHook gmsServiceBrokerHook) {
         this.hookHost = gmsServiceBrokerHook;
     }
 
     /**
      * The byte argument is ignored. It only widens constructor access within the package.
      */
-    GmsBrokerMethodHook(GmsServiceBrokerHook gmsServiceBrokerHook, byte tag) {
+    GmsBrokerMethodHook(DualContextHook gmsServiceBrokerHook, byte tag) {
         this(gmsServiceBrokerHook);
     }
 

@@ -15,7 +15,7 @@ public final class GmsContextHook extends DualContextHook {
 
     private GmsContextHook(Context context, Context context2, IInterface iInterface) {
         super(context, context2, iInterface, BROKER_DESCRIPTOR);
-        methodHook = new GmsBrokerMethodHook((GmsServiceBrokerHook) (Object) this, (byte) 0);
+        methodHook = new GmsBrokerMethodHook(this, (byte) 0);
     }
 
     /**
