@@ -90,9 +90,9 @@ public class AltBadgeManager implements AltPackageObserver{
                 parcel.setDataPosition(0);
                 // count
                 final int N = parcel.readInt();
-                // Vuid keys are not in the file. Entry i is stored under key i, so the order in
-                // which saveConfig writes the entries decides the restored keys.
+                // Each entry starts with its vuid key, as saveConfig writes it.
                 for (int i = 0; i < N; i++) {
+                    final int vuid = parcel.readInt();
                     final int childs = parcel.readInt();
                     Map<String, Integer> vuidBadgeCounts = new HashMap<String, Integer>();
                     if (childs > 0) {
@@ -103,9 +103,9 @@ public class AltBadgeManager implements AltPackageObserver{
                             vuidBadgeCounts.put(pkgName, count);
                         }
                     }
-                    badgeCountsByVuid.put(i, vuidBadgeCounts);
+                    badgeCountsByVuid.put(vuid, vuidBadgeCounts);
                 }
-                // Only entry 0 replaces the live map; otherwise badgeCounts stays as it was before
+                // Only the entry of vuid 0 replaces the live map; otherwise badgeCounts stays as it was before
                 // the load.
                 if (badgeCountsByVuid.get(0) != null) {
                     badgeCounts = badgeCountsByVuid.get(0);
@@ -242,6 +242,7 @@ public class AltBadgeManager implements AltPackageObserver{
             for (int i = 0; i < badgeCountsByVuid.size(); i++) {
                 Map<String, Integer> vuidBadgeCounts = badgeCountsByVuid.valueAt(i);
                 if (vuidBadgeCounts != null) {
+                    parcel.writeInt(badgeCountsByVuid.keyAt(i));
                     // child
                     parcel.writeInt(vuidBadgeCounts.size());
                     Iterator<Map.Entry<String, Integer>> iterator = vuidBadgeCounts.entrySet().iterator();
@@ -576,7 +577,7 @@ public class AltBadgeManager implements AltPackageObserver{
 
     /**
      * Observers are registered before loadConfig. A report arriving in between goes into the
-     * initial map, which is replaced if the file has entry 0.
+     * initial map, which is replaced if the file has an entry for vuid 0.
      */
     public void systemReady() {
         activityManager.getAltOtherObserverManager().registerBadgerObserver(badgeObserver);

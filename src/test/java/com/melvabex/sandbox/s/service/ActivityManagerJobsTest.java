@@ -305,6 +305,15 @@ public class ActivityManagerJobsTest {
     }
 
     @Test
+    public void badgeCountOfAVirtualUserIsItsOwnAfterARestart() {
+        am.getAltOtherObserverManager().notifyBadgerPackage(2, PKG, null, 4);
+        AltBadgeManager restarted = new AltBadgeManager(am);
+        restarted.systemReady();
+        restarted.setVuid(2);
+        assertEquals(4, restarted.getBadgeCount(PKG));
+    }
+
+    @Test
     public void launchingPackageNotInstalledStartsNothing() {
         assertNull(launch("com.example.none"));
         assertEquals(-2, am.getProcessVPid(0, "com.example.none", "com.example.none", false, "launch"));
