@@ -153,6 +153,17 @@ public class HookJobsTest {
         assertTrue(shownIds().contains(31));
     }
 
+    /** The game re-posts its service's notification id without the service; another app's cancel-all still runs. */
+    @Test
+    public void serviceNotificationPostedAgainWithoutItsServiceLeavesOtherAppsCancelAllWorking() throws Exception {
+        ComponentName service = new ComponentName(GAME, GAME + ".WorkService");
+        am.getNotificationManager().handleNotify(user, GAME, 41, null, notification("working"), service, null);
+        am.getNotificationManager().handleNotify(user, GAME, 41, null, notification("still working"), null, null);
+        am.getNotificationManager().handleCancelAll(user, "com.example.other", true);
+        am.getNotificationManager().notifyServiceStopForeground(user, service, true);
+        assertFalse(shownIds().contains(41));
+    }
+
     /** Context.sendBroadcast on SDK 35 calls IActivityManager.broadcastIntentWithFeature. */
     @Test
     public void badgeBroadcastReachesBadgeManager() throws Exception {

@@ -317,14 +317,14 @@ public class AltNotificationManager {
     }
 
     if (notification != null) {
-      // Without a component, an entry is only appended to an existing binding list and no new list
-      // is ever created.
+      // Without a component, an entry is only appended to an existing binding list, under that
+      // list's service component, and no new list is ever created.
       if (component == null) {
         synchronized (serviceBindings) {
           int idx = serviceBindings.indexOfKey(record.id);
           if (idx >= 0) {
             ArrayList<ComponentBinder> list = serviceBindings.valueAt(idx);
-            list.add(new ComponentBinder(vuid, component, binder));
+            list.add(new ComponentBinder(vuid, list.get(0).component, binder));
           }
         }
       } else {
@@ -420,8 +420,12 @@ public class AltNotificationManager {
       } else {
         notificationManager.cancel(recordId);
       }
-      records.remove(key);
-      serviceBindings.removeAt(idx);
+      synchronized (records) {
+        records.remove(key);
+      }
+      synchronized (serviceBindings) {
+        serviceBindings.remove(recordId);
+      }
     }
   }
 
