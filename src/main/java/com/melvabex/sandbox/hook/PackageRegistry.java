@@ -81,10 +81,10 @@ public final class PackageRegistry {
         installedPackages = new HashMap<String, PackageCache>();
         packageSets = new HashMap<String, Set<String>>();
 
-        // Packages are registered before the config is read. During this first pass, the hasConfig
-        // check inside updateStatus sees an empty packageSets map.
-        loadInstalledPackages();
+        // The config is read before packages are registered, so the hasConfig check inside
+        // updateStatus sees each package's stored entry.
         loadConfig();
+        loadInstalledPackages();
     }
 
     public static synchronized PackageRegistry getInstance(Context context) {
