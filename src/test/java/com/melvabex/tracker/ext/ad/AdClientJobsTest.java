@@ -1,9 +1,11 @@
 package com.melvabex.tracker.ext.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -105,5 +107,20 @@ public class AdClientJobsTest {
         JSONObject upload = new JSONObject(new String(ProtoUtils.decryptAndUnzip(body, 1.5), "UTF-8"));
         assertEquals(3, upload.getJSONArray("click").length());
         assertEquals(0, queued());
+    }
+
+    @Test
+    public void twoEqualBatchesAreEncryptedDifferently() throws Exception {
+        client.setSecretKey(1.5);
+        logThree();
+        drain();
+        logThree();
+        drain();
+
+        List<byte[]> bodies = server.bodies();
+        assertEquals(2, bodies.size());
+        assertFalse(Arrays.equals(bodies.get(0), bodies.get(1)));
+        assertEquals(new String(ProtoUtils.decryptAndUnzip(bodies.get(0), 1.5), "UTF-8"),
+                new String(ProtoUtils.decryptAndUnzip(bodies.get(1), 1.5), "UTF-8"));
     }
 }
