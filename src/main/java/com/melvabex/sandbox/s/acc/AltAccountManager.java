@@ -144,8 +144,8 @@ public final class AltAccountManager extends IAltAccountManager.Stub {
                     parcel.writeBundle(record.authTokens);
                 }
             }
+            writeParcel(new File(context.getFilesDir(), ACCOUNTS_FILE), parcel);
         }
-        writeParcel(new File(context.getFilesDir(), ACCOUNTS_FILE), parcel);
     }
 
     private AccountRecord findRecord(int vuid, Account account) {

@@ -145,8 +145,8 @@ public final class ResolverHost extends IAltContentService.Stub {
                     parcel.writeTypedList(state.periodicSyncs);
                 }
             }
+            AltAccountManager.writeParcel(new File(context.getFilesDir(), SYNCS_FILE), parcel);
         }
-        AltAccountManager.writeParcel(new File(context.getFilesDir(), SYNCS_FILE), parcel);
     }
 
     private SyncState getState(int userId, Account account, String authority) {
