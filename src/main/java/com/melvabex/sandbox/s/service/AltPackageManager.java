@@ -858,12 +858,12 @@ public class AltPackageManager extends IAltPackageManager.Stub {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Removing any queued duplicates after handling turns a burst of requests into a
-                // single save.
+                // Removing any queued duplicates before handling turns a burst of requests into a
+                // single save, and keeps a request made during the write for another save.
                 case 0: // save package settings
 
-                    manager.saveUserPackageData();
                     removeMessages(0);
+                    manager.saveUserPackageData();
                     break;
                 case 1: // wake up apps
                     manager.activityManager.wakeupApps(false);
