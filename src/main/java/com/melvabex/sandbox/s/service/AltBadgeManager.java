@@ -105,8 +105,8 @@ public class AltBadgeManager implements AltPackageObserver{
                     }
                     badgeCountsByVuid.put(vuid, vuidBadgeCounts);
                 }
-                // Only the entry of vuid 0 replaces the live map; otherwise badgeCounts stays as it was before
-                // the load.
+                // Only the entry of vuid 0 replaces the live map; otherwise badgeCounts stays as it
+                // was before the load.
                 if (badgeCountsByVuid.get(0) != null) {
                     badgeCounts = badgeCountsByVuid.get(0);
                 }
